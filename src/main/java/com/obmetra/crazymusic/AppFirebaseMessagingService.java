@@ -94,18 +94,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap bitmapIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .a(getNotificationIcon())
-                    .a(bitmapIcon)
-                    .c(-1)
-                    .a(TextUtils.isEmpty("") ? (CharSequence) getResources().getString(R.string.app_name) : "")
-                    .b(message)
-                    .c(true)
-                    .a(new long[]{0, 500})
-                    .a(soundUri);
-
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Notification notification = mBuilder.a();
-            mNotificationManager.notify(notificationId, notification);
+                    .setSmallIcon(getNotificationIcon())
+                    .setLargeIcon(bitmapIcon)
+                    .setColor(-1)
+                    .setContentTitle(TextUtils.isEmpty("") ? (CharSequence) getResources().getString(R.string.app_name) : "")
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setVibrate(new long[]{0, 500})
+                    .setSound(soundUri);
 
             if (!isAppRunning() || isAppBackground(this)) {
                 Intent resultIntent = new Intent(this, SplashActivity.class);
@@ -113,9 +109,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
                 // The tap action is only attached when the app is not running
                 if (!isAppRunning()) {
-                    mBuilder.a(contentIntent);
+                    mBuilder.setContentIntent(contentIntent);
                 }
             }
+
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            Notification notification = mBuilder.build();
+            mNotificationManager.notify(notificationId, notification);
 
         } catch (Exception ex) {
 

@@ -12,6 +12,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -52,6 +54,7 @@ public class BackgroundAudioService extends Service {
     private ConnectionQuality connectionQuality =
             ConnectionQuality.MODERATE;
     private DeviceBandwidthSampler connectionTracker;
+    private BackgroundAudioService$1 phoneStateListener;
 
     private final IBinder binder = new LocalBinder();
 
@@ -85,7 +88,7 @@ public class BackgroundAudioService extends Service {
 
             currentVideo = playlist.get(playlistIndex);
             if (playbackListener != null) {
-                playbackListener.onNextTrack();
+                playbackListener.playNextItem();
             }
             play();
         } catch (Exception ex) {
@@ -102,7 +105,7 @@ public class BackgroundAudioService extends Service {
 
             currentVideo = playlist.get(playlistIndex);
             if (playbackListener != null) {
-                playbackListener.onPreviousTrack();
+                playbackListener.playPreviousItem();
             }
             play();
         } catch (Exception ex) {
@@ -118,7 +121,7 @@ public class BackgroundAudioService extends Service {
         playlistIndex = position;
         currentVideo = playlist.get(playlistIndex);
         if (playbackListener != null) {
-            playbackListener.onTrackSelected(playlistIndex);
+            playbackListener.onIndexChanged(playlistIndex);
         }
         play();
     }
@@ -174,7 +177,7 @@ public class BackgroundAudioService extends Service {
             File file = downloadManager.getVideoFile(currentVideo.video_id);
             if (appUtils.fileExists(file)) {
                 if (playbackListener != null) {
-                    playbackListener.onMediaReady(true, file.getAbsolutePath(), currentVideo.title);
+                    playbackListener.onVideoReady(true, file.getAbsolutePath(), currentVideo.title);
                 } else { // show notification
                     showNotification(createAction(android.R.drawable.ic_media_pause, "Pause", "action_pause"), null);
                 }
@@ -199,7 +202,7 @@ public class BackgroundAudioService extends Service {
     private void stopAndReset() {
         connectionTracker.stopSampling();
         if (playbackListener != null) {
-            playbackListener.onLoadStopped();
+            playbackListener.onLoadFailed();
 
         }
     }
@@ -236,9 +239,9 @@ public class BackgroundAudioService extends Service {
                 }
                 // A preferred value of 36 overrides the forced choice. If that key is absent the
                 // result is null and selectStream decides.
-                if (AppConfig2.preferredItag == 36)
+                if (AppConfig2.videoQuality == 36)
                 {
-                    requiredStream = streams.get(AppConfig2.preferredItag);
+                    requiredStream = streams.get(AppConfig2.videoQuality);
                 }
                 if (requiredStream == null) {
                     requiredStream = selectStream(streams);
@@ -249,7 +252,7 @@ public class BackgroundAudioService extends Service {
                     // reaches stopAndReset.
                     if (downloadUrl != null && downloadUrl.length() > 1 && videoMeta != null) {
                         if (playbackListener != null) {
-                            playbackListener.onMediaReady(false, downloadUrl, currentVideo.title);
+                            playbackListener.onVideoReady(false, downloadUrl, currentVideo.title);
                         }
                         // Returning skips stopAndReset. Sampling was already stopped above.
                         return;
@@ -279,7 +282,7 @@ public class BackgroundAudioService extends Service {
         protected void onPreExecute() {
             super.onPreExecute();
             if (playbackListener != null) {
-                playbackListener.onLoadStarted();
+                playbackListener.initHelpers();
             }
         }
     }
@@ -366,6 +369,7 @@ public class BackgroundAudioService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -374,6 +378,9 @@ public class BackgroundAudioService extends Service {
         currentVideo = new Song();
         stopForeground(true);
         connectionTracker = DeviceBandwidthSampler.getInstance();
+        phoneStateListener = new BackgroundAudioService$1();
+        phoneStateListener.service = this;
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public class LocalBinder extends Binder {
@@ -394,7 +401,7 @@ public class BackgroundAudioService extends Service {
     final void pausePlayback() {
         try {
             if (playbackListener != null) {
-                playbackListener.onPauseRequested();
+                playbackListener.pausePlayback();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -404,7 +411,7 @@ public class BackgroundAudioService extends Service {
     final void resumePlayback() {
         try {
             if (playbackListener != null) {
-                playbackListener.onResumeRequested();
+                playbackListener.resumePlayback();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -423,9 +430,9 @@ public class BackgroundAudioService extends Service {
     };
 
     private void updateArtwork(Bitmap bitmap) {
-        notificationBuilder.a(bitmap);
+        notificationBuilder.setLargeIcon(bitmap);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
-        mNotificationManager.notify(1, notificationBuilder.a());
+        mNotificationManager.notify(1, notificationBuilder.build());
     }
 
     public void showNotification(NotificationCompat.Action playAction, String title) {
@@ -440,37 +447,37 @@ public class BackgroundAudioService extends Service {
         // PendingIntent separate.
         PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "1");
-        notificationBuilder.a(R.mipmap.ic_launcher) // notification icon
-                .a((CharSequence) currentVideo.title) // title for notification
-                .a(false)
-                .b(stopPendingIntent)
-                .b(true)
-                .a(mediaStyle);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher) // notification icon
+                .setContentTitle((CharSequence) currentVideo.title) // title for notification
+                .setShowWhen(false)
+                .setDeleteIntent(stopPendingIntent)
+                .setOngoing(true)
+                .setStyle(mediaStyle);
         if (currentVideo.big_thumb != null && !currentVideo.big_thumb.isEmpty()) {
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(currentVideo.big_thumb)
                     .into(artworkTarget);
         }
-        notificationBuilder.a(createAction(android.R.drawable.ic_media_previous, "Previous", "action_previous"));
-        notificationBuilder.a(playAction);
-        notificationBuilder.a(createAction(android.R.drawable.ic_media_next, "Next", "action_next"));
+        notificationBuilder.addAction(createAction(android.R.drawable.ic_media_previous, "Previous", "action_previous"));
+        notificationBuilder.addAction(playAction);
+        notificationBuilder.addAction(createAction(android.R.drawable.ic_media_next, "Next", "action_next"));
         // Indices 0, 1 and 2 match the order the previous, play and next actions are added above.
         mediaStyle.setShowActionsInCompactView(0, 1, 2);
 
-        notificationBuilder.a(new long[]{0});
+        notificationBuilder.setVibrate(new long[]{0});
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
         // Channels exist only from API 26. The id given to the builder must equal the channel
         // created here. Creating an existing channel again does not reset its settings.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.a("my_channel_01");
+            notificationBuilder.setChannelId("my_channel_01");
             NotificationChannel mChannel = new NotificationChannel("my_channel_01", "crazymusic", NotificationManager.IMPORTANCE_HIGH);
             mChannel.setVibrationPattern(new long[]{0});
             mChannel.enableVibration(true);
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        mNotificationManager.notify(1, notificationBuilder.a());
+        mNotificationManager.notify(1, notificationBuilder.build());
     }
 
     public void setPlaybackListener(PlaybackCallback playbackListener) {

@@ -239,12 +239,12 @@ public class AppUtils
 
             /* Apply thumbnail */
             RequestOptions options = new RequestOptions()
-                    .b(R.drawable.ic_default_cover_medium)
-                    .e()
-                    .diskCacheStrategy(DiskCacheStrategy.a);
+                    .error(R.drawable.ic_default_cover_medium)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide.with(MyApplication.getContext())
-                    .b(options)
+                    .setDefaultRequestOptions(options)
                     .load(thumbUrl)
                     .into(ivThumb);
 

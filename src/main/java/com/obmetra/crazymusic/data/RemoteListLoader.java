@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class RemoteListLoader extends android.support.v4.a.a_2 {
+public class RemoteListLoader extends android.support.v4.content.AsyncTaskLoader<List<String>> {
 
     private final String keyword;
 
@@ -48,20 +48,15 @@ public class RemoteListLoader extends android.support.v4.a.a_2 {
     }
 
     public void deliverResult(List<String> songList) {
-        if (i()) {
+        if (isReset()) {
             return;
         }
 
-        super.b(songList);
+        super.deliverResult(songList);
     }
 
     @Override
-    public void b(Object o) {
-        this.deliverResult((List<String>)o);
-    }
-
-    @Override
-    public Object d() {
+    public List<String> loadInBackground() {
         return fetchSongList();
     }
 

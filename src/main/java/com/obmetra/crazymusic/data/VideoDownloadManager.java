@@ -17,6 +17,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -39,9 +41,24 @@ import android.widget.TextView;
 
 import com.androidfung.geoip.ServicesManager;
 import com.androidfung.geoip.model.GeoIpResponseModel;
-import com.bumptech.glide.c_2;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.cocosw.bottomsheet.BottomSheet;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.presentation.activity.VideoPlayerActivity;
 import com.obmetra.crazymusic.presentation.activity.YoutubePlayerActivity;
@@ -58,9 +75,9 @@ import com.obmetra.crazymusic.presentation.model2.Song;
 import com.obmetra.crazymusic.settings.AppConfig;
 import com.obmetra.crazymusic.settings.AppConfig2;
 import com.obmetra.crazymusic.settings.ApiUrls;
-import com.obmetra.crazymusic.settings.MainTab;
-import com.obmetra.crazymusic.settings.RepeatMode;
-import com.obmetra.crazymusic.settings.SourceType;
+import com.obmetra.crazymusic.settings.AppEnums.MainTab;
+import com.obmetra.crazymusic.settings.AppEnums.RepeatMode;
+import com.obmetra.crazymusic.settings.AppEnums.SourceType;
 import com.obmetra.crazymusic.storage.UserSyncManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -79,6 +96,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
+
 
 /**
  * Ties together downloads, playlist and favorite rows, the geo lookup and several dialogs.
@@ -89,7 +110,7 @@ import retrofit2.Response;
 public class VideoDownloadManager {
 
     private Context context;
-    private com.d.a.a.d extractor;
+    private DeviceBandwidthSampler extractor;
     private UserSyncManager analytics;
     private DatabaseHelper database;
     private AppUtils toaster;
@@ -102,7 +123,7 @@ public class VideoDownloadManager {
      * removed on completion, on failure, on a restart and in the callback that resets the item to
      * 0.
      */
-    public static Hashtable<String, com.liulishuo.filedownloader.a_2> downloadTasks = new Hashtable<>();
+    public static Hashtable<String, BaseDownloadTask> downloadTasks = new Hashtable<>();
 
     private SwipeMenuRecyclerView recyclerView;
     private ListView listView;
@@ -118,7 +139,7 @@ public class VideoDownloadManager {
         this.toaster = new AppUtils(context);
         this.database = new DatabaseHelper(context);
         this.preferences = new Preferences(context);
-        this.extractor = com.d.a.a.d.a();
+        this.extractor = DeviceBandwidthSampler.getInstance();
     }
 
     /**
@@ -265,7 +286,7 @@ public class VideoDownloadManager {
 
     private void broadcastDownloadStateChanged() {
         Intent intent = new Intent("BROADCAST_CHANGED_DOWNLOADSTATE");
-        android.support.v4.a.d.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void loadAppSettings() {
@@ -273,7 +294,7 @@ public class VideoDownloadManager {
         AppConfig.apiKey = context.getString(R.string.google_api_key);
         AppConfig2.appVersion = toaster.getAppVersion();
         AppConfig2.systemInfo = toaster.getSystemInfo();
-        AppConfig2.deviceId = toaster.getDeviceId();
+        AppConfig2.deviceId = toaster.getDeviceId2();
         // The repeat mode always starts at ALL_REPEAT.
         AppConfig2.repeatMode = RepeatMode.ALL_REPEAT.ordinal();
     }
@@ -281,6 +302,13 @@ public class VideoDownloadManager {
     public boolean isJapaneseLocale() {
         final String language = Locale.getDefault().getLanguage();
         return language.equals("ja");
+    }
+
+    /**
+     * Outside a Japanese locale the English privacy policy is preferred.
+     */
+    public boolean useAltPrivacyPolicy() {
+        return !isJapaneseLocale();
     }
 
     /**
@@ -306,11 +334,11 @@ public class VideoDownloadManager {
     public void cancelDownload(Song selectedItem, SwipeMenuRecyclerView recyclerView, ListView listView, int position) {
 
         if (selectedItem != null) {
-            com.liulishuo.filedownloader.a_2 aTask = downloadTasks.get(selectedItem.video_id);
-            // With a registered task and aTask.b() true, the task is given e(). Otherwise no
+            BaseDownloadTask aTask = downloadTasks.get(selectedItem.video_id);
+            // With a registered task and aTask.isRunning() true, the task is given pause(). Otherwise no
             // registered task exists, so the id is dropped from downloadingIds here.
-            if (aTask != null && aTask.b())
-                aTask.e();
+            if (aTask != null && aTask.isRunning())
+                aTask.pause();
             else {
                 AppConfig2.downloadingIds.remove(selectedItem.video_id);
             }
@@ -340,6 +368,18 @@ public class VideoDownloadManager {
             database.deleteRows("t_video", "f_download=?", items);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Drops the completed download rows (outside favorites and playlists) of videos whose file is
+     * gone, and forgets them as completed.
+     */
+    public void handleMissingVideos(ArrayList<String> videoIds) {
+        for (String videoId : videoIds) {
+            String[] items = {videoId, String.valueOf(6)};
+            database.deleteRows("t_video", "f_vid=? AND f_download=? AND f_favorite ISNULL AND f_playlist_id ISNULL", items);
+            AppConfig2.completedIds.remove(videoId);
         }
     }
 
@@ -403,11 +443,11 @@ public class VideoDownloadManager {
             // called.
             if (myIp.trim().length() > 10) {
                 try {
-                    com.a.a.e jObject = com.a.a.e.b(ip.toString());
-                    AppConfig2.ip = jObject.h("ip");
-                    AppConfig2.org = jObject.h("org");
-                    AppConfig2.countryName = jObject.h("country_name");
-                    AppConfig2.countryCode = jObject.h("country");
+                    JSONObject jObject = JSON.parseObject(ip.toString());
+                    AppConfig2.ip = jObject.getString("ip");
+                    AppConfig2.org = jObject.getString("org");
+                    AppConfig2.countryName = jObject.getString("country_name");
+                    AppConfig2.countryCode = jObject.getString("country");
                     if (geoCallback != null)
                         geoCallback.onStart();
 
@@ -688,7 +728,7 @@ public class VideoDownloadManager {
      * Both the user setting and the remote flag must be on.
      */
     public boolean isBackgroundPlayEnabled() {
-        return preferences.getBoolean("PREF_KEY_BGPLAY_SETTING") && AppConfig2.backgroundPlayFlag;
+        return preferences.getBoolean("PREF_KEY_BGPLAY_SETTING") && AppConfig2.bgPlayEnabled;
     }
 
     public boolean isPremium() {
@@ -697,6 +737,54 @@ public class VideoDownloadManager {
 
     public boolean isAutoPlayEnabled() {
         return (AppConfig2.premium || AppConfig2.autoPlayEnabled) && !AppConfig2.useYoutubePlayer;
+    }
+
+    public boolean isAdEnabled() {
+        return AppConfig2.wholeAdValid && !AppConfig2.hideAds;
+    }
+
+    public boolean isListAdEnabled() {
+        return AppConfig2.adListValid;
+    }
+
+    public boolean isBottomBannerAdEnabled() {
+        return AppConfig2.adBannerValid;
+    }
+
+    public boolean isFullscreenAdEnabled() {
+        return AppConfig2.adFullscreenValid;
+    }
+
+    public boolean isBannerAdEnabled() {
+        return AppConfig2.adRectangleValid;
+    }
+
+    /**
+     * Loads the bottom banner of the activity this manager was made with, as the activities do
+     * inline. The banner stays hidden until an ad has loaded.
+     */
+    public void setupBottomBanner() {
+        if (!isBottomBannerAdEnabled())
+            return;
+
+        final PublisherAdView bannerView = ((Activity) context).findViewById(R.id.app_bottom_banner_adview);
+        if (bannerView == null)
+            return;
+
+        final PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+        bannerView.loadAd(adRequest);
+        bannerView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                bannerView.loadAd(adRequest);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                bannerView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     /**
@@ -758,16 +846,16 @@ public class VideoDownloadManager {
 
         if (selectedItem != null) {
             // The context must be an Activity, because the builder takes one.
-            com.cocosw.bottomsheet.c.a_2 builder = new com.cocosw.bottomsheet.c.a_2((Activity) context);
+            BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
             if (thumbnail != null)
-                builder.a(thumbnail);
+                builder.icon(thumbnail);
             else
-                builder.b(R.drawable.ic_default_cover_medium);
+                builder.icon(R.drawable.ic_default_cover_medium);
 
-            builder.a(selectedItem.title);
-            builder.a(getActionSheetMenu(selectedItem.video_id, mainTab));
-            builder.a(menuItemClick);
-            final com.cocosw.bottomsheet.c dialog = builder.a();
+            builder.title(selectedItem.title);
+            builder.sheet(getActionSheetMenu(selectedItem.video_id, mainTab));
+            builder.listener(menuItemClick);
+            final BottomSheet dialog = builder.build();
             dialog.setCanceledOnTouchOutside(true);
             dialog.setOnDismissListener(menuDismissListener);
             dialog.show();
@@ -789,16 +877,16 @@ public class VideoDownloadManager {
         if (videoId == null || videoId.isEmpty())
             return;
 
-        com.cocosw.bottomsheet.c.a_2 builder = new com.cocosw.bottomsheet.c.a_2((Activity) context);
+        BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
         if (thumbnail != null)
-            builder.a(thumbnail);
+            builder.icon(thumbnail);
         else
-            builder.b(R.drawable.ic_default_cover_medium);
+            builder.icon(R.drawable.ic_default_cover_medium);
 
-        builder.a(videoTitle);
-        builder.a(getActionSheetMenu(videoId, mainTab));
-        builder.a(menuItemClick);
-        final com.cocosw.bottomsheet.c dialog = builder.a();
+        builder.title(videoTitle);
+        builder.sheet(getActionSheetMenu(videoId, mainTab));
+        builder.listener(menuItemClick);
+        final BottomSheet dialog = builder.build();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(menuDismissListener);
         dialog.show();
@@ -837,34 +925,34 @@ public class VideoDownloadManager {
      * Any exception ends parsing and returns the songs built so far. A song may have a null
      * video_id if neither id source has one.
      */
-    public ArrayList<Song> parseSongs(com.a.a.e jObject) {
+    public ArrayList<Song> parseSongs(JSONObject jObject) {
 
         ArrayList<Song> videoList = new ArrayList<Song>();
         try {
-            com.a.a.b_2 jArray = jObject.d("items");
+            JSONArray jArray = jObject.getJSONArray("items");
             for (int i = 0, len = jArray.size(); i < len; i++) {
                 Song vObject = new Song();
-                com.a.a.e jData = jArray.a(i);
-                com.a.a.e jSnippet = jData.c("snippet");
-                com.a.a.e jThumbs = jSnippet.c("thumbnails");
-                com.a.a.e jResource = jSnippet.c("resourceId");
-                vObject.title = jSnippet.h("title");
+                JSONObject jData = jArray.getJSONObject(i);
+                JSONObject jSnippet = jData.getJSONObject("snippet");
+                JSONObject jThumbs = jSnippet.getJSONObject("thumbnails");
+                JSONObject jResource = jSnippet.getJSONObject("resourceId");
+                vObject.title = jSnippet.getString("title");
                 if (jSnippet.containsKey("position"))
-                    vObject.pos = jSnippet.f("position");
+                    vObject.pos = jSnippet.getIntValue("position");
 
                 // The video id is read from an "id" object with more than one entry, and otherwise
                 // from snippet.resourceId.
-                if (jData.containsKey("id") && jData.get("id") instanceof com.a.a.e) {
-                    com.a.a.e jId = jData.c("id");
+                if (jData.containsKey("id") && jData.get("id") instanceof JSONObject) {
+                    JSONObject jId = jData.getJSONObject("id");
                     if (jId != null) {
                         if (jId.size() > 1)
-                            vObject.video_id = jId.h("videoId");
+                            vObject.video_id = jId.getString("videoId");
                     }
                 }
 
                 if (jResource != null && jResource.size() > 1) {
                     if (vObject.video_id == null)
-                        vObject.video_id = jResource.h("videoId");
+                        vObject.video_id = jResource.getString("videoId");
                 }
 
                 // Example for rank: an id starting with "a" (97) at pos 0 gives 97 % 2 = 1. At pos
@@ -886,38 +974,38 @@ public class VideoDownloadManager {
                 // that are still null.
                 if (jThumbs != null) {
                     String[] keys = {"standard", "high", "medium", "default"};
-                    com.a.a.e jStandard = jThumbs.c(keys[0]);
-                    com.a.a.e jHigh = jThumbs.c(keys[1]);
-                    com.a.a.e jMedium = jThumbs.c(keys[2]);
-                    com.a.a.e jDefault = jThumbs.c(keys[3]);
+                    JSONObject jStandard = jThumbs.getJSONObject(keys[0]);
+                    JSONObject jHigh = jThumbs.getJSONObject(keys[1]);
+                    JSONObject jMedium = jThumbs.getJSONObject(keys[2]);
+                    JSONObject jDefault = jThumbs.getJSONObject(keys[3]);
 
                     if (jStandard != null) {
-                        vObject.big_thumb = jStandard.h("url");
-                        vObject.medium_thumb = jHigh.h("url");
-                        vObject.small_thumb = jMedium.h("url");
+                        vObject.big_thumb = jStandard.getString("url");
+                        vObject.medium_thumb = jHigh.getString("url");
+                        vObject.small_thumb = jMedium.getString("url");
                     }
 
                     if (jHigh != null) {
-                        vObject.big_thumb = jHigh.h("url");
-                        vObject.medium_thumb = jHigh.h("url");
-                        vObject.small_thumb = jMedium.h("url");
+                        vObject.big_thumb = jHigh.getString("url");
+                        vObject.medium_thumb = jHigh.getString("url");
+                        vObject.small_thumb = jMedium.getString("url");
                     }
 
                     if (jMedium != null) {
                         if (vObject.big_thumb == null)
-                            vObject.big_thumb = jMedium.h("url");
+                            vObject.big_thumb = jMedium.getString("url");
                         if (vObject.medium_thumb == null)
-                            vObject.medium_thumb = jMedium.h("url");
-                        vObject.small_thumb = jMedium.h("url");
+                            vObject.medium_thumb = jMedium.getString("url");
+                        vObject.small_thumb = jMedium.getString("url");
                     }
 
                     if (jDefault != null) {
                         if (vObject.big_thumb == null)
-                            vObject.big_thumb = jDefault.h("url");
+                            vObject.big_thumb = jDefault.getString("url");
                         if (vObject.medium_thumb == null)
-                            vObject.medium_thumb = jDefault.h("url");
+                            vObject.medium_thumb = jDefault.getString("url");
                         if (vObject.small_thumb == null)
-                            vObject.small_thumb = jDefault.h("url");
+                            vObject.small_thumb = jDefault.getString("url");
                     }
                 }
                 videoList.add(vObject);
@@ -959,14 +1047,14 @@ public class VideoDownloadManager {
                     vObject.download = 3;
 
                     if (downloadTasks.size() > 0 && downloadTasks.containsKey(vObject.video_id)) {
-                        com.liulishuo.filedownloader.a_2 aTask = downloadTasks.get(videoList.get(index).video_id);
+                        BaseDownloadTask aTask = downloadTasks.get(videoList.get(index).video_id);
 
                         // The recycler index is stored without the header count because
                         // getRecyclerItemHolder adds it.
-                        aTask.a(SourceType.RVIEW.ordinal(), recyclerView);
-                        aTask.a(SourceType.LVIEW.ordinal(), null);
-                        aTask.a(SourceType.INDEX.ordinal(), index);
-                        aTask.a(SourceType.DATA.ordinal(), videoList.get(index));
+                        aTask.setTag(SourceType.RVIEW.ordinal(), recyclerView);
+                        aTask.setTag(SourceType.LVIEW.ordinal(), null);
+                        aTask.setTag(SourceType.INDEX.ordinal(), index);
+                        aTask.setTag(SourceType.DATA.ordinal(), videoList.get(index));
 
                     } else
                         vObject.progress = 1;
@@ -1001,13 +1089,13 @@ public class VideoDownloadManager {
 
                     if (downloadTasks.size() > 0 && downloadTasks.containsKey(vObject.video_id)) {
 
-                        com.liulishuo.filedownloader.a_2 aTask = downloadTasks.get(videoList.get(index).video_id);
-                        aTask.a(SourceType.RVIEW.ordinal(), null);
-                        aTask.a(SourceType.LVIEW.ordinal(), listView);
+                        BaseDownloadTask aTask = downloadTasks.get(videoList.get(index).video_id);
+                        aTask.setTag(SourceType.RVIEW.ordinal(), null);
+                        aTask.setTag(SourceType.LVIEW.ordinal(), listView);
                         // ListView positions include header rows. Example: with one header, the
                         // list item at index 4 sits at position 5.
-                        aTask.a(SourceType.INDEX.ordinal(), listView.getHeaderViewsCount() + index);
-                        aTask.a(SourceType.DATA.ordinal(), videoList.get(index));
+                        aTask.setTag(SourceType.INDEX.ordinal(), listView.getHeaderViewsCount() + index);
+                        aTask.setTag(SourceType.DATA.ordinal(), videoList.get(index));
 
                     } else
                         vObject.progress = 1;
@@ -1043,11 +1131,11 @@ public class VideoDownloadManager {
                         // With ads mixed in, the list index does not match the row, so the
                         // position comes from findVideoIndex plus the header count.
                         int realIndex = findVideoIndex(vObject.video_id, videoList, nativeAdAdapter) + listView.getHeaderViewsCount();
-                        com.liulishuo.filedownloader.a_2 aTask = downloadTasks.get(videoList.get(index).video_id);
-                        aTask.a(SourceType.RVIEW.ordinal(), null);
-                        aTask.a(SourceType.LVIEW.ordinal(), listView);
-                        aTask.a(SourceType.INDEX.ordinal(), realIndex);
-                        aTask.a(SourceType.DATA.ordinal(), videoList.get(index));
+                        BaseDownloadTask aTask = downloadTasks.get(videoList.get(index).video_id);
+                        aTask.setTag(SourceType.RVIEW.ordinal(), null);
+                        aTask.setTag(SourceType.LVIEW.ordinal(), listView);
+                        aTask.setTag(SourceType.INDEX.ordinal(), realIndex);
+                        aTask.setTag(SourceType.DATA.ordinal(), videoList.get(index));
 
                     } else
                         vObject.progress = 1;
@@ -1167,8 +1255,8 @@ public class VideoDownloadManager {
 
     private boolean isRecyclerPositionVisible(SwipeMenuRecyclerView recyclerView, int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.o();
-        int lastVisible = layoutManager.p();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         return firstVisible <= position && position <= lastVisible;
     }
 
@@ -1218,13 +1306,13 @@ public class VideoDownloadManager {
      * check. The recycler view is checked first, so the refresh methods clear whichever view the
      * task should no longer report to.
      */
-    private void updateProgress(com.liulishuo.filedownloader.a_2 task, int progress) {
+    private void updateProgress(BaseDownloadTask task, int progress) {
 
-        int index = (Integer) task.c(SourceType.INDEX.ordinal());
-        Song vObject = (Song) task.c(SourceType.DATA.ordinal());
+        int index = (Integer) task.getTag(SourceType.INDEX.ordinal());
+        Song vObject = (Song) task.getTag(SourceType.DATA.ordinal());
 
-        if (task.c(SourceType.RVIEW.ordinal()) instanceof SwipeMenuRecyclerView) {
-            final SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) task.c(SourceType.RVIEW.ordinal());
+        if (task.getTag(SourceType.RVIEW.ordinal()) instanceof SwipeMenuRecyclerView) {
+            final SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) task.getTag(SourceType.RVIEW.ordinal());
             if (vObject != null && recyclerView != null) {
                 vObject.progress = progress;
                 if (isRecyclerPositionVisible(recyclerView, index)) {
@@ -1233,8 +1321,8 @@ public class VideoDownloadManager {
                         itemHolder.updateProgress(progress, vObject);
                 }
             }
-        } else if (task.c(SourceType.LVIEW.ordinal()) instanceof ListView) {
-            final ListView listView = (ListView) task.c(SourceType.LVIEW.ordinal());
+        } else if (task.getTag(SourceType.LVIEW.ordinal()) instanceof ListView) {
+            final ListView listView = (ListView) task.getTag(SourceType.LVIEW.ordinal());
             if (vObject != null && listView != null) {
                 vObject.progress = progress;
                 if (isListPositionVisible(listView, index)) {
@@ -1248,32 +1336,32 @@ public class VideoDownloadManager {
 
     private void startDownload(Song selectedItem, String downloadUrl, String fileSavePath, SwipeMenuRecyclerView recyclerView, ListView listView, int index) {
 
-        com.liulishuo.filedownloader.a_2 aTask = r.a()
-                .a(downloadUrl)
-                .b(300)
-                .a(400)
-                .a(SourceType.RVIEW.ordinal(), recyclerView)
-                .a(SourceType.LVIEW.ordinal(), listView)
-                .a(SourceType.INDEX.ordinal(), index)
-                .a(SourceType.DATA.ordinal(), selectedItem)
-                .a(fileSavePath, false);
+        BaseDownloadTask aTask = FileDownloader.getImpl()
+                .create(downloadUrl)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setTag(SourceType.RVIEW.ordinal(), recyclerView)
+                .setTag(SourceType.LVIEW.ordinal(), listView)
+                .setTag(SourceType.INDEX.ordinal(), index)
+                .setTag(SourceType.DATA.ordinal(), selectedItem)
+                .setPath(fileSavePath, false);
 
-        aTask.a(new m() {
+        aTask.setListener(new FileDownloadSampleListener() {
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
-                super.a(task, etag, fromBeginning, soFarBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, fromBeginning, soFarBytes, totalBytes);
 
-                Song vObject = (Song) task.c(SourceType.DATA.ordinal());
+                Song vObject = (Song) task.getTag(SourceType.DATA.ordinal());
                 if (vObject != null) {
 
                     // The task is registered only if the video is still marked as downloading. If
-                    // it was cancelled in the meantime, the task gets the same e() call that
+                    // it was cancelled in the meantime, the task gets the same pause() call that
                     // cancelDownload makes.
                     if (getDownloadStatus(vObject.video_id) == 3) {
                         vObject.download = 3;
@@ -1285,7 +1373,7 @@ public class VideoDownloadManager {
                             AppConfig2.downloadingIds.add(vObject.video_id);
 
                     } else {
-                        task.e();
+                        task.pause();
                     }
                 }
 
@@ -1296,8 +1384,8 @@ public class VideoDownloadManager {
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
 
                 // A dropped connection restarts the same download
                 if ("unexpected end of stream".equalsIgnoreCase(e.getMessage())) {
@@ -1305,15 +1393,15 @@ public class VideoDownloadManager {
                     if (task == null)
                         return;
 
-                    String downloadUrl = task.g();
+                    String downloadUrl = task.getUrl();
                     // The raw keys 1 to 4 here assume that the RVIEW, LVIEW, INDEX and DATA
                     // ordinals are 1, 2, 3 and 4, because that is how the tags were stored.
                     // Reordering SourceType breaks these casts.
-                    SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) task.c(1);
-                    ListView listView = (ListView) task.c(2);
-                    int index = (Integer) task.c(3);
-                    Song selectedItem = (Song) task.c(4);
-                    String fileSavePath = task.j();
+                    SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) task.getTag(1);
+                    ListView listView = (ListView) task.getTag(2);
+                    int index = (Integer) task.getTag(3);
+                    Song selectedItem = (Song) task.getTag(4);
+                    String fileSavePath = task.getPath();
                     if (selectedItem != null) {
                         // The old entry is dropped first so the new task can register under the
                         // same video id.
@@ -1326,7 +1414,7 @@ public class VideoDownloadManager {
                         return;
 
                     updateProgress(task, 0);
-                    Song vObject = (Song) task.c(SourceType.DATA.ordinal());
+                    Song vObject = (Song) task.getTag(SourceType.DATA.ordinal());
                     if (vObject != null) {
 
                         deleteDownloadingVideo(vObject.video_id);
@@ -1343,10 +1431,10 @@ public class VideoDownloadManager {
             }
 
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
 
-                Song vObject = (Song) task.c(SourceType.DATA.ordinal());
+                Song vObject = (Song) task.getTag(SourceType.DATA.ordinal());
                 if (vObject != null && getDownloadStatus(vObject.video_id) == 3) {
                     vObject.download = 3;
                     // Example: 3,000,000 of 12,000,000 bytes gives 25. If totalBytes is 0, the
@@ -1360,15 +1448,15 @@ public class VideoDownloadManager {
 
                 } else {
                     // Progress for a video no longer marked as downloading stops the task.
-                    task.e();
+                    task.pause();
                 }
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task) {
-                super.c(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 updateProgress(task, 100);
-                Song vObject = (Song) task.c(SourceType.DATA.ordinal());
+                Song vObject = (Song) task.getTag(SourceType.DATA.ordinal());
                 if (vObject != null) {
 
                     // The database row is switched to completed before the in-memory sets change.
@@ -1387,11 +1475,11 @@ public class VideoDownloadManager {
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
 
                 updateProgress(task, 0);
-                Song vObject = (Song) task.c(SourceType.DATA.ordinal());
+                Song vObject = (Song) task.getTag(SourceType.DATA.ordinal());
                 if (vObject != null) {
                     vObject.download = 0;
                     downloadTasks.remove(vObject.video_id);
@@ -1400,15 +1488,15 @@ public class VideoDownloadManager {
             }
 
             @Override
-            protected void d(com.liulishuo.filedownloader.a_2 task) {
-                super.d(task);
+            protected void warn(BaseDownloadTask task) {
+                super.warn(task);
 
                 String sMessage = context.getString(R.string.download_failure);
                 toaster.showLongToast(sMessage);
             }
         });
 
-        aTask.d();
+        aTask.start();
     }
 
     /**
@@ -1488,7 +1576,7 @@ public class VideoDownloadManager {
 
         if (headerView != null) {
 
-            int color = android.support.v4.a.b_2.c(context, R.color.color_loading_progressabar);
+            int color = ContextCompat.getColor(context, R.color.color_loading_progressabar);
             final ImageView[] previews = new ImageView[3];
             final ProgressBar[] progressDialog = new ProgressBar[3];
             final String[] thumbnails = new String[3];
@@ -1510,11 +1598,11 @@ public class VideoDownloadManager {
             progressDialog[2] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading3);
 
             int len = thumbnails.length;
-            com.bumptech.glide.f.e requestOptions = new com.bumptech.glide.f.e()
-                    .a(R.drawable.ic_default_cover_medium)
-                    .b(R.drawable.ic_default_cover_medium)
-                    .e()
-                    .b(com.bumptech.glide.load.b.i.a);
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(R.drawable.ic_default_cover_medium)
+                    .error(R.drawable.ic_default_cover_medium)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             for (int index = 0; index < len; index++) {
                 progressDialog[index].setVisibility(View.VISIBLE);
@@ -1522,14 +1610,14 @@ public class VideoDownloadManager {
                 final ImageView preview = previews[index];
                 final int viewIndex = index;
 
-                c_2.b(context)
-                        .b(requestOptions)
-                        .f()
-                        .a(thumbnails[index])
-                        .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                Glide.with(context)
+                        .setDefaultRequestOptions(requestOptions)
+                        .asBitmap()
+                        .load(thumbnails[index])
+                        .into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                 progressDialog[viewIndex].setVisibility(View.GONE);
                                 if (resource != null)
@@ -1541,7 +1629,7 @@ public class VideoDownloadManager {
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 try {
                                     progressDialog[viewIndex].setVisibility(View.GONE);
                                     preview.setImageBitmap(null);
@@ -1564,7 +1652,7 @@ public class VideoDownloadManager {
         int count = database.countRows("SELECT * FROM t_playlist");
         boolean publishReviewPrompt = !preferences.getBoolean("PREF_KEY_APP_REVIEW");
 
-        if (count > 1 && publishReviewPrompt && AppConfig2.reviewPromptEnabled) {
+        if (count > 1 && publishReviewPrompt && AppConfig2.reviewRequired) {
             showReviewPrompt(appReviewListener);
         } else
             showPlaylistNameDialog("", R.string.new_playlist_name, textItemListener);
@@ -1685,10 +1773,10 @@ public class VideoDownloadManager {
      */
     public void shareToTwitter() {
 
-        if (AppConfig2.shareUrl == null || AppConfig2.shareUrl.isEmpty())
-            AppConfig2.shareUrl = AppConfig2.defaultShareUrl;
+        if (AppConfig2.tweetUrl == null || AppConfig2.tweetUrl.isEmpty())
+            AppConfig2.tweetUrl = AppConfig2.defaultShareUrl;
 
-        String shareBody = "無制限に使える便利な無料音楽アプリの決定版！Crazy Music\nインストールはこちら→" + AppConfig2.shareUrl;
+        String shareBody = "無制限に使える便利な無料音楽アプリの決定版！Crazy Music\nインストールはこちら→" + AppConfig2.tweetUrl;
         try {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 String sMessage = context.getString(R.string.connect_network_failure);
@@ -1801,8 +1889,8 @@ public class VideoDownloadManager {
                     // is used once and cleared before the download starts.
                     if(pendingUrl==null || pendingUrl.length()<=0){
                         String myUrl = ApiUrls.watchUrl + pendingVideo.video_id;
-                        extractor.b();
-                        new StreamUrlLoader(context, pendingVideo, recyclerView, listView, listPosition).a(myUrl, false, false);
+                        extractor.startSampling();
+                        new StreamUrlLoader(context, pendingVideo, recyclerView, listView, listPosition).extract(myUrl, false, false);
                     }else{
                         final String fileSavePath = new File(AppConfig.token, pendingVideo.video_id + ".mp4").getAbsolutePath();
                         String url = pendingUrl;
@@ -1815,7 +1903,7 @@ public class VideoDownloadManager {
     };
 
     @SuppressLint("StaticFieldLeak")
-    private class StreamUrlLoader extends a.a.a.c {
+    private class StreamUrlLoader extends YouTubeExtractor {
 
         private Song video;
         private Context context;
@@ -1834,25 +1922,25 @@ public class VideoDownloadManager {
         }
 
         @Override
-        protected void a(SparseArray<a.a.a.d> videoFormats, a.a.a.b_2 vMeta) {
-            // extractor.c() is called on both result paths, matching the extractor.b() call made
+        protected void onExtractionComplete(SparseArray<YtFile> videoFormats, VideoMeta vMeta) {
+            // extractor.stopSampling() is called on both result paths, matching the startSampling() call made
             // before the loader starts.
             if (videoFormats != null) {
 
-                extractor.c();
-                a.a.a.d targetFormat = null;
+                extractor.stopSampling();
+                YtFile targetFormat = null;
 
                 // The preferred format is taken directly only when it equals 36. Any other value,
                 // or a missing stream, goes through selectBestStream.
-                if (AppConfig2.preferredStreamFormat == 36)
-                    targetFormat = videoFormats.get(AppConfig2.preferredStreamFormat);
+                if (AppConfig2.videoQuality == 36)
+                    targetFormat = videoFormats.get(AppConfig2.videoQuality);
 
                 if (targetFormat == null) {
                     targetFormat = selectBestStream(videoFormats);
                 }
 
                 if (targetFormat != null) {
-                    final String downloadUrl = targetFormat.a();
+                    final String downloadUrl = targetFormat.getUrl();
                     // A URL must be longer than one character. Otherwise the video is reported as
                     // not downloadable and its download is cancelled.
                     if (downloadUrl != null && downloadUrl.length() > 1) {
@@ -1863,7 +1951,7 @@ public class VideoDownloadManager {
                     }
                 }
             }
-            extractor.c();
+            extractor.stopSampling();
             toaster.showDownloadFinishToast(video.small_thumb, video.title, context.getString(R.string.this_video_cannot_download), false);
             cancelDownload(video, recyclerView, listView, index);
             broadcastDownloadStateChanged();
@@ -1875,7 +1963,7 @@ public class VideoDownloadManager {
      * UNKNOWN, the order is 5, 18, 18. Example: rating POOR gives 5, 36, 18, so with only 18
      * present, 18 is chosen.
      */
-    private a.a.a.d selectBestStream(SparseArray<a.a.a.d> videoStreams) {
+    private YtFile selectBestStream(SparseArray<YtFile> videoStreams) {
 
         final int videoFormatStandard2 = 18;
         final int videoFormatLow = 36;
@@ -1883,8 +1971,8 @@ public class VideoDownloadManager {
         final int videoFormatStandard = 5;
 
         int[] qualities = {videoFormatStandard, videoFormatStandard2, videoFormatStandard2};
-        com.d.a.a.c rating = com.d.a.a.b_2.a().b();
-        if (rating != null && rating != com.d.a.a.c.UNKNOWN) {
+        ConnectionQuality rating = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
+        if (rating != null && rating != ConnectionQuality.UNKNOWN) {
             switch (rating) {
                 case EXCELLENT:
                 case GOOD:
@@ -1901,7 +1989,7 @@ public class VideoDownloadManager {
             }
         }
 
-        a.a.a.d targetFormat = null;
+        YtFile targetFormat = null;
         if (videoStreams.get(qualities[0]) != null) {
             targetFormat = videoStreams.get(qualities[0]);
 

@@ -7,6 +7,10 @@ public class ApiUrls
      * The base URLs already carry a query string, hence the leading "&".
      */
     public static String pageTokenParam = "&pageToken=";
+    /**
+     * Base URL of the app's own backend, ending with "/".
+     */
+    public static String backendUrl = "";
     public static String suggestUrl = "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&q=";
 
     /* Youtube APIURLs */

@@ -22,4 +22,12 @@ public class AppConfig
      * reach those URLs.
      */
     public static String apiKey = "";
+
+    /* Player state */
+    public static int videoPlayCount;
+    public static boolean sleepTimeReceiverRegistered;
+    public static boolean backgroundReceiverRegistered;
+    public static boolean openAdReceiverRegistered;
+    public static boolean closeAdReceiverRegistered;
+    public static boolean playerRunning;
 }

@@ -3,7 +3,8 @@ package com.obmetra.crazymusic.settings;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.obmetra.crazymusic.data.DatabaseHelper;
 import com.obmetra.crazymusic.data.Preferences;
 
@@ -27,7 +28,7 @@ public class ConfigLoader
         preferences = new Preferences(context);
     }
 
-    private void applyGuide(e guide)
+    private void applyGuide(JSONObject guide)
     {
         // Stores a guide only when enabled and when its guide_version differs from the saved one,
         // ignoring case. Missing enable, content or url keys leave the saved guide untouched, and
@@ -44,18 +45,18 @@ public class ConfigLoader
             }
 
             /* Check "enable" flag */
-            if(!guide.e("enable")) {
+            if(!guide.getBooleanValue("enable")) {
                 return;
             }
 
-            String title = guide.h("title");
-            String content = guide.h("content");
-            String url = guide.h("url");
-            String ok = guide.h("ok");
-            String cancel = guide.h("cancel");
-            String schema = guide.h("schema");
+            String title = guide.getString("title");
+            String content = guide.getString("content");
+            String url = guide.getString("url");
+            String ok = guide.getString("ok");
+            String cancel = guide.getString("cancel");
+            String schema = guide.getString("schema");
             String prevVersion = preferences.getString("PREF_KEY_GUIDEAPP_VERSION");
-            String version = guide.h("guide_version");
+            String version = guide.getString("guide_version");
 
             /* Check if version is same one or not */
             if(version.equalsIgnoreCase(prevVersion)) {
@@ -77,7 +78,7 @@ public class ConfigLoader
         }
     }
 
-    private void applyAdSettings(e advert)
+    private void applyAdSettings(JSONObject advert)
     {
         // Each flag is on only when its value is exactly 1. A null advert leaves both the fields
         // and the saved preferences as they were.
@@ -87,11 +88,11 @@ public class ConfigLoader
                 return;
             }
 
-            AppConfig2.adBannerValid = (advert.f("banner") == 1 ? true : false);
-            AppConfig2.adListValid = (advert.f("list") == 1 ? true : false);
-            AppConfig2.adFullscreenValid = (advert.f("fullscreen") == 1 ? true : false);
-            AppConfig2.adRectangleValid = (advert.f("rectangle") == 1 ? true : false);
-            AppConfig2.wholeAdValid = (advert.f("all") == 1 ? true : false);
+            AppConfig2.adBannerValid = (advert.getIntValue("banner") == 1 ? true : false);
+            AppConfig2.adListValid = (advert.getIntValue("list") == 1 ? true : false);
+            AppConfig2.adFullscreenValid = (advert.getIntValue("fullscreen") == 1 ? true : false);
+            AppConfig2.adRectangleValid = (advert.getIntValue("rectangle") == 1 ? true : false);
+            AppConfig2.wholeAdValid = (advert.getIntValue("all") == 1 ? true : false);
 
             preferences.putBoolean("PREF_KEY_ADBANNER_VALID", AppConfig2.adBannerValid);
             preferences.putBoolean("PREF_KEY_ADLIST_VALID", AppConfig2.adListValid);
@@ -104,7 +105,7 @@ public class ConfigLoader
         }
     }
 
-    private void saveCategories(e genre)
+    private void saveCategories(JSONObject genre)
     {
         // Replaces the whole t_category table. A null genre throws before the clear, but the table
         // is emptied before any entry is read, so a failure while reading leaves it empty.
@@ -112,8 +113,8 @@ public class ConfigLoader
 
         int count;
         String country, english, japan, playlist, thumbnail;
-        com.a.a.b_2 array;
-        e temp;
+        JSONArray array;
+        JSONObject temp;
         ArrayList<ContentValues> arrrays = null;
         ContentValues values;
 
@@ -128,7 +129,7 @@ public class ConfigLoader
             country = iterator.next();
             // Each key of genre is stored as f_country, and its value must hold a "genreList"
             // array.
-            array = genre.c(country).d("genreList");
+            array = genre.getJSONObject(country).getJSONArray("genreList");
 
             int length = array.size();
             for(int index = 0;
@@ -136,12 +137,12 @@ public class ConfigLoader
                 index++)
             {
                 /* Extract json data from genre array */
-                temp = array.a(index);
-                count = temp.f("count");
-                thumbnail = temp.h("cover");
-                english = temp.h("en_name");
-                japan = temp.h("name");
-                playlist = temp.h("playlist");
+                temp = array.getJSONObject(index);
+                count = temp.getIntValue("count");
+                thumbnail = temp.getString("cover");
+                english = temp.getString("en_name");
+                japan = temp.getString("name");
+                playlist = temp.getString("playlist");
 
                 /* Generate ContentValues object */
                 values = new ContentValues();
@@ -204,35 +205,35 @@ public class ConfigLoader
     /**
      * set global configuration values with retrieved server config data.
      */
-    public void applyServerData(e data)
+    public void applyServerData(JSONObject data)
     {
         try
         {
             // Needs the playlist.genre, playlist.rank, guide, advert, function and privacy
             // sections. Any exception ends the method silently, and values already assigned to
             // AppConfig2 stay in memory even if they were never saved.
-            e genre = data.c("playlist").c("genre");
-            e rank = data.c("playlist").c("rank");
-            e guide = data.c("guide");
-            e advert = data.c("advert");
-            e function = data.c("function");
-            e privacy = data.c("privacy");
+            JSONObject genre = data.getJSONObject("playlist").getJSONObject("genre");
+            JSONObject rank = data.getJSONObject("playlist").getJSONObject("rank");
+            JSONObject guide = data.getJSONObject("guide");
+            JSONObject advert = data.getJSONObject("advert");
+            JSONObject function = data.getJSONObject("function");
+            JSONObject privacy = data.getJSONObject("privacy");
 
             /* Set configurations */
-            AppConfig2.bgPlayEnabled = (function.f("background_play") == 1 ? true : false);
-            AppConfig2.downloadEnabled = (function.f("download") == 1 ? true : false);
-            AppConfig2.reviewRequired = (function.f("review_require") == 1 ? true : false);
-            AppConfig2.tweetRequired = (function.f("tweet_require") == 1 ? true : false);
+            AppConfig2.bgPlayEnabled = (function.getIntValue("background_play") == 1 ? true : false);
+            AppConfig2.downloadEnabled = (function.getIntValue("download") == 1 ? true : false);
+            AppConfig2.reviewRequired = (function.getIntValue("review_require") == 1 ? true : false);
+            AppConfig2.tweetRequired = (function.getIntValue("tweet_require") == 1 ? true : false);
 
-            AppConfig2.reviewUrl = function.h("review_url");
-            AppConfig2.tweetUrl = function.h("tweet_url");
-            AppConfig2.downloadLimit = function.f("download_count");
-            AppConfig2.privacyUrlEn = privacy.h("privacy_en");
-            AppConfig2.privacyUrlJp = privacy.h("privacy_jp");
+            AppConfig2.reviewUrl = function.getString("review_url");
+            AppConfig2.tweetUrl = function.getString("tweet_url");
+            AppConfig2.downloadLimit = function.getIntValue("download_count");
+            AppConfig2.privacyUrlEn = privacy.getString("privacy_en");
+            AppConfig2.privacyUrlJp = privacy.getString("privacy_jp");
 
-            AppConfig2.reviewVersion = data.h("review_version");
-            AppConfig2.currentVersion = data.h("current_version");
-            AppConfig2.videoQuality = data.f("video_quality");
+            AppConfig2.reviewVersion = data.getString("review_version");
+            AppConfig2.currentVersion = data.getString("current_version");
+            AppConfig2.videoQuality = data.getIntValue("video_quality");
             // This is computed before the clamp below, so -5 gives false and is stored as a limit
             // of 0.
             AppConfig2.unlimitedDownload = (AppConfig2.downloadLimit >= 1000 ? true : false);
@@ -240,9 +241,9 @@ public class ConfigLoader
                 AppConfig2.downloadLimit = 0;
             }
             // rank must hold jp, us and kr entries.
-            AppConfig2.jaPlaylistId = rank.c("jp").h("playlist");
-            AppConfig2.usPlaylistId = rank.c("us").h("playlist");
-            AppConfig2.krPlaylistId = rank.c("kr").h("playlist");
+            AppConfig2.jaPlaylistId = rank.getJSONObject("jp").getString("playlist");
+            AppConfig2.usPlaylistId = rank.getJSONObject("us").getString("playlist");
+            AppConfig2.krPlaylistId = rank.getJSONObject("kr").getString("playlist");
 
             /* Save global setting values */
             preferences.putBoolean("PREF_KEY_DOWNLOAD_ENABLE", AppConfig2.downloadEnabled);
@@ -297,7 +298,7 @@ public class ConfigLoader
 
         // Any nonzero flag counts as blocked.
         AppConfig2.blocked = (block == 0 ? false : true); /* Save block flag */
-        AppConfig2.downloadCount = downcount;
+        AppConfig2.maxDownloadCount = downcount;
 
         /* Save push token & if something save the saved push token */
         String token = user.get("push_token").toString();
@@ -318,7 +319,7 @@ public class ConfigLoader
         // token.
         AppConfig2.appHid = preferences.getString("PREF_KEY_APP_HID");
         AppConfig2.blocked = (preferences.getInt("PREF_KEY_BLOCK_FLAG") == 0 ? false : true);
-        AppConfig2.downloadCount = preferences.getInt("PREF_KEY_DOWNLOAD_COUNT");
+        AppConfig2.maxDownloadCount = preferences.getInt("PREF_KEY_DOWNLOAD_COUNT");
 
         restorePushToken();
     }

@@ -71,21 +71,21 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing unless AppConfig2.coverHighResolution is true. A null view is skipped too.
+     * Does nothing unless AppConfig2.showActionbarImage is true. A null view is skipped too.
      */
     protected void loadCover(ImageView imageView) {
-        if (!AppConfig2.coverHighResolution) {
+        if (!AppConfig2.showActionbarImage) {
             return;
         }
         if (null != imageView) {
             RequestOptions options = new RequestOptions()
-                    .a(R.drawable.ic_default_cover_medium)
-                    .b(R.drawable.ic_default_cover_medium)
-                    .e().diskCacheStrategy(DiskCacheStrategy.a);
+                    .placeholder(R.drawable.ic_default_cover_medium)
+                    .error(R.drawable.ic_default_cover_medium)
+                    .fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL);
             // Glide.with(context) ties the load to this activity's lifecycle.
             Glide.with(context)
-                    .b(options)
-                    .a(AppConfig2.coverAbsoluteUrl)
+                    .setDefaultRequestOptions(options)
+                    .load(AppConfig2.coverAbsoluteUrl)
                     .thumbnail(0.0f)
                     .into(imageView);
         }
@@ -136,7 +136,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void sendThumbnailUpdateBroadcast(){
         // Receivers must register for exactly this action string.
         Intent intent = new Intent("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL");
-        LocalBroadcastManager.getInstance(BaseActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(intent);
     }
 
     @Override

@@ -30,16 +30,17 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.presentation.adapter.LVideoListAdapter;
 import com.obmetra.crazymusic.presentation.listener.ItemEventListener;
@@ -133,7 +134,7 @@ public class LVideoListActivity extends BaseActivity {
             isMenuShowing = true;
             String videoId = videos.get(selectedPosition).video_id;
             String videoName = videos.get(selectedPosition).title;
-            languageHelper.showItemMenu(mListView, videoId, videoName, yOffset, menuItemClickListener, menuDismissListener, AppEnums.MainTab.GENERAL);
+            languageHelper.showListActionSheet(mListView, videoId, videoName, yOffset, menuItemClickListener, menuDismissListener, AppEnums.MainTab.GENERAL);
         }
     }
 
@@ -154,7 +155,7 @@ public class LVideoListActivity extends BaseActivity {
             actionBarTitleText.setAlpha(opacity);
 
             if (offsetY == 0) {
-                actionBarTitleText.setTextColor(android.support.v4.a.b_2.c(this, R.color.color_app_maintext));
+                actionBarTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_app_maintext));
                 actionBarLeftImage.setColorFilter(Color.WHITE);
             } else {
                 actionBarTitleText.setTextColor((Color.BLACK));
@@ -185,10 +186,10 @@ public class LVideoListActivity extends BaseActivity {
             // The shuffle repeat mode is set globally before playback starts from index 0.
             case R.id.header_videolist_textview_shuffleplay:
                 AppConfig2.repeatMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
-                languageHelper.playVideos(videos, 0);
+                languageHelper.playVideoAt(videos, 0);
                 break;
             case R.id.actionbar_image_right:
-                languageHelper.openPlayer();
+                languageHelper.resumeCurrentVideo();
                 break;
         }
     }
@@ -243,10 +244,10 @@ public class LVideoListActivity extends BaseActivity {
         // with a null key.
         PlaylistInfo playlistInfo = (PlaylistInfo) getIntent().getSerializableExtra("INTENT_KEY_DATA_OBJECT");
         if (playlistInfo != null) {
-            groupName = languageHelper.isJapanese() ? playlistInfo.japan_name : playlistInfo.english_name;
+            groupName = languageHelper.isJapaneseLocale() ? playlistInfo.japan_name : playlistInfo.english_name;
             playlistKey = playlistInfo.playlist_id;
 
-            if (languageHelper.isJapanese()) {
+            if (languageHelper.isJapaneseLocale()) {
                 // Japanese uses no space and always the singular string. Otherwise 12 uses
                 // R.string.songs, while 1 and 0 use R.string.song.
                 this.m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", playlistInfo.count, context.getString(R.string.song)));
@@ -261,7 +262,7 @@ public class LVideoListActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        mToolbar.b(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mToolbar);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -296,7 +297,7 @@ public class LVideoListActivity extends BaseActivity {
                     actionBarLeftImage.getLayoutParams().width = threeDpW - dp10;
                     actionBarLeftImage.getLayoutParams().height = threeDpW - dp10;
 
-                    if (AppConfig2.showPlayingCover) {
+                    if (AppConfig2.showActionbarImage) {
                         coverImage.setVisibility(View.VISIBLE);
                         coverImage.setBackgroundResource(R.drawable.ic_default_cover_medium);
                         coverImage.getLayoutParams().width = threeDpW;
@@ -312,10 +313,10 @@ public class LVideoListActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER);
 
-            ActionBar ab = b();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.d(true);
-                ab.c(false);
+                ab.setDisplayShowCustomEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
                 ab.setCustomView(cusActionBar, params);
             }
         }
@@ -343,7 +344,7 @@ public class LVideoListActivity extends BaseActivity {
         videoAdapter.setItemListener(itemClickListener);
         // With list ads on, the list holds an ad-wrapping adapter around videoAdapter. Its rows
         // then no longer match indices in videos.
-        if (languageHelper.isJapanese() && languageHelper.isListAdEnabled()) {
+        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled()) {
             adsAdapter = jp.co.imobile.sdkads.android.e.a(this, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_videolist_advertisement);
             mListView.setAdapter(adsAdapter);
         } else
@@ -363,17 +364,17 @@ public class LVideoListActivity extends BaseActivity {
         Song video = videos.get(selectedPosition);
         if (adsAdapter != null) {
             final int adapterOffset = mListView.getHeaderViewsCount();
-            int convertAdapterPosition = languageHelper.getAdapterPosition(video.video_id, videos, adsAdapter);
-            languageHelper.startDownload(video, null, mListView, convertAdapterPosition + adapterOffset);
+            int convertAdapterPosition = languageHelper.findVideoIndex(video.video_id, videos, adsAdapter);
+            languageHelper.beginDownload(video, null, mListView, convertAdapterPosition + adapterOffset);
         } else {
-            languageHelper.startDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
+            languageHelper.beginDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
         }
     }
 
     private void cancelDownload() {
         Song video = videos.get(selectedPosition);
         if (adsAdapter != null) {
-            int convertAdapterPosition = languageHelper.getAdapterPosition(video.video_id, videos, adsAdapter);
+            int convertAdapterPosition = languageHelper.findVideoIndex(video.video_id, videos, adsAdapter);
             languageHelper.cancelDownload(video, null, mListView, convertAdapterPosition + mListView.getHeaderViewsCount());
         } else {
             languageHelper.cancelDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
@@ -416,16 +417,16 @@ public class LVideoListActivity extends BaseActivity {
             try {
                 // Any exception skips every remaining step, including hiding the overlay and
                 // finishing the refresh indicators.
-                e json = e.b(response);
+                JSONObject json = JSON.parseObject(response);
 
-                e pageInfo = json.c("pageInfo");
-                nextPageToken = json.h("nextPageToken");
-                totalResults = pageInfo.f("totalResults");
+                JSONObject pageInfo = json.getJSONObject("pageInfo");
+                nextPageToken = json.getString("nextPageToken");
+                totalResults = pageInfo.getIntValue("totalResults");
 
                 // Counted before parsing the items, so a page that yields no videos still counts
                 // toward the 20-per-page total.
                 loadedPageCount += 1;
-                videos.addAll(languageHelper.parseVideos(json));
+                videos.addAll(languageHelper.parseSongs(json));
                 // Thumbnails reload only for the first page that has videos. Later pages do not
                 // change the header.
                 if (loadedPageCount == 1 && videos.size() > 0) {
@@ -436,7 +437,7 @@ public class LVideoListActivity extends BaseActivity {
                 videoAdapter.setItems(videos);
                 // The same condition as in setupAdapter picks whichever adapter the list actually
                 // holds.
-                if (languageHelper.isJapanese() && languageHelper.isListAdEnabled()) {
+                if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled()) {
                     adsAdapter.notifyDataSetChanged();
                 } else
                     videoAdapter.notifyDataSetChanged();
@@ -474,9 +475,9 @@ public class LVideoListActivity extends BaseActivity {
      * Resets all paging state before reloading from the first page. Clearing in place keeps the
      * adapter's list reference valid.
      */
-    private final d refreshListener = new d() {
+    private final OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a_(j refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
             loadedPageCount = 0;
             totalResults = 0;
             nextPageToken = null;
@@ -488,7 +489,7 @@ public class LVideoListActivity extends BaseActivity {
 
     private final com.scwang.smartrefresh.layout.c.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.c.b_2() {
         @Override
-        public void a(j refreshlayout) {
+        public void a(RefreshLayout refreshlayout) {
             // Example: with totalResults 45, requests continue after pages 1 and 2 (40 < 45) and
             // stop after page 3 (60 >= 45). The count is pages × 20, not the items actually
             // received.
@@ -503,17 +504,17 @@ public class LVideoListActivity extends BaseActivity {
 
     private final ItemEventListener itemClickListener = new ItemEventListener() {
         @Override
-        public void onItemClick(View view, int position) {
-            languageHelper.playVideos(videos, position);
+        public void onItemSelected(View view, int position) {
+            languageHelper.playVideoAt(videos, position);
         }
 
         @Override
-        public void onMoreClick(View view, int position) {
-            openItemMenu(imageHelper.getMenuYOffset(view), position);
+        public void onItemRemoved(View view, int position) {
+            openItemMenu(imageHelper.positionOf(view), position);
         }
 
         @Override
-        public void onItemLongClick(View view, int position) {
+        public void onItemMoved(View view, int position) {
 
         }
     };
@@ -531,7 +532,7 @@ public class LVideoListActivity extends BaseActivity {
             }
         }, 300);
 
-        mAppBarLayout.a((appBarLayout, verticalOffset) -> updateToolbarOnScroll(appBarLayout, verticalOffset));
+        mAppBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> updateToolbarOnScroll(appBarLayout, verticalOffset));
     }
 
     private void setupBottomAd() {
@@ -555,7 +556,7 @@ public class LVideoListActivity extends BaseActivity {
     private final BroadcastReceiver playingThumbReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updatePlayingThumbnail(coverImage);
+            loadCover(coverImage);
         }
     };
 
@@ -580,31 +581,31 @@ public class LVideoListActivity extends BaseActivity {
         thumbViews[1] = m_ivHeaderThumb2;
         thumbViews[2] = m_ivHeaderThumb3;
 
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e().e()
-                .a(R.drawable.ic_default_cover_medium)
-                .b(R.drawable.ic_default_cover_medium)
-                .b(com.bumptech.glide.load.b.i.a);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().fitCenter()
+                .placeholder(R.drawable.ic_default_cover_medium)
+                .error(R.drawable.ic_default_cover_medium)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         for (int i = 0, len = urls.length; i < len; i++) {
             final int idx = i;
-            Glide.b(context)
-                    .b(options)
-                    .f()
-                    .a(urls[idx])
-                    .a(new f<Bitmap>() {
+            Glide.with(context)
+                    .setDefaultRequestOptions(options)
+                    .asBitmap()
+                    .load(urls[idx])
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (resource != null) {
-                                // Bitmaps are scaled by 0.45 before display. A null result leaves
+                                // Bitmaps are cropped square with 0.45 before display. A null result leaves
                                 // the view unchanged.
-                                Bitmap employedBitmap = imageHelper.rescaleBitmap(resource, 0.45F);
+                                Bitmap employedBitmap = imageHelper.cropSquare(resource, 0.45F);
                                 if (employedBitmap != null)
                                     thumbViews[idx].setImageBitmap(employedBitmap);
                             }
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             try {
                                 // Drops the bitmap and restores the default cover as the
                                 // background.
@@ -637,10 +638,10 @@ public class LVideoListActivity extends BaseActivity {
      * adapter the list shows.
      */
     private void refreshListAdapter() {
-        if (languageHelper.isJapanese() && languageHelper.isListAdEnabled())
-            languageHelper.updateDownloadStates(videos, mListView, adsAdapter);
+        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
+            languageHelper.refreshListStatusWithAd(videos, mListView, adsAdapter);
         else
-            languageHelper.updateDownloadStates(videos, mListView, videoAdapter);
+            languageHelper.refreshListStatus(videos, mListView, videoAdapter);
     }
 
     private void navigateToMain() {
@@ -693,24 +694,24 @@ public class LVideoListActivity extends BaseActivity {
         if (mBottomBannerAdView != null)
             mBottomBannerAdView.a();
 
-        if (languageHelper.isJapanese() && languageHelper.isListAdEnabled())
+        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
             jp.co.imobile.sdkads.android.e.b();
 
         super.onDestroy();
 
         if (videoRequest != null)
-            videoRequest.f();
+            videoRequest.cancel();
     }
 
     @Override
     protected void onPause() {
-        if (languageHelper.isJapanese() && languageHelper.isListAdEnabled())
+        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
             jp.co.imobile.sdkads.android.e.c(getString(R.string.ad_listview_banner_sid));
 
         // Broadcasts sent while paused are missed. onResume refreshes the cover and download
         // states to catch up.
-        android.support.v4.a.d.a(this).a(playingThumbReceiver);
-        android.support.v4.a.d.a(this).a(downloadStateReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(playingThumbReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStateReceiver);
         super.onPause();
     }
 
@@ -719,13 +720,13 @@ public class LVideoListActivity extends BaseActivity {
         super.onResume();
         // Refreshes immediately to pick up changes that happened while the receivers were
         // unregistered.
-        updatePlayingThumbnail(coverImage);
+        loadCover(coverImage);
         refreshListAdapter();
 
-        android.support.v4.a.d.a(this).a(playingThumbReceiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
-        android.support.v4.a.d.a(this).a(downloadStateReceiver, new IntentFilter("BROADCAST_CHANGED_DOWNLOADSTATE"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(playingThumbReceiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(downloadStateReceiver, new IntentFilter("BROADCAST_CHANGED_DOWNLOADSTATE"));
 
-        if (languageHelper.isJapanese() && languageHelper.isListAdEnabled())
+        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
             jp.co.imobile.sdkads.android.e.a(getString(R.string.ad_listview_banner_sid));
     }
 }

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.igaworks.IgawCommon;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.data.AppComponent;
 import com.obmetra.crazymusic.presentation.adapter.MainPagerAdapter;
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (languageHelper.isAdEnabled()
-            && languageHelper.isListBannerAdEnabled())
+            && languageHelper.isListAdEnabled())
         {
             e.b();
         }
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         if (languageHelper.isAdEnabled()
-            && languageHelper.isListBannerAdEnabled())
+            && languageHelper.isListAdEnabled())
         {
             e.c(getString(R.string.ad_listview_banner_sid));
         }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
         // calls on the same sid stay paired.
         if (languageHelper.isAdEnabled()
             && !e.b(getString(R.string.ad_listview_banner_sid))
-            && languageHelper.isListBannerAdEnabled())
+            && languageHelper.isListAdEnabled())
         {
             e.a(getString(R.string.ad_listview_banner_sid));
         }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
     private void loadListBannerAd()
     {
         if (languageHelper.isAdEnabled()
-            && languageHelper.isListBannerAdEnabled())
+            && languageHelper.isListAdEnabled())
         {
             e.b(
                     this,
@@ -272,13 +272,13 @@ public class MainActivity extends BaseActivity {
      */
     private void setupActionBar()
     {
-        mToolbar.b(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mToolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
@@ -383,19 +383,19 @@ public class MainActivity extends BaseActivity {
     private void checkVersionUpdate()
     {
         // 업데이트점을 현시하기 위한 값이 없으면 리턴
-        if (AppConfig2.latestVersion == null || AppConfig2.updateInfo == null) {
+        if (AppConfig2.currentVersion == null || AppConfig2.updateInfo == null) {
             return;
         }
 
-        if (AppConfig2.latestVersion.trim().isEmpty()) {
+        if (AppConfig2.currentVersion.trim().isEmpty()) {
             return;
         }
 
-        if (AppConfig2.latestVersion.equals("1.0.0")) {
+        if (AppConfig2.currentVersion.equals("1.0.0")) {
             return;
         }
 
-        if (AppConfig2.latestVersion.equals(imageHelper.getAppVersion())) {
+        if (AppConfig2.currentVersion.equals(imageHelper.getAppVersion())) {
             return;
         }
 
@@ -411,21 +411,21 @@ public class MainActivity extends BaseActivity {
     private void loadDownloadedVideos()
     {
         // Cleared first so the shared list holds only videos whose files exist right now.
-        AppConfig2.downloadedVideoIds.clear();
+        AppConfig2.completedIds.clear();
         ArrayList<String> list = new ArrayList<>();
 
         // Selects rows not linked to a favorite or a playlist, with f_download equal to 6, in f_id
         // order.
         String sql = "SELECT * FROM t_video WHERE f_favorite ISNULL AND f_playlist_id ISNULL AND (f_download=6) ORDER BY f_id";
-        Cursor cursor = serviceHelper.rawQuery(sql);
+        Cursor cursor = serviceHelper.query(sql);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String vid = cursor.getString(cursor.getColumnIndex("f_vid"));
-                if (imageHelper.isFileExists(languageHelper.getVideoFilePath(vid)))
+                if (imageHelper.fileExists(languageHelper.getVideoFile(vid)))
                 {
                     // Keeps the ids unique even when several rows share one vid.
-                    if (!AppConfig2.downloadedVideoIds.contains(vid))
-                        AppConfig2.downloadedVideoIds.add(vid);
+                    if (!AppConfig2.completedIds.contains(vid))
+                        AppConfig2.completedIds.add(vid);
                 }
                 else
                 {
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity {
         boolean isVip = localStore.isVip();
         // VIP or premium turns off every tab flag, the action bar image and ads. Otherwise only
         // the image and ads are switched on, and the tab flags keep their current values.
-        if (isVip || AppConfig2.isPremium) {
+        if (isVip || AppConfig2.premium) {
             AppConfig2.showRanking = false;
             AppConfig2.showCategory = false;
             AppConfig2.showSearch = false;
@@ -477,12 +477,12 @@ public class MainActivity extends BaseActivity {
 
     private void onActionbarImageClick(View v)
     {
-        languageHelper.showPlayer();
+        languageHelper.resumeCurrentVideo();
     }
 
     private void openUrl(String url, DialogInterface dialog, int which)
     {
-        imageHelper.openLink(url);
+        imageHelper.openUrl(url);
     }
 
     private static void onExitCancelClick(DialogInterface dialog, int which)
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
      */
     private void exitApplication(DialogInterface dialog, int which)
     {
-        r.a().b();
+        FileDownloader.getImpl().pauseAll();
         AppComponent.getInstance().release();
 
         finish();

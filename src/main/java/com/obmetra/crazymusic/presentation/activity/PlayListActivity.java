@@ -162,7 +162,7 @@ public class PlayListActivity extends BaseActivity
 
 		case R.id.actionbar_image_right:
 			hideKeyboard();
-			languageHelper.openPlayingVideo();
+			languageHelper.resumeCurrentVideo();
 			break;
 			
 		case R.id.layout_make_playlist_layout_top: hideKeyboard();				break;
@@ -183,8 +183,8 @@ public class PlayListActivity extends BaseActivity
 		
 		// The event is logged before the duplicate check, so it is recorded even when the video is
 		// already in the playlist.
-		localStore.logEvent(mVideo.video_id, mVideo.title, "FAVORITE");
-		if (serviceHelper != null && !serviceHelper.hasRecord(sql))
+		localStore.logMusicItem(mVideo.video_id, mVideo.title, "FAVORITE");
+		if (serviceHelper != null && !serviceHelper.hasRows(sql))
 		{
 			ContentValues values = new ContentValues();
 			values.put("f_title", mVideo.title);
@@ -197,7 +197,7 @@ public class PlayListActivity extends BaseActivity
 			// column unset.
 			if (item.user_playlist_favorite == 1)
 				values.put("f_favorite", 1);
-			serviceHelper.insert("t_video", values);
+			serviceHelper.insertRow("t_video", values);
 			
 			imageHelper.showShortToast(getString(item.user_playlist_favorite == 1 ? R.string.success_addvideo_tofavorite : R.string.success_addvideo_toplaylist));
 			
@@ -211,12 +211,12 @@ public class PlayListActivity extends BaseActivity
 	
 	/**
 	 * After a successful add, the list is reloaded and scrolled to its last row. Example: 5
-	 * playlists and 0 header items gives position 4. If addPlaylist returns false, nothing
+	 * playlists and 0 header items gives position 4. If createPlaylist returns false, nothing
 	 * changes.
 	 */
 	private void onPlaylistCreated(String playlist)
 	{
-		if (languageHelper.addPlaylist(playlist))
+		if (languageHelper.createPlaylist(playlist))
 		{
 			loadPlaylists();
 			mRecyclerView.scrollToPosition(mPlaylists.size() - mRecyclerView.getHeaderItemCount() - 1);
@@ -269,14 +269,14 @@ public class PlayListActivity extends BaseActivity
 	 */
 	private void setupActionBar()
 	{
-		mToolbar.b(0, 0);
+		mToolbar.setContentInsetsAbsolute(0, 0);
 		setSupportActionBar(mToolbar);
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			actionbar.d(true);
-			actionbar.c(false);
-			actionbar.a(false);
+			actionbar.setDisplayShowCustomEnabled(true);
+			actionbar.setDisplayShowTitleEnabled(false);
+			actionbar.setDisplayShowHomeEnabled(false);
 			
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (inflater != null)
@@ -301,7 +301,7 @@ public class PlayListActivity extends BaseActivity
 				
 				// The cover is hidden when opened from the video player or when covers are off;
 				// otherwise tapping it opens the playing video.
-				if (mFromClassName.equals(VideoPlayerActivity.class.getSimpleName()) || !AppConfig2.coverEnabled)
+				if (mFromClassName.equals(VideoPlayerActivity.class.getSimpleName()) || !AppConfig2.showActionbarImage)
 					coverImage.setVisibility(View.GONE);
 				else
 				{
@@ -324,7 +324,7 @@ public class PlayListActivity extends BaseActivity
 						imageLeft.getLayoutParams().height = size - padding;
 						// Covers can be turned off after the branch above, so visibility is
 						// checked again here.
-						if (AppConfig2.coverEnabled)
+						if (AppConfig2.showActionbarImage)
 						{
 							coverImage.getLayoutParams().width = size;
 							coverImage.getLayoutParams().height = size;
@@ -350,7 +350,7 @@ public class PlayListActivity extends BaseActivity
 		mRecyclerView.setAdapter(mAdapter);
 		
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, ContextCompat.c(this, R.color.color_listview_divider), 1.0f);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, ContextCompat.getColor(this, R.color.color_listview_divider), 1.0f);
         mRecyclerView.addItemDecoration(itemDecoration);
     }
 	
@@ -360,7 +360,7 @@ public class PlayListActivity extends BaseActivity
 	private void loadPlaylists()
 	{
 		mPlaylists.clear();
-		mPlaylists.addAll(languageHelper.getPlaylists());
+		mPlaylists.addAll(languageHelper.getUserPlaylists());
 		
 		mAdapter.setItems(mPlaylists);
 	}
@@ -379,7 +379,7 @@ public class PlayListActivity extends BaseActivity
 	private void setupBannerAd()
 	{
 		mBottomBannerAdView.setVisibility(View.GONE);
-		if (languageHelper.isBannerEnabled())
+		if (languageHelper.isBottomBannerAdEnabled())
 		{
 			PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 			// Start loading the ad in the background.
@@ -410,7 +410,7 @@ public class PlayListActivity extends BaseActivity
 	private void createPlaylist()
 	{
 		hideKeyboard();
-		languageHelper.showNewPlaylistDialog(mOpenMarketCallback, mPlaylistNameCallback);
+		languageHelper.onAddPlaylistRequested(mOpenMarketCallback, mPlaylistNameCallback);
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public class PlayListActivity extends BaseActivity
 		{
 			themeHelper.putBoolean("PREF_KEY_APP_REVIEW", true);
 			
-			languageHelper.showNameDialog("", R.string.new_playlist_name, mPlaylistNameCallback);
+			languageHelper.showPlaylistNameDialog("", R.string.new_playlist_name, mPlaylistNameCallback);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class PlayListActivity extends BaseActivity
 	protected void onPause()
 	{
         // Pauses the banner and unregisters the receiver, mirroring onResume.
-        if (mBottomBannerAdView != null && languageHelper.isBannerEnabled())
+        if (mBottomBannerAdView != null && languageHelper.isBottomBannerAdEnabled())
         	mBottomBannerAdView.b();
 		
         // unBind broadcast receiver
@@ -528,7 +528,7 @@ public class PlayListActivity extends BaseActivity
 		loadCover(coverImage);
 		
         LocalBroadcastManager.getInstance(this).registerReceiver(mPlaybackThumbReceiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
-		if (mBottomBannerAdView != null && languageHelper.isBannerEnabled())
+		if (mBottomBannerAdView != null && languageHelper.isBottomBannerAdEnabled())
 			mBottomBannerAdView.c();
 	}
 }

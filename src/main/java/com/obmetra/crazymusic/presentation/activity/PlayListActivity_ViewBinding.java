@@ -20,13 +20,13 @@ public class PlayListActivity_ViewBinding implements Unbinder
   {
     this.target = target;
     // target is kept so unbind can null the same fields later.
-    target.mTopContainer = butterknife.a.a_2.a(source, R.id.activity_playlist_container, "field 'mTopContainer'", CoordinatorLayout.class);
-    target.mToolbar = butterknife.a.a_2.a(source, R.id.activity_playlist_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRecyclerView = butterknife.a.a_2.a(source, R.id.swipemenu_recyclerview, "field 'mRecyclerView'", SwipeMenuRecyclerView.class);
-    target.mRefreshLayout = butterknife.a.a_2.a(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
-    target.m_llyMakePlayList = butterknife.a.a_2.a(source, R.id.layout_make_playlist_layout_make, "field 'm_llyMakePlayList'", LinearLayout.class);
-    target.mBottomBannerAdView = butterknife.a.a_2.a(source, R.id.app_bottom_banner_adview, "field 'mBottomBannerAdView'", PublisherAdView.class);
-    target.m_llyMakePlayListTop = butterknife.a.a_2.a(source, R.id.layout_make_playlist_layout_top, "field 'm_llyMakePlayListTop'", LinearLayout.class);
+    target.mTopContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_playlist_container, "field 'mTopContainer'", CoordinatorLayout.class);
+    target.mToolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_playlist_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview, "field 'mRecyclerView'", SwipeMenuRecyclerView.class);
+    target.mRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.m_llyMakePlayList = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_make_playlist_layout_make, "field 'm_llyMakePlayList'", LinearLayout.class);
+    target.mBottomBannerAdView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.app_bottom_banner_adview, "field 'mBottomBannerAdView'", PublisherAdView.class);
+    target.m_llyMakePlayListTop = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_make_playlist_layout_top, "field 'm_llyMakePlayListTop'", LinearLayout.class);
   }
   
   /**

@@ -36,7 +36,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -50,7 +50,7 @@ import com.obmetra.crazymusic.presentation.listener.ItemActionListener;
 import com.obmetra.crazymusic.presentation.listener.ItemEventListener;
 import com.obmetra.crazymusic.presentation.model2.PlaylistInfo;
 import com.obmetra.crazymusic.presentation.model2.Song;
-import com.obmetra.crazymusic.settings.AppConfig;
+import com.obmetra.crazymusic.settings.AppConfig2;
 import com.obmetra.crazymusic.settings.AppEnums;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
@@ -61,6 +61,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -73,38 +74,38 @@ import java.util.Locale;
  */
 public class RVideoListActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.loading_progressbar_layout)
     RelativeLayout mLoadingLayout;
     private RelativeLayout actionBarLeftLayout;
     private ImageView actionBarLeftImage;
     private CustomTextView actionBarTitle;
-    @BindView
+    @BindView(R.id.activity_rvideolist_toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.activity_rvideolist_layout_appbar)
     AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.activity_rvideolist_container)
     CoordinatorLayout mTopContainer;
-    @BindView
+    @BindView(R.id.swipemenu_recyclerview)
     SwipeMenuRecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipemenu_recyclerview_refreshlayout)
     SmartRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.app_bottom_banner_adview)
     PublisherAdView mBottomBannerAdView;
-    @BindView
+    @BindView(R.id.header_videolist_imageview_thumb1)
     ImageView m_ivHeaderThumb1;
-    @BindView
+    @BindView(R.id.header_videolist_imageview_thumb2)
     ImageView m_ivHeaderThumb2;
-    @BindView
+    @BindView(R.id.header_videolist_imageview_thumb3)
     ImageView m_ivHeaderThumb3;
-    @BindView
+    @BindView(R.id.header_videolist_layout_background)
     LinearLayout m_llyHeaderBg;
-    @BindView
+    @BindView(R.id.header_videolist_textview_count)
     CustomTextView m_tvVideoCnt;
-    @BindView
+    @BindView(R.id.header_videolist_textview_shuffleplay)
     CustomTextView m_tvShufflePlay;
-    @BindView
+    @BindView(R.id.header_videolist_layout_title)
     LinearLayout m_llyGroupName;
-    @BindView
+    @BindView(R.id.header_videolist_textview_name)
     CustomTextView m_tvGroupName;
 
     private View headerEditView;
@@ -155,7 +156,7 @@ public class RVideoListActivity extends BaseActivity {
         if (!this.menuOpen) {
             this.selectedPosition = position;
             this.menuOpen = true;
-            this.languageHelper.showItemPopupMenu(this.mRecyclerView, position, this.menuClickListener, this.dismissListener, this.listType);
+            this.languageHelper.showRecyclerActionSheet(this.mRecyclerView, position, this.menuClickListener, this.dismissListener, this.listType);
         }
     }
 
@@ -208,36 +209,36 @@ public class RVideoListActivity extends BaseActivity {
 
         Song video = this.videos.get(position);
 
-        if (this.isDownloadList && video.video_id.equalsIgnoreCase(AppConfig.playingVideoId)) {
-            imageHelper.showToast(getString(R.string.cannot_delte_because_playing_now));
+        if (this.isDownloadList && video.video_id.equalsIgnoreCase(AppConfig2.currentVideoId)) {
+            imageHelper.showShortToast(getString(R.string.cannot_delte_because_playing_now));
             return;
         }
 
-        int state = languageHelper.getDownloadState(video.video_id);
+        int state = languageHelper.getDownloadStatus(video.video_id);
 
         if (state == 3) {
-            imageHelper.showToast(getString(R.string.toast_delete_video));
+            imageHelper.showShortToast(getString(R.string.toast_delete_video));
         } else { // delete video
             String sql = "f_id=?";
             String[] whereArgs = {String.valueOf(video.db_id)};
-            boolean success = this.serviceHelper.delete("t_video", sql, whereArgs);
+            boolean success = this.serviceHelper.deleteRows("t_video", sql, whereArgs);
 
             if (success) {
                 // The row is removed before setItems, so the list and the adapter stay in step. In
                 // the download list the download record and the cached state in
-                // AppConfig.videoStates are dropped as well.
+                // AppConfig2.completedIds are dropped as well.
                 this.videos.remove(position);
                 this.adapter.setItems(this.videos);
                 this.adapter.notifyDataSetChanged();
 
                 if (this.isDownloadList) {
-                    this.languageHelper.removeDownload(video.video_id);
-                    AppConfig.videoStates.remove(video.video_id);
+                    this.languageHelper.deleteVideoFile(video.video_id);
+                    AppConfig2.completedIds.remove(video.video_id);
                 }
 
                 // The last argument is true only for the download list, where there is no
                 // playlist.
-                this.languageHelper.updateDownloadStates(this.videos, this.mRecyclerView, this.playlist == null);
+                this.languageHelper.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
                 updateVideoCount();
             }
         }
@@ -249,16 +250,16 @@ public class RVideoListActivity extends BaseActivity {
                 finishToMain();
                 break;
             case R.id.actionbar_image_right:
-                languageHelper.openPlayer();
+                languageHelper.resumeCurrentVideo();
                 break;
             case R.id.header_edit_textview:
                 toggleEditMode(v);
                 break;
             case R.id.header_videolist_textview_shuffleplay:
-                // The play mode is set before playVideos, and shuffle play always starts from
+                // The play mode is set before playVideoAt, and shuffle play always starts from
                 // index 0.
-                AppConfig.playMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
-                languageHelper.playVideos(videos, 0);
+                AppConfig2.repeatMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
+                languageHelper.playVideoAt(videos, 0);
                 break;
             case R.id.header_videolist_layout_title:
                 editGroupName();
@@ -273,7 +274,7 @@ public class RVideoListActivity extends BaseActivity {
     private final ItemEventListener adapterListener = new ItemEventListener() {
         @Override
         public void onItemSelected(View v, int position) {
-            languageHelper.playVideos(videos, position);
+            languageHelper.playVideoAt(videos, position);
         }
 
         @Override
@@ -483,7 +484,7 @@ public class RVideoListActivity extends BaseActivity {
             // The compact format has no space and always uses the singular word. Otherwise the
             // plural is used only above 1, so 0 and 1 are singular ("0 song", "1 song", "2
             // songs"). loadVideos later replaces this count with the size of the loaded list.
-            if (languageHelper.isCompactCountFormat()) {
+            if (languageHelper.isJapaneseLocale()) {
                 m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", this.playlist.count, context.getString(R.string.song)));
             } else {
                 m_tvVideoCnt.setText(
@@ -502,7 +503,7 @@ public class RVideoListActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        mToolbar.b(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mToolbar);
 
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -536,9 +537,9 @@ public class RVideoListActivity extends BaseActivity {
                     actionBarLeftImage.getLayoutParams().width = size - margin;
                     actionBarLeftImage.getLayoutParams().height = size - margin;
 
-                    // The cover is shown and clickable only when AppConfig.showPlayingCover is
+                    // The cover is shown and clickable only when AppConfig2.showActionbarImage is
                     // set.
-                    if (AppConfig.showPlayingCover) {
+                    if (AppConfig2.showActionbarImage) {
                         coverImage.setVisibility(View.VISIBLE);
                         coverImage.setBackgroundResource(R.drawable.ic_default_cover_medium);
                         coverImage.getLayoutParams().width = size;
@@ -557,8 +558,8 @@ public class RVideoListActivity extends BaseActivity {
 
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.d(true);
-                ab.c(false);
+                ab.setDisplayShowCustomEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
                 ab.setCustomView(actionbar, params);
             }
         }
@@ -642,7 +643,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         // delete the old video list.
-        this.serviceHelper.delete("t_video", whereClause, whereArgs);
+        this.serviceHelper.deleteRows("t_video", whereClause, whereArgs);
 
         // create new video data set
         ArrayList<ContentValues> valuesList = new ArrayList<>();
@@ -671,7 +672,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         // insert the new data
-        this.serviceHelper.insertAll("t_video", valuesList);
+        this.serviceHelper.insertRows("t_video", valuesList);
 
         // The reinserted rows get ids assigned by the database. Reloading refreshes db_id, which
         // deleteVideo uses to find the row.
@@ -682,7 +683,7 @@ public class RVideoListActivity extends BaseActivity {
     private void downloadVideo() {
         // Uses selectedPosition as set by showItemMenu.
         Song video = this.videos.get(this.selectedPosition);
-        this.languageHelper.startDownload(video, this.mRecyclerView, null, this.selectedPosition);
+        this.languageHelper.beginDownload(video, this.mRecyclerView, null, this.selectedPosition);
     }
     private void cancelDownload() {
         Song video = this.videos.get(this.selectedPosition);
@@ -700,7 +701,7 @@ public class RVideoListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         if (this.isDownloadList) {
-            this.languageHelper.updateDownloadStates(this.videos, this.mRecyclerView, this.playlist == null);
+            this.languageHelper.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
             updateVideoCount();
         }
     }
@@ -736,7 +737,7 @@ public class RVideoListActivity extends BaseActivity {
      * three videos may have changed.
      */
     private void updateVideoCount() {
-        if (languageHelper.isCompactCountFormat()) {
+        if (languageHelper.isJapaneseLocale()) {
             m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", this.videos.size(), context.getString(R.string.song)));
         } else {
             m_tvVideoCnt.setText(this.videos.size() > 1 ?
@@ -751,7 +752,7 @@ public class RVideoListActivity extends BaseActivity {
     /**
      * Rebuilds `videos` from the database. The download list holds only rows with no playlist and
      * no favorite flag, in state 3 or 6. A state 6 row is kept only if its audio file exists; the
-     * ids of missing files are collected and handed to syncMissingFiles after the cursor is
+     * ids of missing files are collected and handed to handleMissingVideos after the cursor is
      * closed. If the query returns no cursor, the list stays empty and the adapter is not updated.
      */
     private void loadVideos() {
@@ -768,7 +769,7 @@ public class RVideoListActivity extends BaseActivity {
             query = "SELECT * FROM t_video WHERE f_playlist_id='" + this.playlistId + "' ORDER BY f_id";
         }
 
-        Cursor c = this.serviceHelper.rawQuery(query);
+        Cursor c = this.serviceHelper.query(query);
 
         if (c != null) {
             while (c.moveToNext()) {
@@ -795,8 +796,8 @@ public class RVideoListActivity extends BaseActivity {
                     if (f_download == 3) {
                         videos.add(video);
                     } else if (f_download == 6) {
-                        String audioPath = this.languageHelper.getAudioPath(f_vid);
-                        if (this.imageHelper.fileExists(audioPath)) {
+                        String audioPath = this.languageHelper.getVideoFile(f_vid).getAbsolutePath();
+                        if (this.imageHelper.fileExists(new File(audioPath))) {
                             videos.add(video);
                         } else {
                             wrongFiles.add(f_vid);
@@ -811,7 +812,7 @@ public class RVideoListActivity extends BaseActivity {
 
             adapter.setItems(videos);
 
-            if (languageHelper.isCompactCountFormat()) {
+            if (languageHelper.isJapaneseLocale()) {
                 m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", this.videos.size(), context.getString(R.string.song)));
             } else {
                 m_tvVideoCnt.setText(this.videos.size() > 1 ?
@@ -822,7 +823,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         if (wrongFiles.size() > 0) { // there is unsynchronised data between real file and data in db.
-            this.languageHelper.syncMissingFiles(wrongFiles);
+            this.languageHelper.handleMissingVideos(wrongFiles);
         }
     }
 
@@ -833,7 +834,7 @@ public class RVideoListActivity extends BaseActivity {
         // read the scroll range after a delay so that the app bar has been laid out.
         new Handler().postDelayed(() -> updateScrollRange(), 300);
 
-        this.mAppBarLayout.a((appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        this.mAppBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
     }
 
     private void loadHeaderThumbs() {
@@ -861,20 +862,20 @@ public class RVideoListActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             // Copied into a final local so each callback writes to its own image view.
             final int index = i;
-            e options = new e()
-                    .e()
-                    .a(R.drawable.ic_default_cover_medium)
-                    .b(R.drawable.ic_default_cover_medium)
-                    .b(com.bumptech.glide.load.b.i.a);
+            RequestOptions options = new RequestOptions()
+                    .fitCenter()
+                    .placeholder(R.drawable.ic_default_cover_medium)
+                    .error(R.drawable.ic_default_cover_medium)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             Glide.with(this.context)
-                    .b(options)
-                    .f()
-                    .a(thumbs[i])
-                    .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                    .setDefaultRequestOptions(options)
+                    .asBitmap()
+                    .load(thumbs[i])
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                             if (resource != null) {
-                                Bitmap blurred = imageHelper.blurBitmap(resource, 0.45f);
+                                Bitmap blurred = imageHelper.cropSquare(resource, 0.45f);
                                 if (blurred != null) {
                                     imageViews[index].setImageBitmap(blurred);
                                 }
@@ -882,7 +883,7 @@ public class RVideoListActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             try {
                                 imageViews[index].setImageBitmap(null);
                                 imageViews[index].setBackgroundResource(R.drawable.ic_default_cover_medium);
@@ -912,7 +913,7 @@ public class RVideoListActivity extends BaseActivity {
     };
 
     private void refreshList() {
-        this.languageHelper.updateDownloadStates(this.videos, this.mRecyclerView, this.playlist == null);
+        this.languageHelper.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
 
         if (this.isDownloadList) {
             updateVideoCount();
@@ -963,7 +964,7 @@ public class RVideoListActivity extends BaseActivity {
             return;
         }
 
-        languageHelper.showNameInputDialog(
+        languageHelper.showPlaylistNameDialog(
                 this.groupName, // the default value of playlist name to be editable
                 R.string.enter_name, // dialog message
                 this.nameDialogListener);
@@ -985,7 +986,7 @@ public class RVideoListActivity extends BaseActivity {
 
         String sql = "f_id=?";
         String[] whereArgs = {this.playlistId};
-        this.serviceHelper.update("t_playlist", values, sql, whereArgs);
+        this.serviceHelper.updateRows("t_playlist", values, sql, whereArgs);
 
         this.groupName = groupName;
         this.m_tvGroupName.setText(this.groupName);

@@ -30,21 +30,21 @@ public class RVideoListActivity_ViewBinding implements Unbinder
   {
     // Kept so unbind can clear exactly these fields.
     this.target = target;
-    target.mTopContainer = butterknife.a.a_2.a(source, R.id.activity_rvideolist_container, "field 'mTopContainer'", CoordinatorLayout.class);
-    target.mToolbar = butterknife.a.a_2.a(source, R.id.activity_rvideolist_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mAppBarLayout = butterknife.a.a_2.a(source, R.id.activity_rvideolist_layout_appbar, "field 'mAppBarLayout'", AppBarLayout.class);
-    target.mRecyclerView = butterknife.a.a_2.a(source, R.id.swipemenu_recyclerview, "field 'mRecyclerView'", SwipeMenuRecyclerView.class);
-    target.mRefreshLayout = butterknife.a.a_2.a(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
-    target.m_llyHeaderBg = butterknife.a.a_2.a(source, R.id.header_videolist_layout_background, "field 'm_llyHeaderBg'", LinearLayout.class);
-    target.m_ivHeaderThumb1 = butterknife.a.a_2.a(source, R.id.header_videolist_imageview_thumb1, "field 'm_ivHeaderThumb1'", ImageView.class);
-    target.m_ivHeaderThumb2 = butterknife.a.a_2.a(source, R.id.header_videolist_imageview_thumb2, "field 'm_ivHeaderThumb2'", ImageView.class);
-    target.m_ivHeaderThumb3 = butterknife.a.a_2.a(source, R.id.header_videolist_imageview_thumb3, "field 'm_ivHeaderThumb3'", ImageView.class);
-    target.m_llyGroupName = butterknife.a.a_2.a(source, R.id.header_videolist_layout_title, "field 'm_llyGroupName'", LinearLayout.class);
-    target.m_tvGroupName = butterknife.a.a_2.a(source, R.id.header_videolist_textview_name, "field 'm_tvGroupName'", CustomTextView.class);
-    target.m_tvVideoCnt = butterknife.a.a_2.a(source, R.id.header_videolist_textview_count, "field 'm_tvVideoCnt'", CustomTextView.class);
-    target.m_tvShufflePlay = butterknife.a.a_2.a(source, R.id.header_videolist_textview_shuffleplay, "field 'm_tvShufflePlay'", CustomTextView.class);
-    target.mBottomBannerAdView = butterknife.a.a_2.a(source, R.id.app_bottom_banner_adview, "field 'mBottomBannerAdView'", PublisherAdView.class);
-    target.mLoadingLayout = butterknife.a.a_2.a(source, R.id.loading_progressbar_layout, "field 'mLoadingLayout'", RelativeLayout.class);
+    target.mTopContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_rvideolist_container, "field 'mTopContainer'", CoordinatorLayout.class);
+    target.mToolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_rvideolist_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mAppBarLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_rvideolist_layout_appbar, "field 'mAppBarLayout'", AppBarLayout.class);
+    target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview, "field 'mRecyclerView'", SwipeMenuRecyclerView.class);
+    target.mRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.m_llyHeaderBg = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_layout_background, "field 'm_llyHeaderBg'", LinearLayout.class);
+    target.m_ivHeaderThumb1 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_imageview_thumb1, "field 'm_ivHeaderThumb1'", ImageView.class);
+    target.m_ivHeaderThumb2 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_imageview_thumb2, "field 'm_ivHeaderThumb2'", ImageView.class);
+    target.m_ivHeaderThumb3 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_imageview_thumb3, "field 'm_ivHeaderThumb3'", ImageView.class);
+    target.m_llyGroupName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_layout_title, "field 'm_llyGroupName'", LinearLayout.class);
+    target.m_tvGroupName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_textview_name, "field 'm_tvGroupName'", CustomTextView.class);
+    target.m_tvVideoCnt = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_textview_count, "field 'm_tvVideoCnt'", CustomTextView.class);
+    target.m_tvShufflePlay = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header_videolist_textview_shuffleplay, "field 'm_tvShufflePlay'", CustomTextView.class);
+    target.mBottomBannerAdView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.app_bottom_banner_adview, "field 'mBottomBannerAdView'", PublisherAdView.class);
+    target.mLoadingLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading_progressbar_layout, "field 'mLoadingLayout'", RelativeLayout.class);
   }
   
   /**

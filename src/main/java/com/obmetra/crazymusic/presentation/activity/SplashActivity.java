@@ -129,15 +129,15 @@ public class SplashActivity extends BaseActivity
 	{
 		ButterKnife.bind(this);
 		
-	    if (NetworkUtils.isConnected(this))
+	    if (NetworkUtils.isNetworkAvailable(this))
 	    {
-	    	languageHelper.initialize();
-	    	languageHelper.prepare();
-	    	languageHelper.loadConfig();
-	    	languageHelper.loadResources();
-	    	languageHelper.setUpStorage();
+	    	languageHelper.loadAppSettings();
+	    	languageHelper.closeDatabase();
+	    	languageHelper.ensureFavoritePlaylist();
+	    	languageHelper.clearDownloadingVideos();
+	    	languageHelper.prepareCacheDirectory();
 	    	
-	    	languageHelper.startSession(mNetworkCallback);
+	    	languageHelper.fetchGeoIp(mNetworkCallback);
 	    }
 	    else
 	    	showNetworkError();
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity
 		{
 			if (imageHelper != null)
 			{
-				if (!imageHelper.isNetworkAvailable())
+				if (!imageHelper.checkPlayServices())
 					return;
 				
 				if (localStore != null)
@@ -175,9 +175,9 @@ public class SplashActivity extends BaseActivity
                 (ViewGroup)((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), 
                 getString(R.string.connect_runtime_error), 
                Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(ContextCompat.c(this, R.color.color_bottombar_active));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.color_bottombar_active));
         snackbar.setAction(getString(R.string.quit), SplashActivity::exitApp);
-        snackbar.a();
+        snackbar.show();
 	}
     
     private void showNetworkError() 
@@ -186,9 +186,9 @@ public class SplashActivity extends BaseActivity
                 (ViewGroup)((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), 
                 getString(R.string.connect_network_failure), 
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(ContextCompat.c(this, R.color.color_bottombar_active));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.color_bottombar_active));
         snackbar.setAction(getString(R.string.retry), view -> this.onNetworkRetry((View) view));
-        snackbar.a();
+        snackbar.show();
 	}
 	private void showServerError() 
 	{
@@ -196,9 +196,9 @@ public class SplashActivity extends BaseActivity
                 (ViewGroup)((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), 
                 getString(R.string.connect_server_failure), 
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(ContextCompat.c(this, R.color.color_bottombar_active));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.color_bottombar_active));
         snackbar.setAction(getString(R.string.retry), view -> this.onConnectRetry((View) view));
-        snackbar.a();
+        snackbar.show();
 	}
 	
 	private void showAuthError()
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity
                 (ViewGroup)((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), 
                 getString(R.string.authentication_fail), 
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.a();
+        snackbar.show();
 	}
 	
 	/**
@@ -222,8 +222,8 @@ public class SplashActivity extends BaseActivity
 		
 		if (flag && userFlag)
 		{
-			settings.loadCommonData();
-			settings.loadUserData();
+			settings.loadFromPrefs();
+			settings.loadUserPrefs();
         	
         	mSplashDelay = 0;
         	

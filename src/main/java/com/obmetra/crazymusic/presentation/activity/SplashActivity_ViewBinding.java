@@ -17,7 +17,7 @@ public class SplashActivity_ViewBinding implements Unbinder
   public SplashActivity_ViewBinding(SplashActivity target, View source)
   {
     this.target = target;
-    target.mTopContainer = butterknife.a.a_2.a(source, R.id.activity_splash_layout_topcontainer, "field 'mTopContainer'", FrameLayout.class);
+    target.mTopContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.activity_splash_layout_topcontainer, "field 'mTopContainer'", FrameLayout.class);
   }
   
   public void unbind()

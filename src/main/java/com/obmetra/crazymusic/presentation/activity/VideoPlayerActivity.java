@@ -57,6 +57,7 @@ import com.obmetra.crazymusic.presentation.listener.PlaybackCallback;
 import com.obmetra.crazymusic.presentation.model2.MediaType;
 import com.obmetra.crazymusic.presentation.model2.Song;
 import com.obmetra.crazymusic.settings.AppConfig;
+import com.obmetra.crazymusic.settings.AppConfig2;
 import com.obmetra.crazymusic.settings.AppEnums;
 
 import java.io.File;
@@ -157,10 +158,10 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     private void toggleFavorite() {
         // This needs currentVideo to be non-null, as does updateFavoriteIcon.
-        if (languageHelper.isFavorite(currentVideo.video_id))
-            languageHelper.removeFavorite(currentVideo.video_id);
+        if (languageHelper.isFavoriteVideo(currentVideo.video_id))
+            languageHelper.removeFromFavoritePlaylist(currentVideo.video_id);
         else
-            languageHelper.addFavorite(currentVideo, false);
+            languageHelper.addToFavorite(currentVideo, false);
 
         updateFavoriteIcon();
     }
@@ -333,14 +334,14 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                 // then found again by video_id, so currentIndex follows it to its new slot and the
                 // service receives the new order. The icon is set before the lookup, so it still
                 // changes if currentIndex is out of range and the catch swallows the error.
-                if (AppConfig.repeatMode == AppEnums.RepeatMode.SHUFFLE.ordinal()) {
+                if (AppConfig2.repeatMode == AppEnums.RepeatMode.SHUFFLE.ordinal()) {
                     m_ivPlayType.setBackgroundResource(R.drawable.ic_shuffle);
                     Song video = videoList.get(currentIndex);
                     Collections.shuffle(videoList);
                     selectVideo(video);
-                } else if (AppConfig.repeatMode == AppEnums.RepeatMode.ALL_REPEAT.ordinal())
+                } else if (AppConfig2.repeatMode == AppEnums.RepeatMode.ALL_REPEAT.ordinal())
                     m_ivPlayType.setBackgroundResource(R.drawable.ic_all_repeat);
-                else if (AppConfig.repeatMode == AppEnums.RepeatMode.ONE_REPEAT.ordinal())
+                else if (AppConfig2.repeatMode == AppEnums.RepeatMode.ONE_REPEAT.ordinal())
                     m_ivPlayType.setBackgroundResource(R.drawable.ic_one_repeat);
             }
         }
@@ -352,12 +353,12 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     private void switchPlayType() {
         // The mode cycles ALL_REPEAT, ONE_REPEAT, SHUFFLE, then back to ALL_REPEAT; any other
         // value is left unchanged. Every switch into SHUFFLE reshuffles the list.
-        if (AppConfig.repeatMode == AppEnums.RepeatMode.ALL_REPEAT.ordinal())
-            AppConfig.repeatMode = AppEnums.RepeatMode.ONE_REPEAT.ordinal();
-        else if (AppConfig.repeatMode == AppEnums.RepeatMode.ONE_REPEAT.ordinal())
-            AppConfig.repeatMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
-        else if (AppConfig.repeatMode == AppEnums.RepeatMode.SHUFFLE.ordinal())
-            AppConfig.repeatMode = AppEnums.RepeatMode.ALL_REPEAT.ordinal();
+        if (AppConfig2.repeatMode == AppEnums.RepeatMode.ALL_REPEAT.ordinal())
+            AppConfig2.repeatMode = AppEnums.RepeatMode.ONE_REPEAT.ordinal();
+        else if (AppConfig2.repeatMode == AppEnums.RepeatMode.ONE_REPEAT.ordinal())
+            AppConfig2.repeatMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
+        else if (AppConfig2.repeatMode == AppEnums.RepeatMode.SHUFFLE.ordinal())
+            AppConfig2.repeatMode = AppEnums.RepeatMode.ALL_REPEAT.ordinal();
 
         updatePlayTypeIcon();
     }
@@ -435,7 +436,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     // confirm tweet prompt
     private void confirmTweetPrompt(DialogInterface dialog, int which) {
-        languageHelper.postTweet();
+        languageHelper.shareToTwitter();
     }
 
     private void onActionClick(View view) {
@@ -498,8 +499,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     private void applyFullscreenLayout(boolean isFullscreen) {
         if (isFullscreen) {
-            if (b() != null) {
-                b().c();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
 
             mBottomBannerAdView.b();
@@ -513,8 +514,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             m_llyPlayController.setVisibility(View.GONE);
             m_llyVolumeController.setVisibility(View.GONE);
         } else {
-            if (b() != null) {
-                b().b();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().show();
             }
 
             syncVolumeState();
@@ -568,15 +569,15 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             if (imageHelper == null)
                 return;
 
-            final String tweetDate = themeHelper.getPreference("PREF_KEY_TWEET_DATE");
-            String nowDate = imageHelper.getCurrentDate("yyyy-MM-dd");
+            final String tweetDate = themeHelper.getString("PREF_KEY_TWEET_DATE");
+            String nowDate = imageHelper.formatNow("yyyy-MM-dd");
 
             // The fullscreen ad is requested only when a tweet date is stored and it is not today;
             // a null date means no ad. Each load failure starts another load of the same request.
             if (tweetDate != null) {
                 if (!nowDate.equals(tweetDate)) {
                     // Create the adRequest
-                    final PublisherAdRequest fullscreenBannerAdRequest = new PublisherAdRequest.Builder().a();
+                    final PublisherAdRequest fullscreenBannerAdRequest = new PublisherAdRequest.Builder().build();
 
                     // Create the fullscreen banner
                     final PublisherInterstitialAd fullscreenBannerAdView = new PublisherInterstitialAd(this);
@@ -615,11 +616,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         if (languageHelper == null)
             return;
 
-        if (!AppConfig.tweetEnabled)
+        if (!AppConfig2.tweetRequired)
             return;
 
-        String tweetDate = themeHelper.getPreference("PREF_KEY_TWEET_DATE");
-        String nowDate = imageHelper.getCurrentDate("yyyy-MM-dd");
+        String tweetDate = themeHelper.getString("PREF_KEY_TWEET_DATE");
+        String nowDate = imageHelper.formatNow("yyyy-MM-dd");
 
         // AppConfig.videoPlayCount is static and keeps counting past 3, so the prompt can appear
         // only on exactly the third call in the process, and then only if no tweet date is stored
@@ -656,7 +657,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
         RelativeLayout.LayoutParams imageViewParams = (RelativeLayout.LayoutParams) m_ivFavorite.getLayoutParams();
         // With download hidden, the favorite icon centers instead of aligning right.
-        if (AppConfig.downloadEnabled) {
+        if (AppConfig2.downloadEnabled) {
             m_ivDownload.setVisibility(View.VISIBLE);
             imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
@@ -692,7 +693,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void applyMargins() {
-        if (languageHelper.isLargeScreen()) {
+        if (languageHelper.isNexus5XDevice()) {
             LinearLayout.LayoutParams parameter1 = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
             parameter1.setMargins(0, imageHelper.dpToPx(10), 0, 0);
 
@@ -708,7 +709,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void setupActionBar() {
-        mToolbar.b(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(mToolbar);
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -747,10 +748,10 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
             ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
-            ActionBar actionBar = b();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
-                actionBar.c(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 actionBar.setCustomView(layoutActionBarView, params);
             }
         }
@@ -793,14 +794,14 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                 mVideoView.getThumbImageView().setVisibility(View.VISIBLE);
 
                 RequestOptions options = new RequestOptions()
-                        .e()
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(getApplicationContext())
-                        .b(options)
-                        .a(currentVideo.big_thumb)
-                        .a(0.0f)
-                        .a(new RequestListener<Drawable>() {
+                        .setDefaultRequestOptions(options)
+                        .load(currentVideo.big_thumb)
+                        .thumbnail(0.0f)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Returning false in both handlers lets Glide carry on with its
@@ -815,11 +816,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                         })
                         .into((ImageView) mVideoView.getThumbImageView());
 
-                // These are static AppConfig fields, so they outlive this activity.
-                AppConfig.currentThumbnail = currentVideo.small_thumb;
-                AppConfig.currentVideoId = currentVideo.video_id;
+                // These are static AppConfig2 fields, so they outlive this activity.
+                AppConfig2.coverAbsoluteUrl = currentVideo.small_thumb;
+                AppConfig2.currentVideoId = currentVideo.video_id;
 
-                updateNowPlaying();
+                sendThumbnailUpdateBroadcast();
             }
             catch (Exception ex) {
 
@@ -828,7 +829,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void updateFavoriteIcon() {
-        if (languageHelper.isFavorite(currentVideo.video_id)) {
+        if (languageHelper.isFavoriteVideo(currentVideo.video_id)) {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_active);
         } else {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_deactive);
@@ -868,7 +869,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         mBottomBannerAdView.setVisibility(View.GONE);
 
         if (languageHelper.isAdEnabled()) {
-            final PublisherAdRequest request = new PublisherAdRequest.Builder().a();
+            final PublisherAdRequest request = new PublisherAdRequest.Builder().build();
             mBottomBannerAdView.loadAd(request);
             mBottomBannerAdView.setAdListener(new AdListener() {
                 @Override
@@ -977,7 +978,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         // ".mp4" path exists on disk, or when a non-".mp4" path has no downloaded file. An ".mp4"
         // path that is missing, or a stream whose download exists, goes through resumePlayback
         // instead.
-        if (AppConfig.repeatMode == AppEnums.RepeatMode.ONE_REPEAT.ordinal()) {
+        if (AppConfig2.repeatMode == AppEnums.RepeatMode.ONE_REPEAT.ordinal()) {
             boolean playFirstMode = true;
             if(videoPath != null) {
                 if (videoPath.contains(".mp4")) {
@@ -1011,18 +1012,18 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             String videoId = currentVideo.video_id;
             String videoTitle = currentVideo.title;
 
-            // A download is logged with the "FAVORITE" event label.
-            analyticsHelper.logEvent(videoId, videoTitle, "FAVORITE");
+            // A download is logged with the "DOWNLOAD" event label.
+            localStore.logMusicItem(videoId, videoTitle, "DOWNLOAD");
 
             // 0: not downloaded, 3: downloading, 6: downloaded
             if (languageHelper.getDownloadStatus(videoId) == 0) {
                 // Status values other than 0, 3 and 6 do nothing.
-                languageHelper.prepareDownload(videoPath);
-                languageHelper.startDownload(currentVideo, null, null, -1);
+                languageHelper.setPendingUrl(videoPath);
+                languageHelper.beginDownload(currentVideo, null, null, -1);
             } else if (languageHelper.getDownloadStatus(videoId) == 3) {
-                imageHelper.showToast(getString(R.string.this_is_now_downloading));
+                imageHelper.showShortToast(getString(R.string.this_is_now_downloading));
             } else if (languageHelper.getDownloadStatus(videoId) == 6) {
-                imageHelper.showToast(getString(R.string.this_is_already_downloaded));
+                imageHelper.showShortToast(getString(R.string.this_is_already_downloaded));
             }
         } catch (Exception ex) {
         }
@@ -1051,6 +1052,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         mVideoView.onVideoReset();
 
         videoPath = path;
+        AppConfig2.currentVideoUrl = path;
 
         mVideoView.setUp(path, false, title);
 
@@ -1363,7 +1365,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             exitPending = false;
 
             if (currentVideo != null) {
-                analyticsHelper.logEvent(currentVideo.video_id, currentVideo.title, "PLAY");
+                localStore.logMusicItem(currentVideo.video_id, currentVideo.title, "PLAY");
             }
         }
     }

@@ -31,6 +31,7 @@ import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 import com.pierfrancescosoffritti.youtubeplayer.utils.Utils;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.settings.AppConfig;
+import com.obmetra.crazymusic.settings.AppConfig2;
 import com.obmetra.crazymusic.settings.AppEnums.RepeatMode;
 import com.obmetra.crazymusic.data.FullscreenHelper;
 import com.obmetra.crazymusic.presentation.model2.Song;
@@ -44,39 +45,39 @@ import java.util.Collections;
  * favorite and repeat-mode controls around it.
  */
 public class YoutubePlayerActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.activity_ytplayer_textview_title)
     CustomTextView m_tvVideoTitle;
-    @BindView
+    @BindView(R.id.activity_ytplayer_textview_playtime)
     TextView m_tvPlayTime;
-    @BindView
+    @BindView(R.id.activity_ytplayer_textview_duration)
     TextView m_tvDurationTime;
-    @BindView
+    @BindView(R.id.activity_ytplayer_imageview_playlist)
     ImageView m_ivPlayList;
-    @BindView
+    @BindView(R.id.activity_ytplayer_imageview_backward)
     ImageView m_ivBackWard;
-    @BindView
+    @BindView(R.id.activity_ytplayer_imageview_play)
     ImageView m_ivPlay;
-    @BindView
+    @BindView(R.id.activity_ytplayer_imageview_forward)
     ImageView m_ivForward;
-    @BindView
+    @BindView(R.id.activity_ytplayer_imageview_playtype)
     ImageView m_ivPlayType;
-    @BindView
+    @BindView(R.id.activity_ytplayer_imageview_favorite)
     ImageView m_ivFavorite;
-    @BindView
+    @BindView(R.id.activity_ytplayer_seekbar_play)
     SeekBar m_skbPlay;
-    @BindView
+    @BindView(R.id.activity_ytplayer_seekbar_volume)
     SeekBar m_skbVolume;
-    @BindView
+    @BindView(R.id.activity_ytplayer_playerview)
     YouTubePlayerView mYouTubePlayerView;
-    @BindView
+    @BindView(R.id.activity_ytplayer_layout_volumecontroller)
     LinearLayout m_llyVolumeController;
-    @BindView
+    @BindView(R.id.activity_ytplayer_layout_playcontroller)
     LinearLayout m_llyPlayController;
-    @BindView
+    @BindView(R.id.activity_ytplayer_layout_playseekbar)
     LinearLayout m_llyPlaySeekbar;
-    @BindView
+    @BindView(R.id.activity_ytplayer_layout_like)
     RelativeLayout m_llyLike;
-    @BindView
+    @BindView(R.id.activity_ytplayer_progressview)
     ProgressBar mLoadingProgressbar;
     private FullscreenHelper fullScreenHelper;
     private YouTubePlayer youTubePlayer;
@@ -329,27 +330,27 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void applyLayoutMargins() {
-        if (FavoritesManager.isTablet()) {
+        if (languageHelper.isNexus5XDevice()) {
             // These casts require the parents of these views to be LinearLayouts in the layout
             // file.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
-            params.setMargins(0, ScreenUtils.dpToPx(25), 0, 0);
+            params.setMargins(0, imageHelper.dpToPx(25), 0, 0);
 
             LinearLayout.LayoutParams paramsLike = (LinearLayout.LayoutParams) m_llyLike.getLayoutParams();
-            paramsLike.setMargins(0, ScreenUtils.dpToPx(25), 0, 0);
+            paramsLike.setMargins(0, imageHelper.dpToPx(25), 0, 0);
 
             LinearLayout.LayoutParams paramsPlaySeekbar = (LinearLayout.LayoutParams) m_llyPlaySeekbar.getLayoutParams();
-            paramsPlaySeekbar.setMargins(ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(30), ScreenUtils.dpToPx(10), 0);
+            paramsPlaySeekbar.setMargins(imageHelper.dpToPx(10), imageHelper.dpToPx(30), imageHelper.dpToPx(10), 0);
 
             LinearLayout.LayoutParams paramsVolumeController = (LinearLayout.LayoutParams) m_llyVolumeController.getLayoutParams();
-            paramsVolumeController.setMargins(ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(30), ScreenUtils.dpToPx(10), 0);
+            paramsVolumeController.setMargins(imageHelper.dpToPx(10), imageHelper.dpToPx(30), imageHelper.dpToPx(10), 0);
         }
     }
 
     private void initYouTubePlayer() {
         mYouTubePlayerView.getPlayerUIController().showMenuButton(false);
         mLoadingProgressbar.setVisibility(View.VISIBLE);
-        getLifecycle().a(mYouTubePlayerView);
+        getLifecycle().addObserver(mYouTubePlayerView);
         mYouTubePlayerView.initialize(player -> setupPlayer(player), true);
     }
 
@@ -371,8 +372,8 @@ public class YoutubePlayerActivity extends BaseActivity {
                 if (mYouTubePlayerView != null) {
                     mYouTubePlayerView.getPlayerUIController().showUI(true);
                 }
-                if (b() != null) {
-                    b().c();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().hide();
                 }
                 m_tvVideoTitle.setVisibility(View.GONE);
                 m_llyLike.setVisibility(View.GONE);
@@ -388,8 +389,8 @@ public class YoutubePlayerActivity extends BaseActivity {
                 if (mYouTubePlayerView != null) {
                     mYouTubePlayerView.getPlayerUIController().showUI(false);
                 }
-                if (b() != null) {
-                    b().b();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().show();
                 }
                 m_tvVideoTitle.setVisibility(View.VISIBLE);
                 m_llyLike.setVisibility(View.VISIBLE);
@@ -401,10 +402,10 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.b(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -437,7 +438,7 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void updateFavoriteIcon() {
-        if (FavoritesManager.isFavorite(currentVideo.video_id)) {
+        if (languageHelper.isFavoriteVideo(currentVideo.video_id)) {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_active);
         } else {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_deactive);
@@ -470,10 +471,10 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void toggleFavorite() {
-        if (FavoritesManager.isFavorite(currentVideo.video_id)) {
-            FavoritesManager.removeFavorite(currentVideo.video_id);
+        if (languageHelper.isFavoriteVideo(currentVideo.video_id)) {
+            languageHelper.removeFromFavoritePlaylist(currentVideo.video_id);
         } else {
-            FavoritesManager.addFavorite(currentVideo, false);
+            languageHelper.addToFavorite(currentVideo, false);
         }
         updateFavoriteIcon();
     }
@@ -491,28 +492,28 @@ public class YoutubePlayerActivity extends BaseActivity {
     private void updatePlayTypeIcon() {
         // Entering shuffle reorders the list in place and then finds the current song again, so
         // the song that is playing keeps its place as current.
-        if (AppConfig.repeatMode == RepeatMode.SHUFFLE.ordinal()) {
+        if (AppConfig2.repeatMode == RepeatMode.SHUFFLE.ordinal()) {
             m_ivPlayType.setBackgroundResource(R.drawable.ic_shuffle);
             Song song = playlist.get(currentIndex);
             Collections.shuffle(playlist);
             selectVideo(song);
 
-        } else if (AppConfig.repeatMode == RepeatMode.ALL_REPEAT.ordinal()) {
+        } else if (AppConfig2.repeatMode == RepeatMode.ALL_REPEAT.ordinal()) {
             m_ivPlayType.setBackgroundResource(R.drawable.ic_all_repeat);
-        } else if (AppConfig.repeatMode == RepeatMode.ONE_REPEAT.ordinal()) {
+        } else if (AppConfig2.repeatMode == RepeatMode.ONE_REPEAT.ordinal()) {
             m_ivPlayType.setBackgroundResource(R.drawable.ic_one_repeat);
         }
     }
 
     private void togglePlayType() {
         // Cycles ALL_REPEAT, ONE_REPEAT, SHUFFLE and back. Any other stored value is left
-        // unchanged. The mode lives in the static AppConfig, so it outlives this activity.
-        if (AppConfig.repeatMode == RepeatMode.ALL_REPEAT.ordinal()) {
-            AppConfig.repeatMode = RepeatMode.ONE_REPEAT.ordinal();
-        } else if (AppConfig.repeatMode == RepeatMode.ONE_REPEAT.ordinal()) {
-            AppConfig.repeatMode = RepeatMode.SHUFFLE.ordinal();
-        } else if (AppConfig.repeatMode == RepeatMode.SHUFFLE.ordinal()) {
-            AppConfig.repeatMode = RepeatMode.ALL_REPEAT.ordinal();
+        // unchanged. The mode lives in the static AppConfig2, so it outlives this activity.
+        if (AppConfig2.repeatMode == RepeatMode.ALL_REPEAT.ordinal()) {
+            AppConfig2.repeatMode = RepeatMode.ONE_REPEAT.ordinal();
+        } else if (AppConfig2.repeatMode == RepeatMode.ONE_REPEAT.ordinal()) {
+            AppConfig2.repeatMode = RepeatMode.SHUFFLE.ordinal();
+        } else if (AppConfig2.repeatMode == RepeatMode.SHUFFLE.ordinal()) {
+            AppConfig2.repeatMode = RepeatMode.ALL_REPEAT.ordinal();
         }
         updatePlayTypeIcon();
     }
@@ -524,7 +525,7 @@ public class YoutubePlayerActivity extends BaseActivity {
     private void displayTitle() {
         m_tvVideoTitle.setText(currentVideo.title);
         m_tvVideoTitle.setSelected(true);
-        m_tvVideoTitle.getLayoutParams().width = ScreenUtils.getScreenWidth();
+        m_tvVideoTitle.getLayoutParams().width = imageHelper.getScreenWidth();
     }
 
     private void resetDurationText() {
@@ -535,7 +536,7 @@ public class YoutubePlayerActivity extends BaseActivity {
         if (youTubePlayer != null) {
             // Called when a video ends: one-repeat replays from 0; other modes move to the next
             // entry, in shuffled order if shuffled, and wrap to 0.
-            if (AppConfig.repeatMode == RepeatMode.ONE_REPEAT.ordinal()) {
+            if (AppConfig2.repeatMode == RepeatMode.ONE_REPEAT.ordinal()) {
                 youTubePlayer.seekTo(0);
                 youTubePlayer.play();
             } else {

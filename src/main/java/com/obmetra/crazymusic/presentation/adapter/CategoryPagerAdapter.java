@@ -2,7 +2,7 @@ package com.obmetra.crazymusic.presentation.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obmetra.crazymusic.presentation.fragment.JapanCategoryFragment;
 import com.obmetra.crazymusic.presentation.fragment.WesternCategoryFragment;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Two pages, Japan then Western; the order of the adds fixes each page position.
  */
-public class CategoryPagerAdapter extends r {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private final Map<Integer, Fragment> fragmentCache = new HashMap<>();
     private final List<Region> categories = new ArrayList<Region>();
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows PlaylistInfo rows as cell_categorylist cells, each with a blurred thumbnail, a title, a
+ * Shows PlaylistInfo rows as cell_categorylist cells, each with a square-cropped thumbnail, a title, a
  * song count and an optional delete button.
  */
 public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -90,13 +90,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(userPlaylist) {
             itemHolder.m_tvTitle.setText(item.user_playlist_title);
         } else {
-            itemHolder.m_tvTitle.setText(languageHelper.isJapanese() ? item.japan_name : item.english_name);
+            itemHolder.m_tvTitle.setText(languageHelper.isJapaneseLocale() ? item.japan_name : item.english_name);
         }
 
         // Japanese joins the count and unit with no space. Other languages use R.string.songs only
         // when count is above 1, so 0 and 1 both take R.string.song; for example, 3 gives "3 "
         // followed by songs.
-        if(languageHelper.isJapanese()) {
+        if(languageHelper.isJapaneseLocale()) {
             itemHolder.m_tvCnt.setText(String.format(Locale.getDefault(), "%d%s", item.count, context.getString(R.string.song)));
         } else {
             if(item.count > 1) {
@@ -107,23 +107,23 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         RequestOptions options = new RequestOptions()
-                .e()
-                .a(R.drawable.ic_default_cover_medium)
-                .b(R.drawable.ic_default_cover_medium)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .fitCenter()
+                .placeholder(R.drawable.ic_default_cover_medium)
+                .error(R.drawable.ic_default_cover_medium)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        // Loaded as a Bitmap into a SimpleTarget so it can be blurred before it is shown.
+        // Loaded as a Bitmap into a SimpleTarget so it can be cropped square before it is shown.
         Glide.with(context)
-                .b(options)
+                .setDefaultRequestOptions(options)
                 .asBitmap()
-                .a(item.thumbnail)
+                .load(item.thumbnail)
                 .into(new SimpleTarget<Bitmap>() {
                           @Override
                           public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                               if (null != resource) {
-                                  // Blurs with 0.45f. A null input or null result leaves the image
+                                  // Crops square with 0.45f. A null input or null result leaves the image
                                   // view unchanged.
-                                  Bitmap bitmapBlur = imageHelper.blurBitmap(resource, 0.45f);
+                                  Bitmap bitmapBlur = imageHelper.cropSquare(resource, 0.45f);
                                   if (null != bitmapBlur) {
                                       itemHolder.m_ivThumbnail.setImageBitmap(bitmapBlur);
                                   }
@@ -131,7 +131,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                           }
 
                           @Override
-                          public void c(Drawable placeholder) {
+                          public void onLoadFailed(Drawable placeholder) {
                               try {
                                   itemHolder.m_ivThumbnail.setImageBitmap(null);
                                   itemHolder.m_ivThumbnail.setBackgroundResource(R.drawable.ic_default_cover_medium);
@@ -165,7 +165,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * There is no editMode check, because the delete button is visible only in edit mode.
      */
     private void onDeleteClicked(int position, View v) {
-        listener.onItemDelete(v, position);
+        listener.onItemLongClick(v, position);
     }
 
     @Override

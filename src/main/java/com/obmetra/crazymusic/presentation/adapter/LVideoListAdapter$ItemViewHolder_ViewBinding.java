@@ -21,22 +21,22 @@ public class LVideoListAdapter$ItemViewHolder_ViewBinding implements Unbinder {
   public LVideoListAdapter$ItemViewHolder_ViewBinding(LVideoListAdapter.ItemViewHolder target, View source) {
     this.target = target;
 
-    target.m_rlyTopContainer = Utils.a(source, R.id.cell_videolist_layout_top, "field 'm_rlyTopContainer'", RelativeLayout.class);
-    target.m_ivThumbnail = Utils.a(source, R.id.cell_videolist_imageview_thumbnail, "field 'm_ivThumbnail'", ImageView.class);
-    target.m_rlyStart = Utils.a(source, R.id.cell_videolist_layout_start, "field 'm_rlyStart'", LinearLayout.class);
-    target.m_llyRankingInfo = Utils.a(source, R.id.cell_videolist_layout_rankinginfo, "field 'm_llyRankingInfo'", LinearLayout.class);
-    target.m_rlyThumbnail = Utils.a(source, R.id.cell_videolist_layout_thumbnail, "field 'm_rlyThumbnail'", RelativeLayout.class);
-    target.m_tvRanking = Utils.a(source, R.id.cell_videolist_textview_ranking, "field 'm_tvRanking'", CustomTextView.class);
-    target.m_ivRemoveItem = Utils.a(source, R.id.cell_videolist_imageview_removeitem, "field 'm_ivRemoveItem'", ImageView.class);
-    target.m_ivStatus = Utils.a(source, R.id.cell_videolist_imageview_status, "field 'm_ivStatus'", ImageView.class);
-    target.m_ivBlack = Utils.a(source, R.id.cell_videolist_imageview_black, "field 'm_ivBlack'", ImageView.class);
-    target.m_prgLoading = Utils.a(source, R.id.cell_videolist_progressbar_loading, "field 'm_prgLoading'", ProgressBar.class);
-    target.m_tvTitile = Utils.a(source, R.id.cell_videolist_textview_title, "field 'm_tvTitile'", EllipsizingTextView.class);
-    target.m_ivMore = Utils.a(source, R.id.cell_videolist_imageview_more, "field 'm_ivMore'", ImageView.class);
-    target.m_ivReorder = Utils.a(source, R.id.cell_videolist_imageview_reorder, "field 'm_ivReorder'", ImageView.class);
-    target.m_rlyMore = Utils.a(source, R.id.cell_videolist_layout_more, "field 'm_rlyMore'", RelativeLayout.class);
-    target.m_tvCount = Utils.a(source, R.id.cell_videolist_textview_count, "field 'm_tvCount'", CustomTextView.class);
-    target.m_prgDownload = Utils.a(source, R.id.cell_videolist_progressbar_download, "field 'm_prgDownload'", RingProgressBar.class);
+    target.m_rlyTopContainer = Utils.findRequiredViewAsType(source, R.id.cell_videolist_layout_top, "field 'm_rlyTopContainer'", RelativeLayout.class);
+    target.m_ivThumbnail = Utils.findRequiredViewAsType(source, R.id.cell_videolist_imageview_thumbnail, "field 'm_ivThumbnail'", ImageView.class);
+    target.m_rlyStart = Utils.findRequiredViewAsType(source, R.id.cell_videolist_layout_start, "field 'm_rlyStart'", LinearLayout.class);
+    target.m_llyRankingInfo = Utils.findRequiredViewAsType(source, R.id.cell_videolist_layout_rankinginfo, "field 'm_llyRankingInfo'", LinearLayout.class);
+    target.m_rlyThumbnail = Utils.findRequiredViewAsType(source, R.id.cell_videolist_layout_thumbnail, "field 'm_rlyThumbnail'", RelativeLayout.class);
+    target.m_tvRanking = Utils.findRequiredViewAsType(source, R.id.cell_videolist_textview_ranking, "field 'm_tvRanking'", CustomTextView.class);
+    target.m_ivRemoveItem = Utils.findRequiredViewAsType(source, R.id.cell_videolist_imageview_removeitem, "field 'm_ivRemoveItem'", ImageView.class);
+    target.m_ivStatus = Utils.findRequiredViewAsType(source, R.id.cell_videolist_imageview_status, "field 'm_ivStatus'", ImageView.class);
+    target.m_ivBlack = Utils.findRequiredViewAsType(source, R.id.cell_videolist_imageview_black, "field 'm_ivBlack'", ImageView.class);
+    target.m_prgLoading = Utils.findRequiredViewAsType(source, R.id.cell_videolist_progressbar_loading, "field 'm_prgLoading'", ProgressBar.class);
+    target.m_tvTitile = Utils.findRequiredViewAsType(source, R.id.cell_videolist_textview_title, "field 'm_tvTitile'", EllipsizingTextView.class);
+    target.m_ivMore = Utils.findRequiredViewAsType(source, R.id.cell_videolist_imageview_more, "field 'm_ivMore'", ImageView.class);
+    target.m_ivReorder = Utils.findRequiredViewAsType(source, R.id.cell_videolist_imageview_reorder, "field 'm_ivReorder'", ImageView.class);
+    target.m_rlyMore = Utils.findRequiredViewAsType(source, R.id.cell_videolist_layout_more, "field 'm_rlyMore'", RelativeLayout.class);
+    target.m_tvCount = Utils.findRequiredViewAsType(source, R.id.cell_videolist_textview_count, "field 'm_tvCount'", CustomTextView.class);
+    target.m_prgDownload = Utils.findRequiredViewAsType(source, R.id.cell_videolist_progressbar_download, "field 'm_prgDownload'", RingProgressBar.class);
   }
 
   @Override

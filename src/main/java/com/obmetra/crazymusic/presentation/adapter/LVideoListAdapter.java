@@ -227,7 +227,7 @@ public class LVideoListAdapter extends ArrayAdapter<Song> {
 
             String title = item.title;
 
-            boolean downloaded = downloadChecker.isDownloaded(item.video_id);
+            boolean downloaded = downloadChecker.isVideoDownloaded(item.video_id);
             if (downloaded && AppConfig2.showDownloadIcon)
                 title += " " + context.getString(R.string.symbol_download);
 
@@ -240,19 +240,19 @@ public class LVideoListAdapter extends ArrayAdapter<Song> {
             holder.m_prgLoading.setVisibility(View.VISIBLE);
 
             RequestOptions options = new RequestOptions()
-                    .b(R.drawable.ic_default_cover_medium)
-                    .e()
-                    .b(DiskCacheStrategy.a);
+                    .error(R.drawable.ic_default_cover_medium)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // This runs after the title is set. A progress of 100 or more rewrites the title with
             // the download symbol, even when isDownloaded returned false.
             holder.updateDownloadProgress(item.progress, item);
 
-            Glide.b(context)
-                    .b(options)
-                    .a(item.small_thumb)
-                    .a(0.0F)
-                    .a(new RequestListener<Drawable>() {
+            Glide.with(context)
+                    .setDefaultRequestOptions(options)
+                    .load(item.small_thumb)
+                    .thumbnail(0.0F)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             holder.m_prgLoading.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class LVideoListAdapter extends ArrayAdapter<Song> {
                             return false;
                         }
                     })
-                    .a(holder.m_ivThumbnail);
+                    .into(holder.m_ivThumbnail);
 
             //Click
             holder.m_rlyStart.setOnClickListener(v -> dispatchRemoveClick(position, v));

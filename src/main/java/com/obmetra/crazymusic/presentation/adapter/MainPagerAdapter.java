@@ -2,7 +2,7 @@ package com.obmetra.crazymusic.presentation.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obmetra.crazymusic.presentation.fragment.CategoryFragment;
 import com.obmetra.crazymusic.presentation.fragment.PlayListFragment;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Five tabs. The order of the adds fixes the page positions: Ranking 0 through Setting 4.
  */
-public class MainPagerAdapter extends r {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private final Map<Integer, Fragment> fragmentCache = new HashMap<>();
     private final List<MainTab> tabs = new ArrayList<>();
 

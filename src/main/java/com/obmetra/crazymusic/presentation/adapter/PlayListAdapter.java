@@ -104,15 +104,15 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.m_prgLoading.setVisibility(View.VISIBLE);
 
         RequestOptions options = new RequestOptions()
-                .b(R.drawable.ic_default_cover_medium)
-                .e()
-                .b(DiskCacheStrategy.a);
+                .error(R.drawable.ic_default_cover_medium)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        Glide.b(context)
-                .b(options)
-                .a(item.thumbnail)
-                .a(0.0F)
-                .a(new RequestListener<Drawable>() {
+        Glide.with(context)
+                .setDefaultRequestOptions(options)
+                .load(item.thumbnail)
+                .thumbnail(0.0F)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.m_prgLoading.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return false;
                     }
                 })
-                .a(holder.m_ivThumbnail);
+                .into(holder.m_ivThumbnail);
 
         // i is captured per bind, so the listener is replaced whenever a holder is rebound.
         // itemListener must be set first, or a tap throws NullPointerException.

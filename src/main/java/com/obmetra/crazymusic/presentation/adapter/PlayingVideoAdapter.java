@@ -93,15 +93,15 @@ public class PlayingVideoAdapter extends BaseAdapter {
         PlayingViewHolder holder = (PlayingViewHolder) convertView.getTag();
 
         RequestOptions options = new RequestOptions()
-                .b(R.drawable.ic_default_cover_medium)
-                .e()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .error(R.drawable.ic_default_cover_medium)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        Glide.b(context)
-                .b(options)
-                .a(item.small_thumb)
-                .a(0.0F)
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .setDefaultRequestOptions(options)
+                .load(item.small_thumb)
+                .thumbnail(0.0F)
+                .into(holder.thumbnail);
 
         holder.title.setText(item.title);
 

@@ -30,7 +30,7 @@ import com.obmetra.crazymusic.presentation.listener.ItemEventListener;
 import com.obmetra.crazymusic.presentation.component.CustomTextView;
 import com.obmetra.crazymusic.presentation.component.EllipsizingTextView;
 import com.obmetra.crazymusic.presentation.model2.Song;
-import com.obmetra.crazymusic.settings.AppSettings;
+import com.obmetra.crazymusic.settings.AppConfig2;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
@@ -106,7 +106,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // At 100 or more, with a non-null item and the setting on, the title is rewritten
                 // as "title", a space, then the download symbol.
-                if (progress >= 100 && item != null && AppSettings.showDownloadSymbol) {
+                if (progress >= 100 && item != null && AppConfig2.showDownloadIcon) {
                     String text = item.title + " " + context.getString(R.string.symbol_download);
                     this.m_tvTitile.setText(text);
                 }
@@ -157,7 +157,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void onTopClick(int position, View view) {
         if (!removable) {
-            listener.onItemClick(view, position);
+            listener.onItemSelected(view, position);
         }
     }
 
@@ -166,7 +166,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void onMoreClick(int position, View view) {
         if (moreVisible) {
-            listener.onMoreClick(view, position);
+            listener.onItemRemoved(view, position);
         }
     }
 
@@ -175,7 +175,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void onStartClick(int position, View view) {
         if (removable) {
-            listener.onRemoveClick(view, position);
+            listener.onItemMoved(view, position);
         }
     }
 
@@ -260,7 +260,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String title = item.title;
         // The symbol is appended only when the video is downloaded and the setting is on.
         boolean downloaded = downloadStore.isVideoDownloaded(item.video_id);
-        if (downloaded && AppSettings.showDownloadSymbol) {
+        if (downloaded && AppConfig2.showDownloadIcon) {
             title += " " + context.getString(R.string.symbol_download);
         }
 
@@ -273,17 +273,17 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.m_prgLoading.setVisibility(View.VISIBLE);
 
         RequestOptions options = new RequestOptions()
-                .b(R.drawable.ic_default_cover_medium)
-                .e()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .error(R.drawable.ic_default_cover_medium)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // Applied before the image load; at 100 this rewrites the title set just above.
         holder.updateProgress(item.progress, item);
-        Glide.b(context)
-                .b(options)
-                .a(item.small_thumb)
-                .a(0.0F)
-                .a(new RequestListener<Drawable>() {
+        Glide.with(context)
+                .setDefaultRequestOptions(options)
+                .load(item.small_thumb)
+                .thumbnail(0.0F)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         holder.m_prgLoading.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return false;
                     }
                 })
-                .a(holder.m_ivThumbnail);
+                .into(holder.m_ivThumbnail);
 
         // The position is captured at bind time, and the listeners are replaced on every bind.
         holder.m_rlyStart.setOnClickListener(view -> onStartClick(position, view));

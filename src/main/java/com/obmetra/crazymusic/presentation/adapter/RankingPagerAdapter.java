@@ -2,7 +2,7 @@ package com.obmetra.crazymusic.presentation.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obmetra.crazymusic.presentation.fragment.JapanRankingFragment;
 import com.obmetra.crazymusic.presentation.fragment.KoreaRankingFragment;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Three pages: Japan, Western, Korea. The order of the adds fixes each page position.
  */
-public class RankingPagerAdapter extends r {
+public class RankingPagerAdapter extends FragmentPagerAdapter {
     private final Map<Integer, Fragment> fragmentCache = new HashMap<>();
     private final List<ChartRegion> regions = new ArrayList<ChartRegion>();
 

@@ -22,9 +22,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outOfRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Reserves a bottom gap of the stroke width, truncated to int, only when g() of the layout
-        // params is below state.e(). Otherwise no gap is reserved.
-        if (((RecyclerView.LayoutParams) view.getLayoutParams()).g() < state.e()) {
+        // Reserves a bottom gap of the stroke width, truncated to int, only when getViewAdapterPosition()
+        // of the layout params is below state.getItemCount(). Otherwise no gap is reserved.
+        if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() < state.getItemCount()) {
             outOfRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
         } else {
             outOfRect.setEmpty();
@@ -40,7 +40,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(i);
             // Uses the same condition as getItemOffsets, so a line is drawn only where a gap was
             // reserved.
-            if (((RecyclerView.LayoutParams) view.getLayoutParams()).g() < state.e()) {
+            if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() < state.getItemCount()) {
                 c.drawLine(
                         view.getLeft(),
                         view.getBottom() + strokeWidth,

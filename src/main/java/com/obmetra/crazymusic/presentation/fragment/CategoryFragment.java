@@ -87,10 +87,10 @@ public class CategoryFragment extends BaseFragment implements MainActivity.TabSe
         if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             if (actionBarHeight > 0) {
-                if (AppConfig2.showActionBarCover) {
+                if (AppConfig2.showActionbarImage) {
                     // The icon is the bar height minus 10dp on top and bottom. For a 168px bar
                     // with dpToPx(10) = 30 that is 108px square.
-                    int iconSize = actionBarHeight - (DimenUtil.dpToPx(10) * 2);
+                    int iconSize = actionBarHeight - (appUtils.dpToPx(10) * 2);
                     mActionbarImageRight.setVisibility(View.VISIBLE);
                     mActionbarImageRight.setBackgroundResource(R.drawable.ic_default_cover_medium);
                     mActionbarImageRight.getLayoutParams().width = iconSize;
@@ -114,8 +114,8 @@ public class CategoryFragment extends BaseFragment implements MainActivity.TabSe
         // ViewPager raises to its minimum of 1.
         mViewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mTabLayout.a(tabSelectedListener);
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mTabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     private void setupTabViews() {
@@ -125,7 +125,7 @@ public class CategoryFragment extends BaseFragment implements MainActivity.TabSe
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
             tab.setCustomView(R.layout.layout_custom_tab);
             CustomTextView tvTitle = (CustomTextView) tab.getCustomView().findViewById(R.id.customtab_textview_title);
-            tvTitle.setText(pagerAdapter.getCategory(i).title);
+            tvTitle.setText(pagerAdapter.getCategory(i).labelRes);
 
             // The first tab is styled as selected to match the pager starting on page 0. The
             // listener only reacts to later changes.

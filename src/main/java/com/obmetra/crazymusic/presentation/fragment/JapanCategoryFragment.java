@@ -77,18 +77,18 @@ public class JapanCategoryFragment extends BaseFragment {
             groupAdapter = new GroupListAdapter(activity);
         }
         groupAdapter.setEditMode(false);
-        groupAdapter.setItemClickListener(itemClickListener);
+        groupAdapter.setListener(itemClickListener);
         mRecyclerView.setAdapter(groupAdapter);
 
         //Decoration
-        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(2, DimenUtil.dpToPx(5), false, 0);
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(2, appUtils.dpToPx(5), false, 0);
         mRecyclerView.addItemDecoration(gridSpacingItemDecoration);
     }
 
     private void loadCategories() {
         // openCategory indexes this same list, so the adapter must be given exactly this list for
         // positions to match.
-        categories = dataHelper.getCategoryList("jp");
+        categories = videoManager.getCategoriesByCountry("jp");
         groupAdapter.setItems(categories);
         groupAdapter.notifyDataSetChanged();
     }

@@ -18,11 +18,11 @@ import android.widget.ProgressBar;
 
 import butterknife.BindView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.PlayListActivity;
@@ -84,10 +84,10 @@ public class JapanRankingFragment extends BaseFragment {
      * The paging state is cleared before requestRanking, so the request goes out with a null token
      * and a page size worked out from an empty list (20).
      */
-    private com.scwang.smartrefresh.layout.c.d refreshListener = new com.scwang.smartrefresh.layout.c.d() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         // 새로고침
         @Override
-        public void a_(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // 매개변수 초기화
             loadedPages = 0;
             totalResults = 0;
@@ -105,7 +105,7 @@ public class JapanRankingFragment extends BaseFragment {
     private com.scwang.smartrefresh.layout.c.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.c.b_2() {
         // 더 불러오기
         @Override
-        public void a(j refreshLayout) {
+        public void a(RefreshLayout refreshLayout) {
             // 100개 미만이고 다음 페지 토큰이 있으면 자료 요청
             if (videoList.size() < 100 && nextPageToken != null) requestRanking();
             else {                              // 더 불러올 자료 없음
@@ -127,7 +127,7 @@ public class JapanRankingFragment extends BaseFragment {
         public void onItemRemoved(View view, int position) {
             // onItemRemoved opens the item menu here. x is the view position from positionHelper
             // and position is the videoList index.
-            openItemMenu(positionHelper.getViewPosition(view) , position);
+            openItemMenu(appUtils.positionOf(view) , position);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class JapanRankingFragment extends BaseFragment {
             mRefreshLayout.b(100);
             mRefreshLayout.c(100);
             hideProgress();
-            positionHelper.showMessage(getString(R.string.connect_network_failure));
+            appUtils.showShortToast(getString(R.string.connect_network_failure));
         }
     };
 
@@ -197,7 +197,7 @@ public class JapanRankingFragment extends BaseFragment {
     // 항목 재생
     private void playRankItem(int position) {
         // play
-        dataHelper.playVideos(videoList, position);
+        videoManager.playVideoAt(videoList, position);
     }
 
     /**
@@ -214,7 +214,7 @@ public class JapanRankingFragment extends BaseFragment {
             String title = videoList.get(selectedIndex).title;
 
             // 항목 메뉴 표시
-            dataHelper.showItemMenu(mListView, videoId, title, x,
+            videoManager.showListActionSheet(mListView, videoId, title, x,
                     menuItemListener, dismissListener, AppEnums.MainTab.GENERAL);
         }
     }
@@ -253,16 +253,16 @@ public class JapanRankingFragment extends BaseFragment {
         try {
             // An exception anywhere in this block skips the remaining steps, so the token, total
             // and page count may be updated while the items are not.
-            e object = e.b(result);
-            e pageInfo = object.c("pageInfo");
+            JSONObject object = JSONObject.parseObject(result);
+            JSONObject pageInfo = object.getJSONObject("pageInfo");
 
             // Every response overwrites the token, and load-more continues only while it is
             // non-null.
-            nextPageToken = object.h("nextPageToken");
-            totalResults = pageInfo.f("totalResults");
+            nextPageToken = object.getString("nextPageToken");
+            totalResults = pageInfo.getIntValue("totalResults");
             loadedPages ++;
 
-            videoList.addAll(dataHelper.parseVideos(object));
+            videoList.addAll(videoManager.parseSongs(object));
 
             // The header is bound once per refresh, from the first page that has items. A refresh
             // resets loadedPages to 0, so it is bound again.
@@ -271,7 +271,7 @@ public class JapanRankingFragment extends BaseFragment {
                 mRefreshLayout.f(false);
 
                 // 헤더 설정
-                dataHelper.bindRankingHeader(headerView, videoList);
+                videoManager.loadHeaderThumbnails(headerView, videoList);
             }
 
             // The same list instance passed to the adapter's constructor is handed in again after
@@ -282,7 +282,7 @@ public class JapanRankingFragment extends BaseFragment {
 
         // This notifies whichever adapter initAdapter set on mListView. The ad wrapper is used
         // only when both ad flags are true.
-        if (dataHelper.isAdEnabled() && dataHelper.isListAdEnabled()) {
+        if (videoManager.isAdEnabled() && videoManager.isListAdEnabled()) {
             adAdapter.notifyDataSetChanged();
 
         } else {
@@ -334,12 +334,12 @@ public class JapanRankingFragment extends BaseFragment {
 
         //////////////////////////////////////////////////////////////////////////////////////////
         // 헤더 설정(header view)
-        headerView = dataHelper.addRankingHeader(mListView, getString(R.string.japan100));
+        headerView = videoManager.addRankingHeader(mListView, getString(R.string.japan100));
 
         // adAdapter stays null unless both ad flags are true at this point. The download methods
         // test adAdapter, while other code re-tests the flags.
-        if (dataHelper.isAdEnabled()
-                && dataHelper.isListAdEnabled()) {
+        if (videoManager.isAdEnabled()
+                && videoManager.isListAdEnabled()) {
             adAdapter = jp.co.imobile.sdkads.android.e.a(
                     activity,
                     getString(R.string.ad_listview_banner_sid),
@@ -426,14 +426,14 @@ public class JapanRankingFragment extends BaseFragment {
         // 2. ad process
         if (adAdapter != null) {
             // 1. find ad offset
-            int adPosition = dataHelper.findAdapterPosition(item.video_id, videoList, adAdapter);
+            int adPosition = videoManager.findVideoIndex(item.video_id, videoList, adAdapter);
 
             // 2. download
-            dataHelper.startDownload(item, null, mListView,
+            videoManager.beginDownload(item, null, mListView,
                     (adPosition + mListView.getHeaderViewsCount()));
         } else {
             // 다운로드(동기화)를 위하여 head view 고려
-            dataHelper.startDownload(item, null, mListView, (selectedIndex + mListView.getHeaderViewsCount()));
+            videoManager.beginDownload(item, null, mListView, (selectedIndex + mListView.getHeaderViewsCount()));
         }
     }
 
@@ -448,14 +448,14 @@ public class JapanRankingFragment extends BaseFragment {
         // videoList directly.
         if (adAdapter != null) {
             // 3. find ad offset
-            int adPosition = dataHelper.findAdapterPosition(item.video_id, videoList, adAdapter);
+            int adPosition = videoManager.findVideoIndex(item.video_id, videoList, adAdapter);
 
             // 4. cancel download
-            dataHelper.cancelDownload(item, null, mListView, (adPosition + mListView.getHeaderViewsCount()));
+            videoManager.cancelDownload(item, null, mListView, (adPosition + mListView.getHeaderViewsCount()));
 
         } else {
             // 취소(다운로드 동기화를 위하여 head view 고려)
-            dataHelper.cancelDownload(item, null, mListView, (selectedIndex + mListView.getHeaderViewsCount()));
+            videoManager.cancelDownload(item, null, mListView, (selectedIndex + mListView.getHeaderViewsCount()));
         }
 
         // The row download marks are refreshed right after a cancel.
@@ -491,19 +491,19 @@ public class JapanRankingFragment extends BaseFragment {
             Song item = videoList.get(selectedIndex);
 
             // add to favorite
-            dataHelper.addToFavorite(item, true);
+            videoManager.addToFavorite(item, true);
         }
     }
 
     // 다운로드 상태 갱신
     private void refreshDownloadState() {
-        if (dataHelper.isAdEnabled()
-                && dataHelper.isListAdEnabled()) {
+        if (videoManager.isAdEnabled()
+                && videoManager.isListAdEnabled()) {
             // The adapter is chosen by the same condition initAdapter used.
-            dataHelper.updateDownloadStates(videoList, mListView, adAdapter);
+            videoManager.refreshListStatusWithAd(videoList, mListView, adAdapter);
 
         } else {
-            dataHelper.updateDownloadStates(videoList, mListView, videoAdapter);
+            videoManager.refreshListStatus(videoList, mListView, videoAdapter);
         }
     }
 
@@ -522,8 +522,8 @@ public class JapanRankingFragment extends BaseFragment {
         maxResult = (maxResult > 20) ? 20 : maxResult;
 
         // 얻기
-        resourceHelper.requestPlaylistItems(
-                AppConfig2.JAPAN_RANKING_ID,
+        httpHelper.requestPlaylistItems(
+                AppConfig2.jaPlaylistId,
                 maxResult,
                 nextPageToken,
                 responseListener,
@@ -561,7 +561,7 @@ public class JapanRankingFragment extends BaseFragment {
         super.onPause();
 
         // quit receiver
-        android.support.v4.a.d.a(activity).a(downloadReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class JapanRankingFragment extends BaseFragment {
         refreshDownloadState();
 
         // register download state receiver
-        android.support.v4.a.d.a( activity).a(
+        android.support.v4.content.LocalBroadcastManager.getInstance( activity).registerReceiver(
                 downloadReceiver,
                 new IntentFilter( "BROADCAST_CHANGED_DOWNLOADSTATE"));
     }

@@ -18,11 +18,11 @@ import android.widget.ProgressBar;
 
 import butterknife.BindView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.PlayListActivity;
@@ -90,10 +90,10 @@ public class KoreaRankingFragment extends BaseFragment {
      * The state is cleared before the request, so it asks for the first page (null token) with a
      * page size of 20.
      */
-    private com.scwang.smartrefresh.layout.c.d refreshListener = new com.scwang.smartrefresh.layout.c.d() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         // 새로고침
         @Override
-        public void a_(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // 매개변수 초기화
             loadedPages = 0;
             totalResults = 0;
@@ -112,7 +112,7 @@ public class KoreaRankingFragment extends BaseFragment {
     private com.scwang.smartrefresh.layout.c.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.c.b_2() {
         // 더 불러오기
         @Override
-        public void a(j refreshLayout) {
+        public void a(RefreshLayout refreshLayout) {
             // 100개 미만이고 다음 페지 토큰이 있으면 자료 요청
             if (videoList.size() < 100 && nextPageToken != null) {
                 refreshing = true;
@@ -136,7 +136,7 @@ public class KoreaRankingFragment extends BaseFragment {
         public void onItemRemoved(View view, int position) {
             // onItemRemoved opens the item menu here. x is the view position from positionHelper
             // and position is the videoList index.
-            openItemMenu(positionHelper.getViewPosition(view) , position);
+            openItemMenu(appUtils.positionOf(view) , position);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class KoreaRankingFragment extends BaseFragment {
             // failed initial load fails silently.
             if (refreshing) {
                 menuOpen = false;
-                positionHelper.showMessage(getString(R.string.connect_network_failure));
+                appUtils.showShortToast(getString(R.string.connect_network_failure));
             }
         }
     };
@@ -212,7 +212,7 @@ public class KoreaRankingFragment extends BaseFragment {
     // 항목 재생
     private void playRankItem(int position) {
         // play
-        dataHelper.playVideos(videoList, position);
+        videoManager.playVideoAt(videoList, position);
     }
 
     /**
@@ -225,7 +225,7 @@ public class KoreaRankingFragment extends BaseFragment {
             menuOpen = true;
             String videoId = videoList.get(selectedIndex).video_id;
             String title = videoList.get(selectedIndex).title;
-            dataHelper.showItemMenu(mListView, videoId, title, x, menuItemListener,
+            videoManager.showListActionSheet(mListView, videoId, title, x, menuItemListener,
                     dismissListener, AppEnums.MainTab.GENERAL); // 항목 메뉴 표시
 
         }
@@ -264,25 +264,25 @@ public class KoreaRankingFragment extends BaseFragment {
      */
     private void parseResponse(String result) {
         try {
-            e object = e.b(result);
-            e pageInfo = object.c("pageInfo");
-            nextPageToken = object.h("nextPageToken");
-            totalResults = pageInfo.f("totalResults");
+            JSONObject object = JSONObject.parseObject(result);
+            JSONObject pageInfo = object.getJSONObject("pageInfo");
+            nextPageToken = object.getString("nextPageToken");
+            totalResults = pageInfo.getIntValue("totalResults");
             loadedPages ++;
 
-            videoList.addAll(dataHelper.parseVideos(object));
+            videoList.addAll(videoManager.parseSongs(object));
             // The header is bound once per refresh, from the first page that has items.
             if (loadedPages == 1 && videoList.size() > 0) {
                 // 첫번째 페지
                 mRefreshLayout.f(false);
                 // 헤더 설정
-                dataHelper.bindRankingHeader(headerView, videoList);
+                videoManager.loadHeaderThumbnails(headerView, videoList);
             }
             videoAdapter.setItems(videoList);
         } catch (Exception ex) { /* do nothing */ }
 
         // This notifies whichever adapter initAdapter set on mListView.
-        if (dataHelper.isAdEnabled() && dataHelper.isListAdEnabled()) {
+        if (videoManager.isAdEnabled() && videoManager.isListAdEnabled()) {
             adAdapter.notifyDataSetChanged();
 
         } else {
@@ -321,12 +321,12 @@ public class KoreaRankingFragment extends BaseFragment {
         videoAdapter.setItemListener(itemListener); // item listener
 
         /* 헤더 설정(header view) */
-        headerView = dataHelper.addRankingHeader(mListView, getString(R.string.korea100));
+        headerView = videoManager.addRankingHeader(mListView, getString(R.string.korea100));
 
         // adAdapter stays null unless both ad flags are true here. The download methods test
         // adAdapter, while other code re-tests the flags.
-        if (dataHelper.isAdEnabled()
-                && dataHelper.isListAdEnabled()) {
+        if (videoManager.isAdEnabled()
+                && videoManager.isListAdEnabled()) {
             adAdapter = jp.co.imobile.sdkads.android.e.a(
                     activity,                                   // context
                     getString(R.string.ad_listview_banner_sid), // 광고 접수번호
@@ -406,10 +406,10 @@ public class KoreaRankingFragment extends BaseFragment {
         // 2. ad process
         if (adAdapter != null) {
             // 3. find ad offset
-            int adPosition = dataHelper.findAdapterPosition(item.video_id, videoList, adAdapter);
+            int adPosition = videoManager.findVideoIndex(item.video_id, videoList, adAdapter);
 
             // 4. download
-            dataHelper.startDownload(item,
+            videoManager.beginDownload(item,
                     null,
                     mListView,
                     (adPosition + mListView.getHeaderViewsCount())); // 다운로드를 위해서 head view 고려
@@ -417,7 +417,7 @@ public class KoreaRankingFragment extends BaseFragment {
             // ListView positions count header views first, so the row is selectedIndex plus
             // getHeaderViewsCount(). With adAdapter, the position comes from findAdapterPosition
             // instead.
-            dataHelper.startDownload(item, null, mListView,
+            videoManager.beginDownload(item, null, mListView,
                     (selectedIndex + mListView.getHeaderViewsCount())); // 다운로드를 위해서 head view 고려
         }
     }
@@ -431,14 +431,14 @@ public class KoreaRankingFragment extends BaseFragment {
         // 2. ad process
         if (adAdapter != null) {
             // 3. find ad offset
-            int adPosition = dataHelper.findAdapterPosition(item.video_id, videoList, adAdapter);
+            int adPosition = videoManager.findVideoIndex(item.video_id, videoList, adAdapter);
             // 4. cancel download
-            dataHelper.cancelDownload(item,
+            videoManager.cancelDownload(item,
                     null,
                     mListView,
                     (adPosition + mListView.getHeaderViewsCount())); // 다운로드를 위해서 head view 고려
         } else {
-            dataHelper.cancelDownload(item, null, mListView,
+            videoManager.cancelDownload(item, null, mListView,
                     (selectedIndex + mListView.getHeaderViewsCount())); // 취소(다운로드 동기화를 위하여 head view 고려)
         }
         // The row download marks are refreshed right after a cancel.
@@ -469,17 +469,17 @@ public class KoreaRankingFragment extends BaseFragment {
             // find item
             Song item = videoList.get(selectedIndex);
             // add to favorite
-            dataHelper.addToFavorite(item, true);
+            videoManager.addToFavorite(item, true);
         }
     }
 
     // download state refresh
     private void refreshDownloadState() {
         // The adapter is chosen by the same condition initAdapter used.
-        if (dataHelper.isAdEnabled() && dataHelper.isListAdEnabled()) {
-            dataHelper.updateDownloadStates(videoList, mListView, adAdapter);
+        if (videoManager.isAdEnabled() && videoManager.isListAdEnabled()) {
+            videoManager.refreshListStatusWithAd(videoList, mListView, adAdapter);
         } else {
-            dataHelper.updateDownloadStates(videoList, mListView, videoAdapter);
+            videoManager.refreshListStatus(videoList, mListView, videoAdapter);
         }
     }
 
@@ -495,8 +495,8 @@ public class KoreaRankingFragment extends BaseFragment {
         // gives 20, 85 loaded gives 15, and 100 loaded gives 0.
         maxResult = (maxResult > 20) ? 20 : maxResult;
         // get
-        resourceHelper.requestPlaylistItems(
-                AppConfig2.KOREA_RANKING_ID,
+        httpHelper.requestPlaylistItems(
+                AppConfig2.krPlaylistId,
                 maxResult,
                 nextPageToken,
                 responseListener,
@@ -537,7 +537,7 @@ public class KoreaRankingFragment extends BaseFragment {
         refreshDownloadState();
 
         // register download state receiver
-        android.support.v4.a.d.a( activity).a(
+        android.support.v4.content.LocalBroadcastManager.getInstance( activity).registerReceiver(
                 downloadReceiver,
                 new IntentFilter( "BROADCAST_CHANGED_DOWNLOADSTATE"));
     }

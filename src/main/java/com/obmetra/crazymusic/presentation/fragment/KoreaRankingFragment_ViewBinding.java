@@ -15,7 +15,17 @@ public class KoreaRankingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The ids match the field annotations, and the quoted names match the field names.
-    target.mListView = butterknife.a.a_2.a(source, R.id.swipemenu_listview, "field 'mListView'", ListView.class);
-    target.mRefreshLayout = butterknife.a.a_2.a(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.mListView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_listview, "field 'mListView'", ListView.class);
+    target.mRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    KoreaRankingFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListView = null;
+    target.mRefreshLayout = null;
   }
 }

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -94,13 +94,13 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
             // A playlist with a video in AppConfig2.downloadingVideoIds is kept, and the user only
             // gets a toast.
             if (hasDownloadedVideos(String.valueOf(playlistId))) {
-                positionHelper.showToast(context.getString(R.string.toast_delete_playlist));
+                appUtils.showShortToast(context.getString(R.string.toast_delete_playlist));
                 return;
             }
 
             String[] args = {String.valueOf(playlistId)};
-            if (configHelper.delete("t_video", "f_playlist_id=?", args)) {
-                if (dataHelper.removePlaylist(playlistId)) {
+            if (databaseHelper.deleteRows("t_video", "f_playlist_id=?", args)) {
+                if (videoManager.deletePlaylist(playlistId)) {
                     playlists.remove(index);
                     adapter.setItems(playlists);
                     adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
     private void createPlaylist(String playlistName) {
         try {
-            if (dataHelper.addPlaylist(playlistName)) {
+            if (videoManager.createPlaylist(playlistName)) {
                 reloadPlaylists();
                 // Playlist count minus header count minus one. Six playlists and one header give
                 // position 4.
@@ -244,11 +244,11 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
     private boolean hasDownloadedVideos(String playlistId) {
         boolean ret = false;
         String query = "SELECT * FROM t_video WHERE f_playlist_id='" + playlistId + "'";
-        Cursor cursor = configHelper.rawQuery(query);
+        Cursor cursor = databaseHelper.query(query);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String vid = cursor.getString(cursor.getColumnIndex("f_vid"));
-                if (AppConfig2.downloadingVideoIds.contains(vid)) {
+                if (AppConfig2.downloadingIds.contains(vid)) {
                     ret = true;
                     break;
                 }
@@ -302,7 +302,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
             int actionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
 
             if (actionBarSize > 0) {
-                int padding = positionHelper.dpToPx(10);
+                int padding = appUtils.dpToPx(10);
                 int subPadding = padding * 2;
                 // With a 56px bar and dpToPx(10) returning 10, buttonSize is 56 - 20 = 36. The add
                 // icon then gets 26 and the cover 36.
@@ -313,7 +313,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
                 leftImageParams.height = buttonSize - padding;
                 leftImageView.setLayoutParams(leftImageParams);
 
-                if (AppConfig2.showCoverImage) {
+                if (AppConfig2.showActionbarImage) {
                     rightImageView.setVisibility(View.VISIBLE);
                     rightImageView.setBackgroundResource(R.drawable.ic_default_cover_medium);
                     rightImageView.getLayoutParams().width = buttonSize;
@@ -369,7 +369,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         adapter.notifyDataSetChanged();
 
         // spanCount must equal the layout manager's column count of 2.
-        int spanCount = 2; int hSpace = positionHelper.dpToPx(5); boolean isVertical = false; int adjust = 1;
+        int spanCount = 2; int hSpace = appUtils.dpToPx(5); boolean isVertical = false; int adjust = 1;
         GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(spanCount, hSpace, isVertical, adjust);
         mRecyclerView.addItemDecoration(gridSpacingItemDecoration);
     }
@@ -387,7 +387,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
             ContentValues values = new ContentValues();
             values.put("f_order", info.user_playlist_order);
             String[] args = { String.valueOf(info.user_playlist_id) };
-            configHelper.update("t_playlist", values, "f_id=?", args);
+            databaseHelper.updateRows("t_playlist", values, "f_id=?", args);
         }
     }
 
@@ -408,7 +408,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
         if (headerView == null) return;
 
-        ArrayList<String> drawables = new ArrayList<>(dataHelper.getDownloadThumbnails());
+        ArrayList<String> drawables = new ArrayList<>(videoManager.getRecentThumbnails());
         if (drawables.size() > 0) {
             // View 리스트 갱신
             if (thumbViews.size() == 0) {
@@ -424,10 +424,10 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
             }
 
             RequestOptions options = new RequestOptions()
-                .a(R.drawable.ic_default_cover_medium)
-                .b(R.drawable.ic_default_cover_medium)
-                .e()
-                .b(i.a);
+                .placeholder(R.drawable.ic_default_cover_medium)
+                .error(R.drawable.ic_default_cover_medium)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // i indexes drawables in step with thumbViews. With 2 thumbnails, views 3 to 5 get an
             // empty path.
@@ -440,7 +440,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
                 }
 
                 Glide.with(this.activity)
-                    .b(options)
+                    .setDefaultRequestOptions(options)
                     .asBitmap()
                     .load(drawable)
                     .into(new SimpleTarget<Bitmap>() {
@@ -449,14 +449,14 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
                             if (resource != null) {
                                 // Bitmaps are scaled by a factor of 0.45 before display, and a
                                 // null result leaves the view unchanged.
-                                Bitmap bitmap = positionHelper.scaleBitmap(resource, 0.45f);
+                                Bitmap bitmap = appUtils.cropSquare(resource, 0.45f);
                                 if (bitmap != null)
                                     imageView.setImageBitmap(bitmap);
                             }
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             try {
                                 imageView.setImageBitmap(null);
                                 imageView.setBackgroundResource(R.drawable.ic_default_cover_medium);
@@ -481,7 +481,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
     private void reloadPlaylists() {
         try {
             playlists.clear();
-            playlists.addAll(dataHelper.getUserPlaylists());
+            playlists.addAll(videoManager.getUserPlaylists());
             adapter.setItems(playlists);
             adapter.notifyDataSetChanged();
         } catch(Exception ex) {
@@ -494,20 +494,20 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
     private ItemActionListener dialogListener = new ItemActionListener() {
         @Override
-        public void onCancel(View v) {
+        public void onViewClick(View v) {
             // Cancel
-            positionHelper.hideKeyboard(activity);
+            appUtils.hideKeyboardForActivity(activity);
         }
 
         @Override
-        public void onConfirm(View v, String newName) {
+        public void onViewAction(View v, String newName) {
             // Check
-            positionHelper.hideKeyboard(activity);
+            appUtils.hideKeyboardForActivity(activity);
             createPlaylist(newName);
         }
 
         @Override
-        public void onDismiss() {
+        public void onRetry() {
         }
     };
 
@@ -517,7 +517,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
         final AppReviewClickListener requester = this.reviewRequester;
         final ItemActionListener listener = this.dialogListener;
-        dataHelper.showCreatePlaylistDialog(requester, listener);
+        videoManager.onAddPlaylistRequested(requester, listener);
     }
 
     private void openDownloadList() {
@@ -537,8 +537,8 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
      * continues after the review screen.
      */
     private void markAppReview() {
-        appHelper.putBoolean("PREF_KEY_APP_REVIEW", true);
-        dataHelper.showPlaylistNameDialog("", R.string.new_playlist_name, dialogListener);
+        preferences.putBoolean("PREF_KEY_APP_REVIEW", true);
+        videoManager.showPlaylistNameDialog("", R.string.new_playlist_name, dialogListener);
     }
 
     private void openReview() {

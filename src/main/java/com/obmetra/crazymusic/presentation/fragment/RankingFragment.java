@@ -59,8 +59,8 @@ public class RankingFragment extends BaseFragment implements MainActivity.TabSel
 
             if (actionBarSize > 0) {
                 // 커버 가리기
-                if (AppConfig2.showCoverImage) {
-                    int padding = positionHelper.dpToPx(10);
+                if (AppConfig2.showActionbarImage) {
+                    int padding = appUtils.dpToPx(10);
                     int subPadding = padding * 2;
                     int buttonSize = actionBarSize - subPadding;
 
@@ -107,7 +107,7 @@ public class RankingFragment extends BaseFragment implements MainActivity.TabSel
             tab.setCustomView(R.layout.layout_custom_tab);
             View view = tab.getCustomView();
             CustomTextView textView = (CustomTextView) view.findViewById(R.id.customtab_textview_title);
-            textView.setText(this.pagerAdapter.getRegion(i).title);
+            textView.setText(this.pagerAdapter.getRegion(i).labelRes);
 
             Drawable background = null;
             // Page 0 is the initial selection, so only its tab starts in the selected style.
@@ -115,16 +115,16 @@ public class RankingFragment extends BaseFragment implements MainActivity.TabSel
                 textView.setTextColor(Color.WHITE);
                 background = ContextCompat.getDrawable(activity, R.drawable.drawable_selected_tab);
             } else {
-                textView.setTextColor(ContextCompat.c(activity, R.color.color_app_maintext));
+                textView.setTextColor(ContextCompat.getColor(activity, R.color.color_app_maintext));
             }
 
             // 배경 넣기
             textView.setBackgroundDrawable(background);
         }
 
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         // Repeats the initial styling on every selection change, so the two must stay in step.
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
@@ -142,7 +142,7 @@ public class RankingFragment extends BaseFragment implements MainActivity.TabSel
                 View view = tab.getCustomView();
                 if (view != null) {
                     CustomTextView textView = (CustomTextView) view.findViewById(R.id.customtab_textview_title);
-                    textView.setTextColor(ContextCompat.c(activity, R.color.color_app_maintext));
+                    textView.setTextColor(ContextCompat.getColor(activity, R.color.color_app_maintext));
 
                     // 배경 넣기
                     textView.setBackgroundDrawable(null);

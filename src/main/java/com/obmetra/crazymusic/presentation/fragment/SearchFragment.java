@@ -13,7 +13,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SimpleCursorAdapter;
-import android.support.v4.widget.f;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -28,16 +28,16 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.data.NetworkUtils;
 import com.obmetra.crazymusic.data.RemoteListLoader;
@@ -96,9 +96,9 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
      * Pull to refresh resets all paging state before requesting, so the next response counts as
      * page 1 and refills an empty list.
      */
-    private d refreshListener = new d() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void a_(j refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
             pageNumber = 0;
             totalResults = 0;
             pageToken = null;
@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
      */
     private b_2 loadMoreListener = new b_2() {
         @Override
-        public void a(j refreshlayout) {
+        public void a(RefreshLayout refreshlayout) {
             // Another page is requested only while the results received so far are fewer than the
             // total and a next-page token exists. For example, 2 pages give 40 < 57, so it loads.
             // After 3 pages, 60 >= 57, so it stops.
@@ -136,7 +136,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         public void onItemRemoved(View v, int position) {
             // This opens the item popup rather than removing anything. pos is the view's position
             // as given by positionHelper, and position is the videoList index.
-            int pos = positionHelper.getPosition(v);
+            int pos = appUtils.positionOf(v);
             showItemPopup(pos, position);
         }
 
@@ -157,7 +157,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
             mLoadingProgressbar.setVisibility(View.GONE);
             mRefreshLayout.b(100);
             mRefreshLayout.c(100);
-            positionHelper.showMessage(getString(R.string.connect_network_failure));
+            appUtils.showShortToast(getString(R.string.connect_network_failure));
         }
     };
     private BroadcastReceiver downloadStateReceiver = new BroadcastReceiver() {
@@ -171,7 +171,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     }
 
     private void playItem(int position) {
-        ContentLoader.playSong(videoList, position);
+        videoManager.playVideoAt(videoList, position);
     }
 
     private void showItemPopup(int position, int itemIndex) {
@@ -181,7 +181,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
             dialogShowing = true;
             String videoId = videoList.get(itemIndex).video_id;
             String title = videoList.get(itemIndex).title;
-            ContentLoader.showPopupMenu(mListView, videoId, title, position, menuItemListener, dismissListener, MainTab.GENERAL);
+            videoManager.showListActionSheet(mListView, videoId, title, position, menuItemListener, dismissListener, MainTab.GENERAL);
         }
     }
 
@@ -195,13 +195,13 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
      */
     private void handleSearchResponse(String response) {
         try {
-            e jsonObject = e.b(response);
+            JSONObject jsonObject = JSONObject.parseObject(response);
 
-            e page_info = jsonObject.c("pageInfo");
+            JSONObject page_info = jsonObject.getJSONObject("pageInfo");
 
-            pageToken = jsonObject.h("nextPageToken");
+            pageToken = jsonObject.getString("nextPageToken");
 
-            totalResults = page_info.f("totalResults");
+            totalResults = page_info.getIntValue("totalResults");
 
                 // The first page scrolls back to the top.
                 pageNumber++;
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
                     mListView.smoothScrollToPosition(0);
                     mRefreshLayout.f(false);
                 }
-                videoList.addAll(ContentLoader.parseSongs(jsonObject));
+                videoList.addAll(videoManager.parseSongs(jsonObject));
                 listAdapter.setItems(videoList);
         } catch (Exception e) {
             // a malformed response leaves the list as it is
@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
 
         // Notify whichever adapter setupListView attached to the list; the two flags must be
         // checked the same way in both places.
-        if (ContentLoader.isListAdsEnabled() && ContentLoader.isAdLayoutEnabled())
+        if (videoManager.isAdEnabled() && videoManager.isListAdEnabled())
             adListAdapter.notifyDataSetChanged();
         else
             listAdapter.notifyDataSetChanged();
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     }
 
     private void setupActionBar() {
-        View actionBarCustomView = ((MainActivity) activity).getActionBarView();
+        View actionBarCustomView = ((MainActivity) activity).initHelpers();
 
         RelativeLayout leftBtn =    actionBarCustomView.findViewById(R.id.actionbar_layout_left);
         ImageView rightImgView =    actionBarCustomView.findViewById(R.id.actionbar_image_right);
@@ -285,10 +285,10 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             if (actionBarHeight > 0) {
-                if (AppConfig2.showActionBarImage) {
+                if (AppConfig2.showActionbarImage) {
                     // The square image is the bar height minus a 10 dp margin on each side. For
                     // example, a 168 px bar with dpToPx(10) = 30 gives 108 px.
-                    int imgWidth = actionBarHeight - (positionHelper.dpToPx(10) * 2);
+                    int imgWidth = actionBarHeight - (appUtils.dpToPx(10) * 2);
                     rightImgView.setVisibility(View.VISIBLE);
                     rightImgView.setBackgroundResource(R.drawable.ic_default_cover_medium);
                     rightImgView.getLayoutParams().width = imgWidth;
@@ -312,7 +312,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
 
         // adListAdapter is created only when both flags are set; otherwise it stays null, which
         // downloadSelected and cancelDownload test.
-        if (ContentLoader.isListAdsEnabled() && ContentLoader.isAdLayoutEnabled()) {
+        if (videoManager.isAdEnabled() && videoManager.isListAdEnabled()) {
             adListAdapter = jp.co.imobile.sdkads.android.e.a(activity, getString(R.string.ad_listview_banner_sid), true, listAdapter, R.layout.cell_searchlist_advertisement);
             mListView.setAdapter(adListAdapter);
         } else {
@@ -343,7 +343,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
 
         int[] uiIds = new int[]{R.id.cell_prediction_textview_title};
         String[] cols = new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1};
-        f suggestionsAdapter = new SimpleCursorAdapter(
+        CursorAdapter suggestionsAdapter = new SimpleCursorAdapter(
                 activity,
                 R.layout.cell_prediction,
                 null,
@@ -360,12 +360,12 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         mAutoSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
 
             @Override
-            public boolean b(int position) {
+            public boolean onSuggestionClick(int position) {
                 mAutoSearchView.setQuery(suggestions.get(position), false);
                 mAutoSearchView.clearFocus();
 
@@ -378,17 +378,17 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
 
         mAutoSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 performSearch();
                 return false;
             }
 
             @Override
-            public boolean b(final String text) {
+            public boolean onQueryTextChange(final String text) {
                 // Suggestions are fetched only for text of at least 2 characters, and only while
                 // the network is connected. All requests use loader id 4.
-                if (text.length() > 1 && NetworkUtils.isNetworkConnected(activity)) {
-                    getLoaderManager().a(4, null, new LoaderManager.LoaderCallbacks<List<String>>() {
+                if (text.length() > 1 && NetworkUtils.isNetworkAvailable(activity)) {
+                    getLoaderManager().restartLoader(4, null, new LoaderManager.LoaderCallbacks<List<String>>() {
                         @Override
                         public Loader<List<String>> onCreateLoader(int id, Bundle args) {
                             return new RemoteListLoader(activity, text);
@@ -412,7 +412,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
                                 cursor.addRow(temp);
                             }
 
-                            suggestionsAdapter.b(cursor);
+                            suggestionsAdapter.swapCursor(cursor);
                         }
 
                         @Override
@@ -421,7 +421,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
                             suggestions.addAll(java.util.Collections.<String>emptyList());
                         }
 
-                    }).m();
+                    }).forceLoad();
                     return true;
                 }
 
@@ -436,7 +436,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         query = mAutoSearchView.getQuery().toString().trim();
         if (query.length() > 0) {
             mAutoSearchView.clearFocus();
-            positionHelper.hideKeyboard(activity);
+            appUtils.hideKeyboardForActivity(activity);
             // Paging state is reset before the request so that the first response is treated as
             // page 1.
             pageNumber = 0;
@@ -445,7 +445,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
             videoList.clear();
             listAdapter.notifyDataSetChanged();
 
-            if (ContentLoader.isBannerAdEnabled()) {
+            if (videoManager.isBannerAdEnabled()) {
                 mRectangleBannerAdView.b();
                 mRectangleBannerAdView.a();
             }
@@ -462,19 +462,19 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         // Header views are added in both cases.
         Song song = videoList.get(selectedPosition);
         if (adListAdapter != null) {
-            int findPosition = ContentLoader.findPosition(song.video_id, videoList, adListAdapter);
-            ContentLoader.startDownload(song, null, mListView, findPosition + mListView.getHeaderViewsCount());
+            int findPosition = videoManager.findVideoIndex(song.video_id, videoList, adListAdapter);
+            videoManager.beginDownload(song, null, mListView, findPosition + mListView.getHeaderViewsCount());
         } else
-            ContentLoader.startDownload(song, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
+            videoManager.beginDownload(song, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
     }
 
     private void cancelDownload() {
         Song song = videoList.get(selectedPosition);
         if (adListAdapter != null) {
-            int findPosition = ContentLoader.findPosition(song.video_id, videoList, adListAdapter);
-            ContentLoader.cancelDownload(song, null, mListView, findPosition + mListView.getHeaderViewsCount());
+            int findPosition = videoManager.findVideoIndex(song.video_id, videoList, adListAdapter);
+            videoManager.cancelDownload(song, null, mListView, findPosition + mListView.getHeaderViewsCount());
         } else
-            ContentLoader.cancelDownload(song, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
+            videoManager.cancelDownload(song, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
         // Cancelling changes the item's state, so the rows are refreshed right away.
         refreshDownloadState();
     }
@@ -496,22 +496,22 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
 
     private void addToFavorite() {
         if (selectedPosition > -1 && selectedPosition < videoList.size()) {
-            ContentLoader.setFavorite(videoList.get(selectedPosition), true);
+            videoManager.addToFavorite(videoList.get(selectedPosition), true);
         }
     }
 
     private void refreshDownloadState() {
-        if (ContentLoader.isListAdsEnabled() && ContentLoader.isAdLayoutEnabled())
-            ContentLoader.updateDownloadState(videoList, mListView, adListAdapter);
+        if (videoManager.isAdEnabled() && videoManager.isListAdEnabled())
+            videoManager.refreshListStatusWithAd(videoList, mListView, adListAdapter);
         else
-            ContentLoader.updateDownloadState(videoList, mListView, listAdapter);
+            videoManager.refreshListStatus(videoList, mListView, listAdapter);
     }
 
     private void requestSearch() {
         // No request is sent until a non-empty query has been submitted, so refresh and load-more
         // do nothing before the first search.
         if (query != null && !query.isEmpty()) {
-            RankingApi.search(query, pageToken, searchCallback, searchErrorListener);
+            httpHelper.createSearchRequest(query, 20, pageToken, searchCallback, searchErrorListener);
         }
     }
 
@@ -522,7 +522,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     }
 
     protected void loadBannerAd() {
-        if (ContentLoader.isBannerAdEnabled()) {
+        if (videoManager.isBannerAdEnabled()) {
             // Request for the rectangle banner
             final PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 
@@ -562,7 +562,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     @Override
     public void onPause() {
         // Pause and resume the banner only when banner ads are enabled.
-        if (mRectangleBannerAdView != null && ContentLoader.isBannerAdEnabled())
+        if (mRectangleBannerAdView != null && videoManager.isBannerAdEnabled())
             mRectangleBannerAdView.b();
         super.onPause();
     }
@@ -574,7 +574,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         // "BROADCAST_CHANGED_DOWNLOADSTATE" local broadcast.
         refreshDownloadState();
 
-        if (mRectangleBannerAdView != null && ContentLoader.isBannerAdEnabled())
+        if (mRectangleBannerAdView != null && videoManager.isBannerAdEnabled())
             mRectangleBannerAdView.c();
 
         LocalBroadcastManager.getInstance(activity).registerReceiver(

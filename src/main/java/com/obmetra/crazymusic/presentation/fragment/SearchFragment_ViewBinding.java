@@ -21,12 +21,27 @@ public class SearchFragment_ViewBinding implements Unbinder {
 
     // The quoted text names the field for error messages when a view is missing or has the wrong
     // type.
-    target.mListView = Utils.a(source, R.id.swipemenu_listview, "field 'mListView'", ListView.class);
-    target.mRefreshLayout = Utils.a(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
-    target.m_rlyNotifyView = Utils.a(source, R.id.notify_layout_top, "field 'm_rlyNotifyView'", RelativeLayout.class);
-    target.m_tvNotifyContent = Utils.a(source, R.id.notify_textview_content, "field 'm_tvNotifyContent'", CustomTextView.class);
-    target.mAutoSearchView = Utils.a(source, R.id.auto_searchview, "field 'mAutoSearchView'", SearchView.class);
-    target.mRectangleBannerAdView = Utils.a(source, R.id.app_rectangle_banner_adview, "field 'mRectangleBannerAdView'", PublisherAdView.class);
-    target.mLoadingProgressbar = Utils.a(source, R.id.loading_progressbar_layout, "field 'mLoadingProgressbar'", RelativeLayout.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.swipemenu_listview, "field 'mListView'", ListView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.m_rlyNotifyView = Utils.findRequiredViewAsType(source, R.id.notify_layout_top, "field 'm_rlyNotifyView'", RelativeLayout.class);
+    target.m_tvNotifyContent = Utils.findRequiredViewAsType(source, R.id.notify_textview_content, "field 'm_tvNotifyContent'", CustomTextView.class);
+    target.mAutoSearchView = Utils.findRequiredViewAsType(source, R.id.auto_searchview, "field 'mAutoSearchView'", SearchView.class);
+    target.mRectangleBannerAdView = Utils.findRequiredViewAsType(source, R.id.app_rectangle_banner_adview, "field 'mRectangleBannerAdView'", PublisherAdView.class);
+    target.mLoadingProgressbar = Utils.findRequiredViewAsType(source, R.id.loading_progressbar_layout, "field 'mLoadingProgressbar'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    SearchFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListView = null;
+    target.mRefreshLayout = null;
+    target.m_rlyNotifyView = null;
+    target.m_tvNotifyContent = null;
+    target.mAutoSearchView = null;
+    target.mRectangleBannerAdView = null;
+    target.mLoadingProgressbar = null;
   }
 }

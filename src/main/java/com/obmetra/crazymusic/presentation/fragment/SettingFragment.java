@@ -204,7 +204,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
     private void onBackgroundPlayChanged(CompoundButton cb, boolean isChecked) {
         // Stored on every toggle. This also fires when updateBackgroundPlaySwitch calls setChecked
         // with a changed value.
-        appHelper.putBoolean("PREF_KEY_BGPLAY_SETTING", isChecked);
+        preferences.putBoolean("PREF_KEY_BGPLAY_SETTING", isChecked);
     }
 
     /**
@@ -246,11 +246,11 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             if (actionBarHeight > 0 ) {
-                if (AppConfig2.showActionBarIcon) {
+                if (AppConfig2.showActionbarImage) {
                     int delt = 10;
                     // The icon is square: the bar height minus 10 dp above and below. If the bar
                     // is 168 px and 10 dp is 30 px, the icon is 108 px.
-                    int length = actionBarHeight - DimenUtil.dpToPx(delt) * 2;
+                    int length = actionBarHeight - appUtils.dpToPx(delt) * 2;
                     rightImage.setVisibility(View.VISIBLE);
                     rightImage.setBackgroundResource(R.drawable.ic_default_cover_medium);
                     rightImage.getLayoutParams().width = length;
@@ -283,7 +283,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         m_rlySettingPrivacy.getLayoutParams().height = itemHeight;
         m_rlyAppVersion.getLayoutParams().height = itemHeight;
 
-        m_tvAppVersion.setText(DimenUtil.getAppVersion()); //Get Application Version
+        m_tvAppVersion.setText(appUtils.getAppVersion()); //Get Application Version
 
         // All rows share one listener, and onViewClick dispatches by view id.
         m_tvGetDownloadCnt.setOnClickListener(viewClickListener);
@@ -315,8 +315,8 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
             // through the observer.
             @Override
             public void a(int playTime, boolean skipped, int duration, String zoneId) {
-                if (adapterHelper != null) {
-                    adapterHelper.refreshRemainCount(remainCountObserver);
+                if (userSyncManager != null) {
+                    userSyncManager.refreshRemainCount(remainCountObserver);
                 }
             }
         });
@@ -333,9 +333,9 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         deviceInfo += "\n\nApp:\n"
                 + this.getString(R.string.app_name);
         deviceInfo += "\nVersion "
-                + DimenUtil.getAppVersion();
+                + appUtils.getAppVersion();
         deviceInfo += "\nINFO\n"
-                + AppConfig2.supportInfo + "\n\n";
+                + AppConfig2.systemInfo + "\n\n";
     }
 
     private void updateDownloadVisibility() {
@@ -349,7 +349,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
     }
 
     private void openTwitter() {
-        ContentLoader.postTweet();
+        videoManager.shareToTwitter();
     }
 
     private void onDownloadClick() {
@@ -358,15 +358,15 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
             if (jp.maio.sdk.android.b_2.a()) {
                 // The mode is set before the ad starts. If no ad is ready, only a toast is shown
                 // and the mode is left unchanged.
-                adapterHelper.setDownloadMode("ADVERT");
+                userSyncManager.setDownloadMode("ADVERT");
                 jp.maio.sdk.android.b_2.b();
             } else {
-                DimenUtil.showToast(getString(R.string.failure_load_maio_advertisement));
+                appUtils.showShortToast(getString(R.string.failure_load_maio_advertisement));
             }
         } else {
             // DIRECT
-            if (adapterHelper != null) {
-                adapterHelper.refreshRemainCount(remainCountObserver);
+            if (userSyncManager != null) {
+                userSyncManager.refreshRemainCount(remainCountObserver);
             }
         }
     }
@@ -376,7 +376,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
      */
     private void updateTweetLabel() {
         try {
-            if (AppConfig2.twitterHidden || !AppConfig2.twitterEnabled) {
+            if (AppConfig2.twitterHidden || !AppConfig2.tweetRequired) {
                 this.m_llySettingTwitterTop.setVisibility(View.GONE);
             } else {
                 this.m_llySettingTwitterTop.setVisibility(View.VISIBLE);
@@ -385,9 +385,9 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
                 // The label shows only when the stored date equals today as yyyy-MM-dd. A missing,
                 // empty or older date clears it. Exceptions are only printed, leaving the row as
                 // it was.
-                String tweet_date = appHelper.getString("PREF_KEY_TWEET_DATE");
+                String tweet_date = preferences.getString("PREF_KEY_TWEET_DATE");
                 if (tweet_date != null && ! tweet_date.isEmpty()) {
-                    String today = DimenUtil.formatCurrentDate("yyyy-MM-dd");
+                    String today = appUtils.formatNow("yyyy-MM-dd");
                     if (tweet_date.equals(today)) {
                         label = getString(R.string.only_today);
                     }
@@ -416,19 +416,19 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
     }
 
     private void updateBackgroundPlaySwitch() {
-        if (!AppConfig2.backgroundPlayEnabled) {
+        if (!AppConfig2.bgPlayEnabled) {
             // With the feature off, the stored value is forced to false, so a hidden switch cannot
             // leave background play on.
-            appHelper.putBoolean("PREF_KEY_BGPLAY_SETTING", false);
+            preferences.putBoolean("PREF_KEY_BGPLAY_SETTING", false);
             this.m_llySettingBgPlayTop.setVisibility(View.GONE);
         } else {
             this.m_llySettingBgPlayTop.setVisibility(View.VISIBLE);
             // The first run with the feature on defaults to true.
-            if (!appHelper.contains("PREF_KEY_BGPLAY_SETTING")) {
-                appHelper.putBoolean("PREF_KEY_BGPLAY_SETTING", true);
+            if (!preferences.contains("PREF_KEY_BGPLAY_SETTING")) {
+                preferences.putBoolean("PREF_KEY_BGPLAY_SETTING", true);
             }
             //Set Default Value
-            boolean backgroundPlay = appHelper.getBoolean("PREF_KEY_BGPLAY_SETTING");
+            boolean backgroundPlay = preferences.getBoolean("PREF_KEY_BGPLAY_SETTING");
             m_swBackgroundPlay.setChecked(backgroundPlay);
         }
     }
@@ -552,7 +552,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         File file = activity.getCacheDir();
         // Whole KB, truncated, switching to MB with one decimal at 1024 KB. So 1,536,000 bytes is
         // 1500 KB and shows 1.5MB, and anything under 1 KB shows 0.0KB.
-        long value = DimenUtil.getFolderSize(file) / 1024;   //KB
+        long value = appUtils.folderSize(file) / 1024;   //KB
         DecimalFormat DF = new DecimalFormat("0.0");
         double size = value;
         String unit;
@@ -572,10 +572,10 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
      */
     private void clearCache() {
         File file = activity.getCacheDir();
-        DimenUtil.deleteFolder(file);
+        appUtils.deleteFolder(file);
 
         // The size is recomputed afterwards, so the label shows what is left.
-        DimenUtil.showToast(getString(R.string.success_clear_cache));
+        appUtils.showShortToast(getString(R.string.success_clear_cache));
 
         //update size of cache
         updateCacheCapacity();
@@ -607,7 +607,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         try {
             startActivity(Intent.createChooser(intent, this.getString(R.string.sendmail)));
         } catch (Exception e) {
-            DimenUtil.showToast(getString(R.string.there_are_no_emial_clients_installed));
+            appUtils.showShortToast(getString(R.string.there_are_no_emial_clients_installed));
         }
     }
 
@@ -619,12 +619,12 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         // non-empty, or when the default is missing. If both are missing, nothing opens.
         String url;
         // The alternate URL is also used when the default one is missing
-        if (ContentLoader.useAltPrivacyPolicy() &&
-                (AppConfig2.altPrivacyPolicyUrl != null && ! AppConfig2.altPrivacyPolicyUrl.isEmpty())
-                || AppConfig2.privacyPolicyUrl == null || AppConfig2.privacyPolicyUrl.isEmpty()) {
-            url = AppConfig2.altPrivacyPolicyUrl;
+        if (videoManager.useAltPrivacyPolicy() &&
+                (AppConfig2.privacyUrlEn != null && ! AppConfig2.privacyUrlEn.isEmpty())
+                || AppConfig2.privacyUrlJp == null || AppConfig2.privacyUrlJp.isEmpty()) {
+            url = AppConfig2.privacyUrlEn;
         } else {
-            url = AppConfig2.privacyPolicyUrl;
+            url = AppConfig2.privacyUrlJp;
         }
         if (url != null && ! url.isEmpty()) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -641,10 +641,10 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         updateCacheCapacity();
 
         //Update Remain Download Count
-        if (adapterHelper != null &&
+        if (userSyncManager != null &&
                 AppConfig2.downloadEnabled && ! AppConfig2.directDownload) {
             // Requested only in ad-download mode, the only mode in which the row is visible.
-            adapterHelper.requestRemainCount(remainCountListener);
+            userSyncManager.checkDownloadLimit(remainCountListener);
         }
     }
 

@@ -92,11 +92,11 @@ public class WesternCategoryFragment extends BaseFragment {
         categoryAdapter.setEditMode(false);
 
         //Set CategoryClickListener
-        categoryAdapter.setOnItemClickListener(categoryClickListener);
+        categoryAdapter.setListener(categoryClickListener);
         mRecyclerView.setAdapter(categoryAdapter);
 
         //Set decoration
-        int spacing_left_right = DimenUtil.dpToPx(5);
+        int spacing_left_right = appUtils.dpToPx(5);
         // 5 dp gaps between the two columns, with no spacing on the outer edges.
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(2, spacing_left_right, false, 0);
         mRecyclerView.addItemDecoration(decoration);
@@ -108,8 +108,8 @@ public class WesternCategoryFragment extends BaseFragment {
     private void loadCategories() {
         // The list and the adapter data are replaced together, keeping click positions in step
         // with what is shown.
-        categories = ContentLoader.getCategoryList("us");
-        categoryAdapter.setData(categories);
+        categories = videoManager.getCategoriesByCountry("us");
+        categoryAdapter.setItems(categories);
         categoryAdapter.notifyDataSetChanged();
     }
 

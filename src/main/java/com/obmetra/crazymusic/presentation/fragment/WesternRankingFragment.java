@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import butterknife.BindView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -136,15 +136,15 @@ public class WesternRankingFragment extends BaseFragment {
    */
   private void parseResponse(String response) {
     try {
-      e json = e.b(response);
-      e subJson = json.c("pageInfo");
-      nextPageToken = json.h("nextPageToken");
-      totalCount = subJson.f("totalResults");
+      JSONObject json = JSONObject.parseObject(response);
+      JSONObject subJson = json.getJSONObject("pageInfo");
+      nextPageToken = json.getString("nextPageToken");
+      totalCount = subJson.getIntValue("totalResults");
       // Counted only after the token and total were read, so a malformed response does not advance
       // the page count.
       pageCount++;
 
-      videos.addAll(videoManager.fetchGeoIp(json));
+      videos.addAll(videoManager.parseSongs(json));
       // Header thumbnails are loaded only from the first page that returns songs.
       if (pageCount == 1 && videos.size() > 0) {
         mRefreshLayout.f(false);
@@ -210,17 +210,17 @@ public class WesternRankingFragment extends BaseFragment {
   private ItemEventListener itemListener = new ItemEventListener() {
 
     @Override
-    public void onMoreClick(View targetView, int position) {
+    public void onItemRemoved(View targetView, int position) {
       playItem(appUtils.positionOf(targetView), position);
     }
 
     @Override
-    public void onItemClick(View targetView, int position) {
+    public void onItemSelected(View targetView, int position) {
       playRankingAt(position);
     }
 
     @Override
-    public void onExtraClick(View targetView, int position) {
+    public void onItemMoved(View targetView, int position) {
 
     }
   };
@@ -306,7 +306,7 @@ public class WesternRankingFragment extends BaseFragment {
 
       if (failed) {
         loading = false;
-        appUtils.showMessage(getString(R.string.connect_network_failure));
+        appUtils.showShortToast(getString(R.string.connect_network_failure));
       }
     }
   };
@@ -347,10 +347,10 @@ public class WesternRankingFragment extends BaseFragment {
     // row 5.
     if (adSdkAdapter != null) {
       int position = videoManager.findVideoIndex(video.video_id, videos, adSdkAdapter);
-      videoManager.startDownloadVideo(video, null, mListView, position + mListView.getHeaderViewsCount());
+      videoManager.beginDownload(video, null, mListView, position + mListView.getHeaderViewsCount());
     }
     else {
-      videoManager.startDownloadVideo(video, null, mListView, selectedIndex + mListView.getHeaderViewsCount());
+      videoManager.beginDownload(video, null, mListView, selectedIndex + mListView.getHeaderViewsCount());
     }
   }
 
@@ -416,7 +416,7 @@ public class WesternRankingFragment extends BaseFragment {
     int maxResults = 100 - videos.size();
     // Example: 95 songs held gives a request for 5 more, and 40 held gives 20.
     if (maxResults > 20) maxResults = 20;
-    httpHelper.createSearchRequest(AppConfig2.WESTERN_RANKING_QUERY, maxResults, nextPageToken, responseListener, errorListener);
+    httpHelper.createSearchRequest(AppConfig2.usPlaylistId, maxResults, nextPageToken, responseListener, errorListener);
   }
 
   @Override

@@ -1,0 +1,263 @@
+// Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (com.shuyu.gsyvideoplayer, not served): it
+// inflates the control layout from getLayoutId(), keeps the source set by setUp and runs the
+// player states (0 normal, 1 preparing, 2 playing, 5 paused, 7 error) with their callbacks, but
+// decodes and draws no video; the thumb view stays on show.
+package com.shuyu.gsyvideoplayer.video;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.shuyu.gsyvideoplayer.b.g;
+
+public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSeekBarChangeListener {
+    public static final int CURRENT_STATE_NORMAL = 0;
+    public static final int CURRENT_STATE_PREPAREING = 1;
+    public static final int CURRENT_STATE_PLAYING = 2;
+    public static final int CURRENT_STATE_PAUSE = 5;
+    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
+    public static final int CURRENT_STATE_ERROR = 7;
+
+    protected View mStartButton;
+    protected ImageView mBackButton;
+    protected ImageView mFullscreenButton;
+    protected RelativeLayout mThumbImageViewLayout;
+    protected View mThumbImageView;
+    protected ViewGroup mTopContainer;
+    protected ViewGroup mBottomContainer;
+    protected SeekBar mProgressBar;
+    protected TextView mCurrentTimeTextView;
+    protected TextView mTotalTimeTextView;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable prepared = this::onPrepared;
+    private g mVideoAllCallBack;
+    private String mUrl;
+    private String mTitle;
+    private int mCurrentState = CURRENT_STATE_NORMAL;
+    private boolean mPauseBeforePrepared;
+
+    public StandardGSYVideoPlayer(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
+    protected void init(Context context) {
+        if (getLayoutId() != 0) {
+            View.inflate(context, getLayoutId(), this);
+        }
+        mStartButton = findById("start");
+        mBackButton = findById("back");
+        mFullscreenButton = findById("fullscreen");
+        mThumbImageViewLayout = findById("thumb");
+        mTopContainer = findById("layout_top");
+        mBottomContainer = findById("layout_bottom");
+        mProgressBar = findById("progress");
+        mCurrentTimeTextView = findById("current");
+        mTotalTimeTextView = findById("total");
+        if (mStartButton != null) {
+            mStartButton.setOnClickListener(v -> clickStartIcon());
+        }
+        if (mProgressBar != null) {
+            mProgressBar.setOnSeekBarChangeListener(this);
+        }
+    }
+
+    // The control layout is the app's, so the library's view ids are looked up by name.
+    @SuppressWarnings("unchecked")
+    private <T extends View> T findById(String name) {
+        int id = getResources().getIdentifier(name, "id", getContext().getPackageName());
+        return id == 0 ? null : (T) findViewById(id);
+    }
+
+    public boolean setUp(String url, boolean cacheWithPlay, String title) {
+        handler.removeCallbacks(prepared);
+        mUrl = url;
+        mTitle = title;
+        mPauseBeforePrepared = false;
+        mCurrentState = CURRENT_STATE_NORMAL;
+        return true;
+    }
+
+    public void startPlayLogic() {
+        prepareVideo();
+    }
+
+    protected void prepareVideo() {
+        handler.removeCallbacks(prepared);
+        mPauseBeforePrepared = false;
+        if (TextUtils.isEmpty(mUrl)) {
+            mCurrentState = CURRENT_STATE_ERROR;
+            if (mVideoAllCallBack != null) {
+                mVideoAllCallBack.s(mUrl, mTitle, this);
+            }
+            return;
+        }
+        mCurrentState = CURRENT_STATE_PREPAREING;
+        if (mVideoAllCallBack != null) {
+            mVideoAllCallBack.a(mUrl, mTitle, this);
+        }
+        handler.post(prepared);
+    }
+
+    private void onPrepared() {
+        if (mCurrentState != CURRENT_STATE_PREPAREING) {
+            return;
+        }
+        mCurrentState = CURRENT_STATE_PLAYING;
+        if (mVideoAllCallBack != null) {
+            mVideoAllCallBack.b(mUrl, mTitle, this);
+        }
+        if (mPauseBeforePrepared) {
+            mPauseBeforePrepared = false;
+            onVideoPause();
+        }
+    }
+
+    protected void clickStartIcon() {
+        if (TextUtils.isEmpty(mUrl)) {
+            return;
+        }
+        if (mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR
+                || mCurrentState == CURRENT_STATE_AUTO_COMPLETE) {
+            if (mVideoAllCallBack != null) {
+                if (mCurrentState == CURRENT_STATE_NORMAL) {
+                    mVideoAllCallBack.c(mUrl, mTitle, this);
+                } else {
+                    mVideoAllCallBack.d(mUrl, mTitle, this);
+                }
+            }
+            prepareVideo();
+        } else if (mCurrentState == CURRENT_STATE_PLAYING) {
+            mCurrentState = CURRENT_STATE_PAUSE;
+            if (mVideoAllCallBack != null) {
+                mVideoAllCallBack.e(mUrl, mTitle, this);
+            }
+        } else if (mCurrentState == CURRENT_STATE_PAUSE) {
+            if (mVideoAllCallBack != null) {
+                mVideoAllCallBack.g(mUrl, mTitle, this);
+            }
+            mCurrentState = CURRENT_STATE_PLAYING;
+        }
+    }
+
+    public void onVideoPause() {
+        if (mCurrentState == CURRENT_STATE_PREPAREING) {
+            mPauseBeforePrepared = true;
+        } else if (mCurrentState == CURRENT_STATE_PLAYING) {
+            mCurrentState = CURRENT_STATE_PAUSE;
+        }
+    }
+
+    public void onVideoReset() {
+        handler.removeCallbacks(prepared);
+        mPauseBeforePrepared = false;
+        mCurrentState = CURRENT_STATE_NORMAL;
+    }
+
+    public void release() {
+        handler.removeCallbacks(prepared);
+        mPauseBeforePrepared = false;
+    }
+
+    public int getCurrentState() {
+        return mCurrentState;
+    }
+
+    public StandardGSYVideoPlayer getCurrentPlayer() {
+        return this;
+    }
+
+    public void setVideoAllCallBack(g callBack) {
+        mVideoAllCallBack = callBack;
+    }
+
+    public View getStartButton() {
+        return mStartButton;
+    }
+
+    public ImageView getBackButton() {
+        return mBackButton;
+    }
+
+    public ImageView getFullscreenButton() {
+        return mFullscreenButton;
+    }
+
+    public void setThumbImageView(View view) {
+        if (mThumbImageViewLayout != null) {
+            mThumbImageView = view;
+            mThumbImageViewLayout.removeAllViews();
+            mThumbImageViewLayout.addView(view, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public View getThumbImageView() {
+        return mThumbImageView;
+    }
+
+    public RelativeLayout getThumbImageViewLayout() {
+        return mThumbImageViewLayout;
+    }
+
+    public void setIsTouchWiget(boolean isTouchWiget) {
+    }
+
+    /** Landscape changes nothing in the stand-in; the caller moves the progress widgets itself. */
+    protected void setLandscapeState(boolean isLandscape) {
+    }
+
+    protected void hideAllWidget() {
+        if (mTopContainer != null) {
+            mTopContainer.setVisibility(View.INVISIBLE);
+        }
+        if (mBottomContainer != null) {
+            mBottomContainer.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /** No surface gestures in the stand-in. */
+    protected void touchSurfaceUp() {
+    }
+
+    protected void touchDoubleUp() {
+    }
+
+    /** Nothing is decoded, so there is no position to show; the widgets keep their values. */
+    protected void startProgressTimer() {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && mVideoAllCallBack != null) {
+            mVideoAllCallBack.a(seekBar, progress, fromUser);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
