@@ -24,7 +24,7 @@ public interface g {
     /** onClickResume: start clicked while paused (now state 2). */
     void g(String url, Object... objects);
 
-    /** onAutoComplete: the source played to its end (state 6); not reported by the stand-in. */
+    /** onAutoComplete: the source played to its end (state 6), as onAutoCompletion reports. */
     void k(String url, Object... objects);
 
     /** onTouchScreenSeekVolume; not reported by the stand-in. */

@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (com.shuyu.gsyvideoplayer, not served): it
 // inflates the control layout from getLayoutId(), keeps the source set by setUp and runs the
-// player states (0 normal, 1 preparing, 2 playing, 5 paused, 7 error) with their callbacks, but
+// player states (0 normal, 1 preparing, 2 playing, 5 paused, 6 completed, 7 error) with their callbacks, but
 // decodes and draws no video; the thumb view stays on show.
 package com.shuyu.gsyvideoplayer.video;
 
@@ -156,6 +156,17 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
                 mVideoAllCallBack.g(mUrl, mTitle, this);
             }
             mCurrentState = CURRENT_STATE_PLAYING;
+        }
+    }
+
+    /** The source has played to its end (state 6); the host reports this, nothing is decoded. */
+    public void onAutoCompletion() {
+        if (mCurrentState != CURRENT_STATE_PLAYING) {
+            return;
+        }
+        mCurrentState = CURRENT_STATE_AUTO_COMPLETE;
+        if (mVideoAllCallBack != null) {
+            mVideoAllCallBack.k(mUrl, mTitle, this);
         }
     }
 

@@ -1,8 +1,9 @@
 /*
- * Stands in for the Android system's part that Robolectric leaves to its caller: it binds the app's
- * services (the background audio service and FileDownloader's in-process service), hands the
- * startService intents to the audio service, runs the main looper while the app waits on the
- * network, and follows SplashActivity into MainActivity. Used by the start and by the tests.
+ * Stands in for the Android system's part that Robolectric leaves to its caller: it binds the
+ * background audio service, creates FileDownloader's in-process service and gives the disk free
+ * space, hands the startService intents to these two services, runs the main looper while the app
+ * waits on the network, and follows SplashActivity into MainActivity. Used by the start and by
+ * the tests.
  */
 package com.obmetra.crazymusic.localserver;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.obmetra.crazymusic.BackgroundAudioService;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
@@ -31,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 
 public final class Host
 {
     public static BackgroundAudioService audioService;
+    public static FileDownloadService downloadService;
 
     private Host() {}
 
@@ -46,19 +50,30 @@ public final class Host
         audioService = Robolectric.buildService(BackgroundAudioService.class).create().get();
         shadow.setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackgroundAudioService.class), audioService.onBind(new Intent()));
-        FileDownloadService downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().get();
-        shadow.setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SharedMainProcessService.class), downloads.onBind(new Intent()));
+        // FileDownloader's in-process service is not bound (its onBind gives null): it connects when
+        // it is started. A connection left from an earlier run in this JVM ends with that run.
+        FileDownloader.getImpl().unBindService();
+        downloadService = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().get();
+        // It checks the free space before it writes; Robolectric's disk has none until it is given some.
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072);
     }
 
-    /** Hands the intents the app started the audio service with to the bound instance. */
+    /** Hands the intents the app started its services with to their instances. */
     public static void deliverStartedServices()
     {
         Intent intent;
+        Intent previous = null;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (audioService != null && intent.getComponent() != null
+            // Robolectric lists a bindService intent among the started ones too; the player binds
+            // with the intent it has just started the service with, so that repeat is no start.
+            boolean bind = intent == previous;
+            previous = intent;
+            if (!bind && audioService != null && intent.getComponent() != null
                     && intent.getComponent().getClassName().equals(BackgroundAudioService.class.getName())) {
                 audioService.onStartCommand(intent, 0, 1);
+            } else if (downloadService != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(FileDownloadService.SharedMainProcessService.class.getName())) {
+                downloadService.onStartCommand(intent, 0, 1);
             }
         }
     }

@@ -153,6 +153,14 @@ public class LocalServer
         }
     }
 
+    /** The push token the device last sent. */
+    public String pushToken(String deviceId)
+    {
+        synchronized (users) {
+            return user(deviceId).pushToken;
+        }
+    }
+
     /** One entry per log request: "ACTION videoId title" or "TYPE name". */
     public List<String> logs()
     {

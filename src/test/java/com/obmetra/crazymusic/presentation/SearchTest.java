@@ -1,0 +1,113 @@
+package com.obmetra.crazymusic.presentation;
+
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.obmetra.crazymusic.R;
+import com.obmetra.crazymusic.localserver.Host;
+import com.obmetra.crazymusic.localserver.LocalServer;
+import com.obmetra.crazymusic.presentation.activity.MainActivity;
+import com.obmetra.crazymusic.presentation.activity.SplashActivity;
+import com.obmetra.crazymusic.presentation.fragment.SearchFragment;
+import com.obmetra.crazymusic.presentation.model2.Song;
+import com.obmetra.crazymusic.settings.ApiUrls;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private LocalServer server;
+    private MainActivity main;
+    private View tab;
+    private SearchView searchView;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+        server.pointAppAt();
+        Host.bindServices();
+        main = Host.launch(Robolectric.buildActivity(SplashActivity.class));
+        ((AHBottomNavigation) main.findViewById(R.id.activity_main_bottombar)).setCurrentItem(2);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                tab = f.getView();
+            }
+        }
+        searchView = tab.findViewById(R.id.auto_searchview);
+        list = tab.findViewById(R.id.swipemenu_listview);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedTextGivesSuggestionsAndATappedOneShowsItsSongs() {
+        searchView.setQuery("m", false);
+        Host.waitUntil(() -> false, 300);
+        assertNull(searchView.getSuggestionsAdapter().getCursor());
+
+        searchView.setQuery("midnight r", false);
+        assertTrue(Host.waitUntil(() -> searchView.getSuggestionsAdapter().getCount() > 0, 10000));
+        List<String> suggestions = new ArrayList<>();
+        for (int i = 0; i < searchView.getSuggestionsAdapter().getCount(); i++) {
+            searchView.getSuggestionsAdapter().getCursor().moveToPosition(i);
+            suggestions.add(searchView.getSuggestionsAdapter().getCursor().getString(1));
+        }
+        assertEquals("[Jenna Ray - Midnight Rain]", suggestions.toString());
+
+        SearchView.SearchAutoComplete text = searchView.findViewById(R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Jenna Ray - Midnight Rain", searchView.getQuery().toString());
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() > 0, 10000));
+        assertEquals("uzRjzAvlApE", ((Song) list.getAdapter().getItem(0)).video_id);
+        assertEquals(View.GONE, tab.findViewById(R.id.notify_layout_top).getVisibility());
+    }
+
+    @Test
+    public void aSubmittedQueryPagesThroughItsMatches() {
+        SmartRefreshLayout refresh = tab.findViewById(R.id.swipemenu_recyclerview_refreshlayout);
+        searchView.setQuery(" an ", true);
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 20, 10000));
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 31, 10000));
+        for (int i = 0; i < 31; i++) {
+            assertTrue(((Song) list.getAdapter().getItem(i)).title.toLowerCase().contains("an"));
+        }
+        refresh.autoLoadMore();
+        Host.waitUntil(() -> false, 300);
+        assertEquals(31, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aQueryWithoutMatchShowsTheNoResultPanelAndAFailureTheNetworkMessage() {
+        searchView.setQuery("   ", true);
+        Host.waitUntil(() -> false, 300);
+        assertEquals(View.GONE, tab.findViewById(R.id.notify_layout_top).getVisibility());
+
+        searchView.setQuery("no such song", true);
+        assertTrue(Host.waitUntil(() -> tab.findViewById(R.id.notify_layout_top).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, list.getAdapter().getCount());
+
+        ApiUrls.searchUrl = "http://127.0.0.1:9/search?q=";
+        searchView.setQuery("midnight", true);
+        assertTrue(Host.waitUntil(() -> main.getString(R.string.connect_network_failure).equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+}
