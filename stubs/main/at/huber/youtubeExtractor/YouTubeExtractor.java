@@ -1,8 +1,8 @@
 // Stand-in for android-youtubeExtractor's YouTubeExtractor (at.huber.youtubeExtractor, not
 // served). It fetches the watch page at the given URL, reads the line
 // "var ytInitialPlayerResponse = {...};", and hands the stream list (streamingData.formats, keyed
-// by itag) and the videoDetails to onExtractionComplete. The stream list is null when the page
-// cannot be read or lists no formats.
+// by itag) and, when the page has videoDetails, a VideoMeta to onExtractionComplete. The stream
+// list is null when the page cannot be read or lists no formats.
 package at.huber.youtubeExtractor;
 
 import android.content.Context;
@@ -42,11 +42,8 @@ public abstract class YouTubeExtractor extends AsyncTask<String, Void, SparseArr
             if (response == null) {
                 return null;
             }
-            JSONObject details = response.getJSONObject("videoDetails");
-            if (details != null) {
-                videoMeta = new VideoMeta(details.getString("videoId"), details.getString("title"),
-                        details.getString("author"), details.getLongValue("lengthSeconds"),
-                        details.getLongValue("viewCount"));
+            if (response.getJSONObject("videoDetails") != null) {
+                videoMeta = new VideoMeta();
             }
             JSONObject streamingData = response.getJSONObject("streamingData");
             JSONArray formats = streamingData == null ? null : streamingData.getJSONArray("formats");

@@ -18,10 +18,6 @@ public class EqualizerView extends View {
     private ValueAnimator animator;
     private float phase;
 
-    public EqualizerView(Context context) {
-        this(context, null);
-    }
-
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

@@ -73,6 +73,7 @@ public class PushTest {
         try {
             server.pointAppAt();
             Host.bindServices();
+            AppConfig2.pushToken = "not set";
             assertNotNull(Host.launch(Robolectric.buildActivity(SplashActivity.class)));
             assertEquals("tok-123", server.pushToken(new AppUtils(app).getDeviceId2()));
         } finally {

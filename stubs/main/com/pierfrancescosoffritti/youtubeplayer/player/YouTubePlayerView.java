@@ -1,7 +1,6 @@
 // Stand-in for android-youtube-player's YouTubePlayerView (com.pierfrancescosoffritti, not
-// served): an empty view with no web player. Its player records the video that loadVideo or
-// cueVideo names and reports the matching states to the listeners (1 playing, 2 paused, 5 cued);
-// it never goes full screen.
+// served): an empty view with no web player. Its player reports the states that loadVideo, cueVideo,
+// play and pause lead to to the listeners (1 playing, 2 paused, 5 cued); it never goes full screen.
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
 import android.arch.lifecycle.LifecycleObserver;
@@ -24,11 +23,6 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
     private final PlayerUIController playerUIController = new PlayerUIController();
     private final List<YouTubePlayerListener> listeners = new ArrayList<>();
     private final Player player = new Player();
-    private String videoId;
-
-    public YouTubePlayerView(Context context) {
-        super(context);
-    }
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,11 +52,6 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
     public void exitFullScreen() {
     }
 
-    /** The video last passed to loadVideo or cueVideo. */
-    public String getVideoId() {
-        return videoId;
-    }
-
     private void reportState(int state) {
         for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
             listener.onStateChange(state);
@@ -72,13 +61,11 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
     private class Player implements YouTubePlayer {
         @Override
         public void loadVideo(String id, float startSeconds) {
-            videoId = id;
             reportState(PLAYING);
         }
 
         @Override
         public void cueVideo(String id, float startSeconds) {
-            videoId = id;
             reportState(VIDEO_CUED);
         }
 

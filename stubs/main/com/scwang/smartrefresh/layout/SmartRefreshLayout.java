@@ -21,7 +21,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private b_2 loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
-    private boolean enableAutoLoadMore = true;
     private boolean noMoreData = false;
     private boolean refreshing = false;
     private boolean loadingMore = false;
@@ -30,10 +29,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable endRefresh = () -> refreshing = false;
     private final Runnable endLoadMore = () -> loadingMore = false;
-
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,9 +58,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    /** setEnableAutoLoadMore: this stand-in never loads more without a pull, so the flag is only kept. */
+    /** setEnableAutoLoadMore: this stand-in never loads more without a pull, so it changes nothing. */
     public SmartRefreshLayout d(boolean enabled) {
-        this.enableAutoLoadMore = enabled;
         return this;
     }
 
@@ -115,14 +109,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loadingMore = true;
         loadMoreListener.a(this);
         return true;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isLoading() {
-        return loadingMore;
     }
 
     @Override

@@ -20,20 +20,8 @@ import android.widget.TextView;
 import com.shuyu.gsyvideoplayer.b.g;
 
 public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSeekBarChangeListener {
-    public static final int CURRENT_STATE_NORMAL = 0;
-    public static final int CURRENT_STATE_PREPAREING = 1;
-    public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PAUSE = 5;
-    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
-    public static final int CURRENT_STATE_ERROR = 7;
-
     protected View mStartButton;
-    protected ImageView mBackButton;
-    protected ImageView mFullscreenButton;
     protected RelativeLayout mThumbImageViewLayout;
-    protected View mThumbImageView;
-    protected ViewGroup mTopContainer;
-    protected ViewGroup mBottomContainer;
     protected SeekBar mProgressBar;
     protected TextView mCurrentTimeTextView;
     protected TextView mTotalTimeTextView;
@@ -43,7 +31,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
     private g mVideoAllCallBack;
     private String mUrl;
     private String mTitle;
-    private int mCurrentState = CURRENT_STATE_NORMAL;
+    private int mCurrentState = 0;
     private boolean mPauseBeforePrepared;
 
     public StandardGSYVideoPlayer(Context context) {
@@ -65,19 +53,9 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
             View.inflate(context, getLayoutId(), this);
         }
         mStartButton = findById("start");
-        mBackButton = findById("back");
-        mFullscreenButton = findById("fullscreen");
         mThumbImageViewLayout = findById("thumb");
-        mTopContainer = findById("layout_top");
-        mBottomContainer = findById("layout_bottom");
-        mProgressBar = findById("progress");
-        mCurrentTimeTextView = findById("current");
-        mTotalTimeTextView = findById("total");
         if (mStartButton != null) {
             mStartButton.setOnClickListener(v -> clickStartIcon());
-        }
-        if (mProgressBar != null) {
-            mProgressBar.setOnSeekBarChangeListener(this);
         }
     }
 
@@ -93,7 +71,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         mUrl = url;
         mTitle = title;
         mPauseBeforePrepared = false;
-        mCurrentState = CURRENT_STATE_NORMAL;
+        mCurrentState = 0;
         return true;
     }
 
@@ -105,13 +83,13 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         handler.removeCallbacks(prepared);
         mPauseBeforePrepared = false;
         if (TextUtils.isEmpty(mUrl)) {
-            mCurrentState = CURRENT_STATE_ERROR;
+            mCurrentState = 7;
             if (mVideoAllCallBack != null) {
                 mVideoAllCallBack.s(mUrl, mTitle, this);
             }
             return;
         }
-        mCurrentState = CURRENT_STATE_PREPAREING;
+        mCurrentState = 1;
         if (mVideoAllCallBack != null) {
             mVideoAllCallBack.a(mUrl, mTitle, this);
         }
@@ -119,10 +97,10 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
     }
 
     private void onPrepared() {
-        if (mCurrentState != CURRENT_STATE_PREPAREING) {
+        if (mCurrentState != 1) {
             return;
         }
-        mCurrentState = CURRENT_STATE_PLAYING;
+        mCurrentState = 2;
         if (mVideoAllCallBack != null) {
             mVideoAllCallBack.b(mUrl, mTitle, this);
         }
@@ -136,52 +114,52 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         if (TextUtils.isEmpty(mUrl)) {
             return;
         }
-        if (mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR
-                || mCurrentState == CURRENT_STATE_AUTO_COMPLETE) {
+        if (mCurrentState == 0 || mCurrentState == 7
+                || mCurrentState == 6) {
             if (mVideoAllCallBack != null) {
-                if (mCurrentState == CURRENT_STATE_NORMAL) {
+                if (mCurrentState == 0) {
                     mVideoAllCallBack.c(mUrl, mTitle, this);
                 } else {
                     mVideoAllCallBack.d(mUrl, mTitle, this);
                 }
             }
             prepareVideo();
-        } else if (mCurrentState == CURRENT_STATE_PLAYING) {
-            mCurrentState = CURRENT_STATE_PAUSE;
+        } else if (mCurrentState == 2) {
+            mCurrentState = 5;
             if (mVideoAllCallBack != null) {
                 mVideoAllCallBack.e(mUrl, mTitle, this);
             }
-        } else if (mCurrentState == CURRENT_STATE_PAUSE) {
+        } else if (mCurrentState == 5) {
             if (mVideoAllCallBack != null) {
                 mVideoAllCallBack.g(mUrl, mTitle, this);
             }
-            mCurrentState = CURRENT_STATE_PLAYING;
+            mCurrentState = 2;
         }
     }
 
     /** The source has played to its end (state 6); the host reports this, nothing is decoded. */
     public void onAutoCompletion() {
-        if (mCurrentState != CURRENT_STATE_PLAYING) {
+        if (mCurrentState != 2) {
             return;
         }
-        mCurrentState = CURRENT_STATE_AUTO_COMPLETE;
+        mCurrentState = 6;
         if (mVideoAllCallBack != null) {
             mVideoAllCallBack.k(mUrl, mTitle, this);
         }
     }
 
     public void onVideoPause() {
-        if (mCurrentState == CURRENT_STATE_PREPAREING) {
+        if (mCurrentState == 1) {
             mPauseBeforePrepared = true;
-        } else if (mCurrentState == CURRENT_STATE_PLAYING) {
-            mCurrentState = CURRENT_STATE_PAUSE;
+        } else if (mCurrentState == 2) {
+            mCurrentState = 5;
         }
     }
 
     public void onVideoReset() {
         handler.removeCallbacks(prepared);
         mPauseBeforePrepared = false;
-        mCurrentState = CURRENT_STATE_NORMAL;
+        mCurrentState = 0;
     }
 
     public void release() {
@@ -206,16 +184,15 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
     }
 
     public ImageView getBackButton() {
-        return mBackButton;
+        return findById("back");
     }
 
     public ImageView getFullscreenButton() {
-        return mFullscreenButton;
+        return findById("fullscreen");
     }
 
     public void setThumbImageView(View view) {
         if (mThumbImageViewLayout != null) {
-            mThumbImageView = view;
             mThumbImageViewLayout.removeAllViews();
             mThumbImageViewLayout.addView(view, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -223,7 +200,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
     }
 
     public View getThumbImageView() {
-        return mThumbImageView;
+        return mThumbImageViewLayout == null ? null : mThumbImageViewLayout.getChildAt(0);
     }
 
     public RelativeLayout getThumbImageViewLayout() {
@@ -238,11 +215,11 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
     }
 
     protected void hideAllWidget() {
-        if (mTopContainer != null) {
-            mTopContainer.setVisibility(View.INVISIBLE);
-        }
-        if (mBottomContainer != null) {
-            mBottomContainer.setVisibility(View.INVISIBLE);
+        for (String name : new String[] {"layout_top", "layout_bottom"}) {
+            View container = findById(name);
+            if (container != null) {
+                container.setVisibility(View.INVISIBLE);
+            }
         }
     }
 

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 public final class Host
 {
-    public static BackgroundAudioService audioService;
-    public static FileDownloadService downloadService;
+    private static BackgroundAudioService audioService;
+    private static FileDownloadService downloadService;
 
     private Host() {}
 
@@ -59,7 +59,7 @@ public final class Host
     }
 
     /** Hands the intents the app started its services with to their instances. */
-    public static void deliverStartedServices()
+    private static void deliverStartedServices()
     {
         Intent intent;
         Intent previous = null;

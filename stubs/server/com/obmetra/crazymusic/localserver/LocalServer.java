@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.androidfung.geoip.ServicesManager;
 import com.obmetra.crazymusic.settings.ApiUrls;
-import com.obmetra.crazymusic.settings.AppConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +65,7 @@ public class LocalServer
     private final HttpServer server;
     private final ExecutorService pool;
     private final String baseUrl;
+    private boolean holdMedia;
 
     private LocalServer() throws IOException
     {
@@ -97,33 +97,26 @@ public class LocalServer
         }
     }
 
-    public static void main(String[] a)
-    {
-        System.setProperty("java.awt.headless", "true");
-        System.out.println(start().baseUrl());
-    }
-
     public String baseUrl()
     {
         return baseUrl;
     }
 
-    /** Points the app's server settings at this server, keeping each URL's query shape. */
+    /** Points the app's server settings at this server: each YouTube URL keeps its path and query, with this server's scheme and host. */
     public void pointAppAt()
     {
         ApiUrls.backendUrl = baseUrl;
-        ApiUrls.watchUrl = baseUrl + "watch?v=";
-        ApiUrls.suggestUrl = baseUrl + "complete/search?client=youtube&ds=yt&q=";
-        ApiUrls.playlistItemsUrl = baseUrl + "youtube/v3/playlistItems?"
-                + "fields=pageInfo,nextPageToken,items(snippet(title,thumbnails,position,resourceId))"
-                + "&part=snippet&key=" + AppConfig.apiKey + "&playlistId=";
-        // The space of the original fields value is sent encoded: a raw space would end the request line.
-        ApiUrls.searchUrl = baseUrl + "youtube/v3/search?type=video&"
-                + "fields=pageInfo,nextPageToken,items(id,%20snippet(title,thumbnails))"
-                + "&part=snippet&order=viewCount&videoCategoryId=10"
-                + "&key=" + AppConfig.apiKey
-                + "&maxResults=20&q=";
+        ApiUrls.watchUrl = local(ApiUrls.watchUrl);
+        ApiUrls.suggestUrl = local(ApiUrls.suggestUrl);
+        ApiUrls.playlistItemsUrl = local(ApiUrls.playlistItemsUrl);
+        // The JVM's client sends a raw space as is, which would end the request line.
+        ApiUrls.searchUrl = local(ApiUrls.searchUrl).replace(" ", "%20");
         ServicesManager.baseUrl = baseUrl;
+    }
+
+    private String local(String url)
+    {
+        return baseUrl + url.replaceFirst("^\\w+://[^/]+/", "");
     }
 
     public void stop()
@@ -132,10 +125,25 @@ public class LocalServer
         pool.shutdownNow();
     }
 
+    /** Sets a top-level value of the config that the backend hands out, such as "current_version". */
+    public void setConfig(String key, Object value)
+    {
+        data.put(key, value);
+    }
+
     public void setBlocked(String deviceId, boolean blocked)
     {
         synchronized (users) {
             user(deviceId).blocked = blocked;
+        }
+    }
+
+    /** While on, a media file's first part is sent, and the rest once it is turned off. */
+    public void holdMedia(boolean hold)
+    {
+        synchronized (this) {
+            holdMedia = hold;
+            notifyAll();
         }
     }
 
@@ -556,8 +564,6 @@ public class LocalServer
         details.put("videoId", videoId);
         details.put("title", title);
         details.put("author", author);
-        details.put("lengthSeconds", String.valueOf(150 + hash(videoId) % 150));
-        details.put("shortDescription", "\"" + title.substring(dash < 0 ? 0 : dash + 3) + "\" by " + author + ".");
         details.put("viewCount", song.getString(2));
         JSONObject player = new JSONObject(true).fluentPut("videoDetails", details);
         List<Integer> itags = formats(song);
@@ -598,7 +604,7 @@ public class LocalServer
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
         if (m == null || !m.matches()) {
-            send(ex, 200, "video/mp4", bytes);
+            sendMedia(ex, 200, bytes);
             return;
         }
         long from = Long.parseLong(m.group(1));
@@ -609,6 +615,35 @@ public class LocalServer
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-        send(ex, 206, "video/mp4", Arrays.copyOfRange(bytes, (int) from, (int) to + 1));
+        sendMedia(ex, 206, Arrays.copyOfRange(bytes, (int) from, (int) to + 1));
+    }
+
+    /** Sends media; while holdMedia is on, the first part, then the rest once it is off. */
+    private void sendMedia(HttpExchange ex, int code, byte[] body) throws IOException
+    {
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            send(ex, code, "video/mp4", body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            int first = 0;
+            synchronized (this) {
+                // The first part goes out in pieces, as a network delivers it, so the client sees progress.
+                for (int n; holdMedia && first < Math.min(body.length, 16384); first += n) {
+                    n = Math.min(4096, body.length - first);
+                    out.write(body, first, n);
+                    out.flush();
+                    wait(50);
+                }
+                while (holdMedia && first < body.length) {
+                    wait();
+                }
+            }
+            out.write(body, first, body.length - first);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -72,6 +72,7 @@ public class UserSyncManager
      */
     public void authenticate(PlayerActionListener listener)
     {
+        new ConfigLoader(context).restorePushToken();
         Map<String, String> params = new HashMap<String, String>();
         put(params, "device_id", AppConfig2.deviceId);
         put(params, "app_version", AppConfig2.appVersion);

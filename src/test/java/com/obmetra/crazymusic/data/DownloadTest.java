@@ -112,6 +112,35 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadCancelledDuringItsTransferLeavesNothing() {
+        AppConfig2.showDownloadIcon = true;
+        AppConfig2.completedIds.clear();
+        launch();
+        String deviceId = AppConfig2.deviceId;
+        int remain = server.remain(deviceId);
+        String id = "QTuvqCdmPG0";
+        server.holdMedia(true);
+        ListView chart = openMenu(id);
+        clickMenu(R.id.menu_download_can);
+        DatabaseHelper db = new DatabaseHelper(main);
+        assertTrue(Host.waitUntil(() -> rows(db, id, 3) == 1 && ((Song) chart.getItemAtPosition(position(chart, id))).progress > 1, 20000));
+        openMenu(id);
+        clickMenu(R.id.menu_download_cancel);
+        Host.waitUntil(() -> false, 1000);
+        File file = new VideoDownloadManager(main).getVideoFile(id);
+        for (int pass = 0; pass < 2; pass++) {
+            assertFalse(file.exists());
+            assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "t_video", "f_vid=? AND f_download IS NOT NULL", new String[] {id}));
+            assertFalse(AppConfig2.completedIds.contains(id));
+            assertFalse(((TextView) row(chart, id).findViewById(R.id.cell_videolist_textview_title)).getText().toString()
+                    .endsWith(main.getString(R.string.symbol_download)));
+            assertEquals(remain, server.remain(deviceId));
+            server.holdMedia(false);
+            Host.waitUntil(() -> false, 2000);
+        }
+    }
+
+    @Test
     public void aUserWithoutDownloadsLeftOrASongWithoutStreamsIsRefused() {
         AppConfig2.downloadingIds.clear();
         launch();
@@ -152,13 +181,18 @@ public class DownloadTest {
 
     /** The shown row of a list's song, scrolled into view. */
     private static View row(ListView list, String videoId) {
+        int position = position(list, videoId);
+        list.setSelection(position);
+        Host.waitUntil(() -> false, 100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static int position(ListView list, String videoId) {
         int position = 0;
         while (!(list.getItemAtPosition(position) instanceof Song) || !videoId.equals(((Song) list.getItemAtPosition(position)).video_id)) {
             position++;
         }
-        list.setSelection(position);
-        Host.waitUntil(() -> false, 100);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return position;
     }
 
     /** The row of a recycler showing the title, or null. */

@@ -22,6 +22,7 @@ import com.obmetra.crazymusic.localserver.LocalServer;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.presentation.activity.VideoPlayerActivity;
+import com.obmetra.crazymusic.presentation.activity.YoutubePlayerActivity;
 import com.obmetra.crazymusic.presentation.component.VideoView;
 import com.obmetra.crazymusic.presentation.model2.Song;
 import com.obmetra.crazymusic.settings.AppConfig2;
@@ -97,6 +98,26 @@ public class PlayerTest {
         Intent resume = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, resume.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    }
+
+    @Test
+    public void withTheYoutubePlayerATappedChartSongPlaysThereAndNextMovesOn() {
+        AppConfig2.useYoutubePlayer = true;
+        try {
+            MainActivity main = Host.launch(Robolectric.buildActivity(SplashActivity.class));
+            ListView chart = main.findViewById(R.id.swipemenu_listview);
+            assertTrue(Host.waitUntil(() -> chart.getChildCount() > chart.getHeaderViewsCount() + 1, 15000));
+            chart.getChildAt(chart.getHeaderViewsCount() + 1).findViewById(R.id.cell_videolist_layout_top).performClick();
+            Intent open = Host.nextStartedActivity(main, 3000);
+            assertEquals(YoutubePlayerActivity.class.getName(), open.getComponent().getClassName());
+            YoutubePlayerActivity youtube = Robolectric.buildActivity(YoutubePlayerActivity.class, open).setup().visible().get();
+            TextView title = youtube.findViewById(R.id.activity_ytplayer_textview_title);
+            assertTrue(Host.waitUntil(() -> "Aozora Lab - Kimi to Natsu".equals(title.getText().toString()), 5000));
+            youtube.findViewById(R.id.activity_ytplayer_imageview_forward).performClick();
+            assertTrue(Host.waitUntil(() -> "Kumo Station - Tsuki Akari".equals(title.getText().toString()), 5000));
+        } finally {
+            AppConfig2.useYoutubePlayer = false;
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import com.obmetra.crazymusic.presentation.fragment.PlayListFragment;
 import com.obmetra.crazymusic.presentation.model2.Song;
 import com.obmetra.crazymusic.settings.AppConfig2;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,13 +266,13 @@ public class PlaylistTest {
         float x = src.getWidth() / 2f, y = src.getTop() + src.getHeight() / 2f, end = dst.getTop() + dst.getHeight() * 0.9f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Host.waitUntil(() -> false, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
             Host.waitUntil(() -> false, 60);
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, end, 0));
-        Host.waitUntil(() -> false, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private void openMenu(String videoId) {

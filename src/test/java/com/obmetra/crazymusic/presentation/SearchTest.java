@@ -15,7 +15,6 @@ import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.presentation.fragment.SearchFragment;
 import com.obmetra.crazymusic.presentation.model2.Song;
-import com.obmetra.crazymusic.settings.ApiUrls;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -91,22 +90,24 @@ public class SearchTest {
         for (int i = 0; i < 31; i++) {
             assertTrue(((Song) list.getAdapter().getItem(i)).title.toLowerCase().contains("an"));
         }
-        refresh.autoLoadMore();
-        Host.waitUntil(() -> false, 300);
+        // Once the first load-more has finished, another pull asks for no further page.
+        assertTrue(Host.waitUntil(refresh::autoLoadMore, 5000));
+        Host.waitUntil(() -> false, 1000);
         assertEquals(31, list.getAdapter().getCount());
     }
 
     @Test
     public void aQueryWithoutMatchShowsTheNoResultPanelAndAFailureTheNetworkMessage() {
         searchView.setQuery("   ", true);
-        Host.waitUntil(() -> false, 300);
+        Host.waitUntil(() -> false, 1000);
         assertEquals(View.GONE, tab.findViewById(R.id.notify_layout_top).getVisibility());
+        assertEquals(0, list.getAdapter().getCount());
 
         searchView.setQuery("no such song", true);
         assertTrue(Host.waitUntil(() -> tab.findViewById(R.id.notify_layout_top).getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, list.getAdapter().getCount());
 
-        ApiUrls.searchUrl = "http://127.0.0.1:9/search?q=";
+        server.stop();
         searchView.setQuery("midnight", true);
         assertTrue(Host.waitUntil(() -> main.getString(R.string.connect_network_failure).equals(ShadowToast.getTextOfLatestToast()), 10000));
     }

@@ -3,20 +3,27 @@ package com.obmetra.crazymusic.presentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.data.AppUtils;
+import com.obmetra.crazymusic.data.Preferences;
 import com.obmetra.crazymusic.localserver.Host;
 import com.obmetra.crazymusic.localserver.LocalServer;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +146,59 @@ public class SettingsTest {
         String remain5 = main.getString(R.string.remain) + " 5" + main.getString(R.string.count);
         assertTrue(Host.waitUntil(() -> text(R.id.fragment_setting_textview_remaindownloadcnt).equals(remain5), 10000));
         assertEquals(5, server.remain(device));
+    }
+
+    @Test
+    public void theRowsSaveBackgroundPlayOpenMailAndThePolicyAndShowTheVersion() throws Exception {
+        openTab();
+        Switch bgPlay = tab.findViewById(R.id.fragment_setting_switch_bgplay);
+        assertTrue(bgPlay.isShown() && bgPlay.isChecked());
+        bgPlay.performClick();
+        assertFalse(new Preferences(main).getBoolean("PREF_KEY_BGPLAY_SETTING"));
+        bgPlay.performClick();
+        assertTrue(new Preferences(main).getBoolean("PREF_KEY_BGPLAY_SETTING"));
+
+        tab.findViewById(R.id.fragment_setting_layout_support).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        tab.findViewById(R.id.fragment_setting_layout_privacy).performClick();
+        Intent policy = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://example.com/privacy/en", policy.getDataString());
+
+        assertEquals(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName,
+                text(R.id.fragment_setting_textview_version));
+    }
+
+    @Test
+    public void sharingOnTwitterNeedsTheTwitterAppAndMarksToday() {
+        openTab();
+        tab.findViewById(R.id.fragment_setting_layout_twittermain).performClick();
+        assertEquals(main.getString(R.string.twitter_no_installed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("", text(R.id.fragment_setting_textview_tweetlabel));
+
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.composer.ComposerActivity";
+        twitter.activityInfo.applicationInfo = new ApplicationInfo();
+        twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), twitter);
+        tab.findViewById(R.id.fragment_setting_layout_twittermain).performClick();
+        Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://example.com/app"));
+
+        // The user comes back from Twitter.
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.only_today), text(R.id.fragment_setting_textview_tweetlabel));
     }
 }

@@ -1,8 +1,14 @@
 package com.obmetra.crazymusic.presentation;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.obmetra.crazymusic.R;
@@ -14,7 +20,9 @@ import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.settings.ApiUrls;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -65,6 +75,50 @@ public class StartTest {
     }
 
     @Test
+    public void withoutNetworkTheSplashOffersARetryAndOpensNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        assertTrue(shows(splash, R.string.connect_network_failure));
+        List<String> texts = new ArrayList<>();
+        Host.visibleTexts(splash.get().getWindow().getDecorView(), texts);
+        assertTrue(texts.contains(splash.get().getString(R.string.retry)));
+    }
+
+    @Test
+    public void theMainScreenShowsTheGuideOncePromptsForANewVersionAndAsksBeforeLeaving() {
+        MainActivity main = Host.launch(Robolectric.buildActivity(SplashActivity.class));
+        assertEquals(Arrays.asList("New app"), dialogTitles());
+
+        ShadowDialog.reset();
+        server.setConfig("current_version", "1.1.0");
+        main = Host.launch(Robolectric.buildActivity(SplashActivity.class));
+        assertEquals(Arrays.asList(main.getString(R.string.version_update_title)), dialogTitles());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+
+        main.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.app_exit), shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    /** The titles of the alert dialogs shown so far. */
+    private static List<String> dialogTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                titles.add(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+            }
+        }
+        return titles;
+    }
+
+    @Test
     public void aBlockedDeviceGetsTheAuthenticationError() {
         server.setBlocked(new AppUtils(RuntimeEnvironment.getApplication()).getDeviceId2(), true);
         assertTrue(shows(Robolectric.buildActivity(SplashActivity.class), R.string.authentication_fail));
@@ -78,6 +132,12 @@ public class StartTest {
             texts.clear();
             Host.visibleTexts(activity.getWindow().getDecorView(), texts);
             return texts.contains(activity.getString(message));
-        }, 15000) && Host.nextStartedActivity(activity, 0) == null;
+        }, 15000) && idle() && Host.nextStartedActivity(activity, 1000) == null;
+    }
+
+    /** Runs the main looper past the splash delay. */
+    private static boolean idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return true;
     }
 }

@@ -18,10 +18,6 @@ public class RingProgressBar extends View {
     private final RectF oval = new RectF();
     private int progress;
 
-    public RingProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RingProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -39,10 +35,6 @@ public class RingProgressBar extends View {
     public synchronized void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(MAX, progress));
         postInvalidate();
-    }
-
-    public synchronized int getProgress() {
-        return progress;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity
 	}
     
     /**
-     * When the network is unavailable this returns with no message. A missing helper, or any
+     * Without Google Play services this returns after their error dialog. A missing helper, or any
      * exception, shows the runtime error with Quit.
      */
     private void checkConnection()

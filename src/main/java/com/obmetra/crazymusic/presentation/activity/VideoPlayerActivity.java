@@ -1012,8 +1012,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             String videoId = currentVideo.video_id;
             String videoTitle = currentVideo.title;
 
-            // A download is logged with the "DOWNLOAD" event label.
-            localStore.logMusicItem(videoId, videoTitle, "DOWNLOAD");
+            // A download is logged with the "FAVORITE" event label.
+            localStore.logMusicItem(videoId, videoTitle, "FAVORITE");
 
             // 0: not downloaded, 3: downloading, 6: downloaded
             if (languageHelper.getDownloadStatus(videoId) == 0) {

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdListener;
 
 public class PublisherAdView extends FrameLayout {
-    public PublisherAdView(Context context) {
-        super(context);
-    }
-
     public PublisherAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
