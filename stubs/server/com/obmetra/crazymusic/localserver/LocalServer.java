@@ -219,7 +219,7 @@ public class LocalServer
             } else if (path.equals("youtube/v3/search")) {
                 search(ex, q);
             } else if (path.equals("complete/search")) {
-                send(ex, 200, "text/javascript; charset=utf-8", suggestions(q.getOrDefault("q", "")));
+                send(ex, 200, "text/javascript; charset=utf-8", suggestions(q.getOrDefault("q", ""), q.get("client")));
             } else if (path.equals("watch")) {
                 watch(ex, q.get("v"));
             } else if ((m = Pattern.compile("thumb/([\\w-]{11})/(\\w+)\\.png").matcher(path)).matches()) {
@@ -420,6 +420,11 @@ public class LocalServer
     /** Sends one page of ids as playlistItems or search items, with pageInfo, and nextPageToken while more remain. */
     private void page(HttpExchange ex, Map<String, String> q, List<String> ids, boolean playlist) throws IOException
     {
+        List<String> parts = Arrays.asList(q.getOrDefault("part", "").split(","));
+        if (!Arrays.asList("id", "snippet", "contentDetails", "status").containsAll(parts)) {
+            json(ex, 400, error(400, "unknownPart", "unknown part: " + q.get("part")));
+            return;
+        }
         int max = 5;
         int offset = 0;
         try {
@@ -451,7 +456,9 @@ public class LocalServer
             } else {
                 item.put("id", videoRef(id));
             }
-            item.put("snippet", snippet);
+            if (parts.contains("snippet")) {
+                item.put("snippet", snippet);
+            }
             items.add(item);
         }
         JSONObject r = new JSONObject(true);
@@ -487,7 +494,9 @@ public class LocalServer
                 found.add(song);
             }
         }
-        found.sort((a, b) -> Long.compare(b.getLongValue(2), a.getLongValue(2)));
+        if ("viewCount".equals(q.get("order"))) {
+            found.sort((a, b) -> Long.compare(b.getLongValue(2), a.getLongValue(2)));
+        }
         List<String> ids = new ArrayList<>();
         for (JSONArray song : found) {
             ids.add(song.getString(0));
@@ -522,7 +531,8 @@ public class LocalServer
 
     // ---- suggestions, watch pages, media -------------------------------------------------------------
 
-    private String suggestions(String q)
+    /** The matching titles as [q, [[title, 0], ...], {}]; the "youtube" client gets it wrapped as JSONP. */
+    private String suggestions(String q, String client)
     {
         String needle = q.toLowerCase(Locale.ROOT);
         List<String> starts = new ArrayList<>();
@@ -541,7 +551,8 @@ public class LocalServer
         for (String title : starts.subList(0, Math.min(10, starts.size()))) {
             list.add(Arrays.asList(title, 0));
         }
-        return JSON.toJSONString(Arrays.asList(q, list, new JSONObject())) + "\n";
+        String body = JSON.toJSONString(Arrays.asList(q, list, new JSONObject()));
+        return ("youtube".equals(client) ? "window.google.ac.h(" + body + ")" : body) + "\n";
     }
 
     /** The stream formats of a video: the song's fourth entry, or 18 when it has none. */

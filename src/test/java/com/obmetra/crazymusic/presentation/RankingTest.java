@@ -143,6 +143,8 @@ public class RankingTest {
             Song song = (Song) list.getAdapter().getItem(i);
             assertTrue(song.title, song.title.toLowerCase().contains("midnight"));
         }
+        assertEquals("Max Hollow - Dancing at Midnight", ((Song) list.getAdapter().getItem(1)).title);
+        assertEquals("Rivers & Glass - After Midnight", ((Song) list.getAdapter().getItem(8)).title);
         assertEquals(main.getString(R.string.western100),
                 ((TextView) page(WesternRankingFragment.class).findViewById(R.id.header_rankinglist_textview_title)).getText().toString());
     }
