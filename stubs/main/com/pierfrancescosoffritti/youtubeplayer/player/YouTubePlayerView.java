@@ -1,6 +1,7 @@
 // Stand-in for android-youtube-player's YouTubePlayerView (com.pierfrancescosoffritti, not
-// served): an empty view with no web player. Its player reports the states that loadVideo, cueVideo,
-// play and pause lead to to the listeners (1 playing, 2 paused, 5 cued); it never goes full screen.
+// served): an empty view with no web player. Its player reports to the listeners the state that
+// loadVideo, cueVideo, play and pause lead to (1 playing, 2 paused, 5 cued); it never goes full
+// screen.
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
 import android.arch.lifecycle.LifecycleObserver;

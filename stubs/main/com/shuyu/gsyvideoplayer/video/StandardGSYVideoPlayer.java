@@ -114,8 +114,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         if (TextUtils.isEmpty(mUrl)) {
             return;
         }
-        if (mCurrentState == 0 || mCurrentState == 7
-                || mCurrentState == 6) {
+        if (mCurrentState == 0 || mCurrentState == 7 || mCurrentState == 6) {
             if (mVideoAllCallBack != null) {
                 if (mCurrentState == 0) {
                     mVideoAllCallBack.c(mUrl, mTitle, this);

@@ -102,7 +102,7 @@ public class LocalServer
         return baseUrl;
     }
 
-    /** Points the app's server settings at this server: each YouTube URL keeps its path and query, with this server's scheme and host. */
+    /** Points the app's server settings at this server; each YouTube URL keeps its own path and query. */
     public void pointAppAt()
     {
         ApiUrls.backendUrl = baseUrl;

@@ -128,6 +128,7 @@ public class DownloadTest {
         clickMenu(R.id.menu_download_cancel);
         Host.waitUntil(() -> false, 1000);
         File file = new VideoDownloadManager(main).getVideoFile(id);
+        // Checked once with the rest of the file held back, and again after it is let go.
         for (int pass = 0; pass < 2; pass++) {
             assertFalse(file.exists());
             assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "t_video", "f_vid=? AND f_download IS NOT NULL", new String[] {id}));

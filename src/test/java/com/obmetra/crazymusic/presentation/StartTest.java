@@ -128,16 +128,13 @@ public class StartTest {
     private static boolean shows(ActivityController<SplashActivity> splash, int message) {
         Activity activity = splash.setup().get();
         List<String> texts = new ArrayList<>();
-        return Host.waitUntil(() -> {
+        boolean shown = Host.waitUntil(() -> {
             texts.clear();
             Host.visibleTexts(activity.getWindow().getDecorView(), texts);
             return texts.contains(activity.getString(message));
-        }, 15000) && idle() && Host.nextStartedActivity(activity, 1000) == null;
-    }
-
-    /** Runs the main looper past the splash delay. */
-    private static boolean idle() {
+        }, 15000);
+        // Past the splash delay, nothing may have been opened.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return true;
+        return shown && Host.nextStartedActivity(activity, 1000) == null;
     }
 }
