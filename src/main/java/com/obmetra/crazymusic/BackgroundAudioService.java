@@ -55,6 +55,7 @@ public class BackgroundAudioService extends Service {
             ConnectionQuality.MODERATE;
     private DeviceBandwidthSampler connectionTracker;
     private BackgroundAudioService$1 phoneStateListener;
+    private StreamUrlLoader streamUrlLoader;
 
     private final IBinder binder = new LocalBinder();
 
@@ -185,9 +186,14 @@ public class BackgroundAudioService extends Service {
             {
                 String youtubeLink = ApiUrls.watchUrl + currentVideo.video_id;
                 // Sampling spans the extractor's network fetch so selectStream can read a measured
-                // bandwidth class. onExtractionComplete or stopAndReset ends it.
+                // bandwidth class. onExtractionComplete or stopAndReset ends it. An extraction still
+                // running for an earlier song is cancelled, so its stream never reaches this one.
                 connectionTracker.startSampling();
-                new StreamUrlLoader(this).extract(youtubeLink, false, false);
+                if (streamUrlLoader != null) {
+                    streamUrlLoader.cancel(true);
+                }
+                streamUrlLoader = new StreamUrlLoader(this);
+                streamUrlLoader.extract(youtubeLink, false, false);
             }
 
         } catch (Exception e) {
@@ -196,8 +202,8 @@ public class BackgroundAudioService extends Service {
     }
 
     /**
-     * Runs on every failed or cancelled extraction. It ends sampling and tells the listener
-     * loading stopped.
+     * Runs on every failed extraction, and on a cancelled one that no later song replaced. It ends
+     * sampling and tells the listener loading stopped.
      */
     private void stopAndReset() {
         connectionTracker.stopSampling();
@@ -263,14 +269,19 @@ public class BackgroundAudioService extends Service {
         }
 
         protected void handleCancelled(SparseArray<YtFile> result) {
+            // The base class passes this on to onCancelled(), which stops once.
             super.onCancelled(result);
-            stopAndReset();
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            stopAndReset();
+            // An extraction replaced by a later song only ends its own sampling.
+            if (this == streamUrlLoader) {
+                stopAndReset();
+            } else {
+                connectionTracker.stopSampling();
+            }
         }
 
         @Override

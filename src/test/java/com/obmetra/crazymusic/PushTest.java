@@ -3,6 +3,7 @@ package com.obmetra.crazymusic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +17,8 @@ import com.obmetra.crazymusic.localserver.Host;
 import com.obmetra.crazymusic.localserver.LocalServer;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.settings.AppConfig2;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,20 @@ public class PushTest {
         assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle());
         assertEquals("New songs this week", shadowOf(n).getContentText());
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+    }
+
+    @Test
+    public void aMessageWhileTheAppIsNotRunningOpensTheSplashWhenTapped() {
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
+        other.processName = "com.example.other";
+        other.pkgList = new String[] {"com.example.other"};
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
+        Robolectric.buildService(AppFirebaseMessagingService.class).create().get()
+                .onMessageReceived(message("gcm.notification.body", "New songs this week"));
+
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertNotNull(n.contentIntent);
+        assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -84,17 +84,27 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // Overwrites any file already at dbPath.
         InputStream in = context.getAssets().open(assetsDir + DB_NAME);
         String outFileName = dbPath + DB_NAME;
-        OutputStream out = new FileOutputStream(outFileName);
-
-        byte[] buffer = new byte[2048];
-        int length;
-        while ((length = in.read(buffer)) > 0)
+        OutputStream out = null;
+        try
         {
-            out.write(buffer, 0, length);
+            out = new FileOutputStream(outFileName);
+
+            byte[] buffer = new byte[2048];
+            int length;
+            while ((length = in.read(buffer)) > 0)
+            {
+                out.write(buffer, 0, length);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
+        finally
+        {
+            if (out != null)
+            {
+                out.close();
+            }
+            in.close();
+        }
     }
     /**
      * Open current database.
@@ -118,13 +128,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if(!isexist)
         {
             // Opening first makes SQLiteOpenHelper create the databases folder, so the
-            // FileOutputStream below has a directory to write into.
+            // FileOutputStream below has a directory to write into. The helper's connection is
+            // closed before the file is overwritten.
             this.getReadableDatabase();
+            this.close();
             try {
-                // A failed copy is ignored and leaves the file created by getReadableDatabase.
                 copyFromAssets(); /* Copy from assets folder */
             } catch (IOException ex) {
-                /* Nothing to do, just exit */
+                // The file left behind has no tables; it is deleted, so the next start copies again.
+                context.deleteDatabase(DB_NAME);
+                throw new Error("Error copying database", ex);
             }
         }
     }
@@ -176,12 +189,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
         database.beginTransaction();
 
-        database.update(table, values, whereclause, args);
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try {
+            database.update(table, values, whereclause, args);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
 
-        this.close();
-        database.close();
+            this.close();
+            database.close();
+        }
     }
 
     /**
@@ -227,8 +243,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         try
         {
-            // Returns false only when the read-only open fails. A failed insert still returns
-            // true.
+            // Returns false when the read-only open fails or the insert fails.
             this.openDatabase();
         }
         catch (SQLException sqle)
@@ -238,11 +253,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
 
         SQLiteDatabase database = this.getWritableDatabase();
-        database.insert(table, null, values);
+        long rowId = database.insert(table, null, values);
 
         this.close();
         database.close();
-        return true;
+        return rowId != -1;
     }
 
     /**
@@ -394,6 +409,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             SQLiteDatabase database = this.getReadableDatabase();
             Cursor cursor = database.rawQuery(query, null);
             ret = cursor.getCount() > 0 ? cursor : null;
+            if (ret == null) {
+                cursor.close();
+            }
 
             this.close();
             database.close();

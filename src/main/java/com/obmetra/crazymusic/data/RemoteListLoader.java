@@ -90,8 +90,8 @@ public class RemoteListLoader extends android.support.v4.content.AsyncTaskLoader
                 // Not plain JSON: drop the 19-character prefix and the last character
                 if(detectJsonType(inputLine) == 0) {
                     // For a 25-character line this keeps characters 19 to 23. A line shorter than
-                    // 20 characters throws StringIndexOutOfBoundsException, which the catch below
-                    // does not cover.
+                    // 20 characters throws StringIndexOutOfBoundsException, caught below like any
+                    // other line that is not JSON.
                     inputLine = inputLine.substring(19, inputLine.length() - 1);
                 }
 
@@ -114,10 +114,14 @@ public class RemoteListLoader extends android.support.v4.content.AsyncTaskLoader
                     }
                 }
             }
-        } catch(IOException|JSONException e) {
+        } catch(IOException|JSONException|StringIndexOutOfBoundsException e) {
             // Suggestions collected before the failure are still returned, and the list is never
             // null.
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return songList;

@@ -871,7 +871,7 @@ public class VideoDownloadManager {
             thumbnail = itemHolder.getThumbnailDrawable();
 
         } catch (Exception ex) {
-            videoTitle = "";
+            thumbnail = null;
         }
 
         if (videoId == null || videoId.isEmpty())
@@ -981,14 +981,17 @@ public class VideoDownloadManager {
 
                     if (jStandard != null) {
                         vObject.big_thumb = jStandard.getString("url");
-                        vObject.medium_thumb = jHigh.getString("url");
-                        vObject.small_thumb = jMedium.getString("url");
+                        if (jHigh != null)
+                            vObject.medium_thumb = jHigh.getString("url");
+                        if (jMedium != null)
+                            vObject.small_thumb = jMedium.getString("url");
                     }
 
                     if (jHigh != null) {
                         vObject.big_thumb = jHigh.getString("url");
                         vObject.medium_thumb = jHigh.getString("url");
-                        vObject.small_thumb = jMedium.getString("url");
+                        if (jMedium != null)
+                            vObject.small_thumb = jMedium.getString("url");
                     }
 
                     if (jMedium != null) {
@@ -1231,11 +1234,11 @@ public class VideoDownloadManager {
                 int downloadState = cursor.getInt(cursor.getColumnIndex("f_download"));
 
                 if (downloadState == 3) {
-                    if (!videos.contains(mediumThumb))
+                    if (!videos.contains(thumbnail))
                         videos.add(thumbnail);
 
                 } else if (downloadState == 6) {
-                    if (!videos.contains(mediumThumb) && toaster.fileExists(getVideoFile(vid)))
+                    if (!videos.contains(thumbnail) && toaster.fileExists(getVideoFile(vid)))
                         videos.add(thumbnail);
                 }
 
@@ -1257,6 +1260,8 @@ public class VideoDownloadManager {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisible = layoutManager.findFirstVisibleItemPosition();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
+        // The layout positions count the header rows, as in getRecyclerItemHolder.
+        position += recyclerView.getHeaderItemCount();
         return firstVisible <= position && position <= lastVisible;
     }
 

@@ -107,8 +107,8 @@ public class ConfigLoader
 
     private void saveCategories(JSONObject genre)
     {
-        // Replaces the whole t_category table. A null genre throws before the clear, but the table
-        // is emptied before any entry is read, so a failure while reading leaves it empty.
+        // Replaces the whole t_category table. The table is emptied only after every entry is
+        // read, so a null genre or a failure while reading leaves it as it was.
         Set<String> keys = genre.keySet();
 
         int count;
@@ -118,8 +118,6 @@ public class ConfigLoader
         ArrayList<ContentValues> arrrays = null;
         ContentValues values;
 
-        /* Clear category table */
-        database.clearTable("t_category");
         arrrays = new ArrayList<ContentValues>();
 
         /* Extract genre array elements */
@@ -160,6 +158,9 @@ public class ConfigLoader
                 arrrays.add(values);
             }
         }
+
+        /* Clear category table */
+        database.clearTable("t_category");
 
         /* Insert rows */
         database.insertRows("t_category", arrrays);

@@ -7,13 +7,17 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmetra.crazymusic.BackgroundAudioService;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.data.Preferences;
 import com.obmetra.crazymusic.data.VideoDownloadManager;
@@ -24,11 +28,14 @@ import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.presentation.activity.VideoPlayerActivity;
 import com.obmetra.crazymusic.presentation.activity.YoutubePlayerActivity;
 import com.obmetra.crazymusic.presentation.component.VideoView;
+import com.obmetra.crazymusic.presentation.listener.PlaybackCallback;
 import com.obmetra.crazymusic.presentation.model2.Song;
 import com.obmetra.crazymusic.settings.AppConfig2;
 import com.obmetra.crazymusic.settings.AppEnums;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +133,41 @@ public class PlayerTest {
         assertPlaying("hCHN4XDEjG1", 17, "hCHN4XDEjG1");
         player.findViewById(R.id.activity_videoplayer_imageview_forward).performClick();
         assertPlaying("QTuvqCdmPG0", 18, "QTuvqCdmPG0");
+    }
+
+    @Test
+    public void skippingTwiceQuicklyHandsOnOnlyTheLastSongsStream() {
+        open(0, "QTuvqCdmPG0", "LPDZpAemm1z", "hCHN4XDEjG1");
+        assertPlaying("QTuvqCdmPG0", 18, "QTuvqCdmPG0");
+        BackgroundAudioService[] service = new BackgroundAudioService[1];
+        Context app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, BackgroundAudioService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((BackgroundAudioService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(Host.waitUntil(() -> service[0] != null, 3000));
+        List<String> handedOn = new ArrayList<>();
+        service[0].setPlaybackListener(new PlaybackCallback() {
+            public void playNextItem() {}
+            public void playPreviousItem() {}
+            public void onIndexChanged(int position) {}
+            public void onVideoReady(boolean downloaded, String path, String title) { handedOn.add(title + " " + path); }
+            public void initHelpers() {}
+            public void onLoadFailed() { handedOn.add("failed"); }
+            public void pausePlayback() {}
+            public void resumePlayback() {}
+        });
+
+        service[0].playNext();
+        service[0].playNext();
+        Host.waitUntil(() -> false, 3000);
+        assertEquals(Arrays.asList("hCHN4XDEjG1 " + server.baseUrl() + "media/hCHN4XDEjG1/17.mp4"), handedOn);
     }
 
     @Test

@@ -9,15 +9,21 @@ import android.widget.ListView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obmetra.crazymusic.R;
+import com.obmetra.crazymusic.data.RemoteListLoader;
 import com.obmetra.crazymusic.localserver.Host;
 import com.obmetra.crazymusic.localserver.LocalServer;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.presentation.fragment.SearchFragment;
 import com.obmetra.crazymusic.presentation.model2.Song;
+import com.obmetra.crazymusic.settings.ApiUrls;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -110,5 +116,25 @@ public class SearchTest {
         server.stop();
         searchView.setQuery("midnight", true);
         assertTrue(Host.waitUntil(() -> main.getString(R.string.connect_network_failure).equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void aBlankLineAfterTheSuggestionsStillGivesThem() throws Exception {
+        HttpServer blankLine = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blankLine.createContext("/", exchange -> {
+            byte[] body = "[\"mid\",[[\"Jenna Ray - Midnight Rain\",0]],{}]\n\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        blankLine.start();
+        String suggestUrl = ApiUrls.suggestUrl;
+        ApiUrls.suggestUrl = "http://127.0.0.1:" + blankLine.getAddress().getPort() + "/complete/search?q=";
+        try {
+            assertEquals(Arrays.asList("Jenna Ray - Midnight Rain"), new RemoteListLoader(main, "mid").fetchSongList());
+        } finally {
+            ApiUrls.suggestUrl = suggestUrl;
+            blankLine.stop(0);
+        }
     }
 }
