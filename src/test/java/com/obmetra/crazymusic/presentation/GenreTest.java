@@ -128,6 +128,12 @@ public class GenreTest {
         assertEquals(AppEnums.RepeatMode.SHUFFLE.ordinal(), AppConfig2.repeatMode);
         assertEquals(0, shadowOf(genre).getNextStartedActivity().getBundleExtra("INTENT_KEY_BUNDLE_DATA").getInt("INTENT_KEY_INDEX"));
 
+        // A refresh with the server out of reach drops the songs, and the list shows no rows for them.
+        server.stop();
+        Host.waitUntil(() -> false, 300);
+        assertTrue(refresh.autoRefresh());
+        assertTrue(Host.waitUntil(() -> list.getChildCount() == 0, 5000));
+
         genre.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(genre).getNextStartedActivity().getComponent().getClassName());
         assertTrue(genre.isFinishing());

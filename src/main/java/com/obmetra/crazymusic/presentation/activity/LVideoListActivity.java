@@ -473,7 +473,7 @@ public class LVideoListActivity extends BaseActivity {
 
     /**
      * Resets all paging state before reloading from the first page. Clearing in place keeps the
-     * adapter's list reference valid.
+     * adapter's list reference valid; the list is told of the emptied rows at once.
      */
     private final OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
@@ -482,6 +482,7 @@ public class LVideoListActivity extends BaseActivity {
             totalResults = 0;
             nextPageToken = null;
             videos.clear();
+            videoAdapter.notifyDataSetChanged();
 
             loadVideos();
         }
