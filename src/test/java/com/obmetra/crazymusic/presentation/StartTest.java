@@ -19,11 +19,13 @@ import com.obmetra.crazymusic.localserver.LocalServer;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.settings.ApiUrls;
+import com.obmetra.crazymusic.settings.AppConfig2;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,35 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashWhileItsDeviceIsCheckedEndsQuietlyWhenTheBackendFails() throws InterruptedException {
+        AppConfig2.ip = "";
+        AppConfig2.connected = false;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+        // The config has been asked for once the location is known; the device check after it fails.
+        runTasksUntil(() -> !AppConfig2.ip.isEmpty());
+        ApiUrls.backendUrl = "http://127.0.0.1:9/";
+        runTasksUntil(() -> AppConfig2.connected);
+
+        splash.get().onBackPressed();
+        splash.destroy();
+        Host.waitUntil(() -> false, 2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    /** Runs the main looper's tasks one at a time, as they come, until the condition holds. */
+    private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     /** The titles of the alert dialogs shown so far. */

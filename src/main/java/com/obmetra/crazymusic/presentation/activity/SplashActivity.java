@@ -83,7 +83,8 @@ public class SplashActivity extends BaseActivity
 		
 		@Override
 		public void onPause() {
-			checkLocalData();
+			if (localStore != null)
+				checkLocalData();
 		}
 		
 		@Override
