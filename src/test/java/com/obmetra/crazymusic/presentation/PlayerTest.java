@@ -3,6 +3,7 @@ package com.obmetra.crazymusic.presentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,10 +12,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obmetra.crazymusic.BackgroundAudioService;
@@ -110,6 +114,8 @@ public class PlayerTest {
     @Test
     public void withTheYoutubePlayerATappedChartSongPlaysThereAndNextMovesOn() {
         AppConfig2.useYoutubePlayer = true;
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         try {
             MainActivity main = Host.launch(Robolectric.buildActivity(SplashActivity.class));
             ListView chart = main.findViewById(R.id.swipemenu_listview);
@@ -122,6 +128,10 @@ public class PlayerTest {
             assertTrue(Host.waitUntil(() -> "Aozora Lab - Kimi to Natsu".equals(title.getText().toString()), 5000));
             youtube.findViewById(R.id.activity_ytplayer_imageview_forward).performClick();
             assertTrue(Host.waitUntil(() -> "Kumo Station - Tsuki Akari".equals(title.getText().toString()), 5000));
+
+            pressVolumeUp(youtube, audio);
+            assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            assertEquals(6, ((SeekBar) youtube.findViewById(R.id.activity_ytplayer_seekbar_volume)).getProgress());
         } finally {
             AppConfig2.useYoutubePlayer = false;
         }
@@ -207,6 +217,25 @@ public class PlayerTest {
         view.onAutoCompletion();
         assertEquals(6, view.getCurrentState());
         assertPlaying("QTuvqCdmPG0", 18, "QTuvqCdmPG0");
+    }
+
+    @Test
+    public void aVolumeKeyStepsTheMusicVolumeOnceAndTheBarFollows() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        open(0, "QTuvqCdmPG0");
+
+        pressVolumeUp(player, audio);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(6, ((SeekBar) player.findViewById(R.id.activity_videoplayer_seekbar_volume)).getProgress());
+    }
+
+    /** The screen gets the key first; a key it leaves gets the system's own one-step change. */
+    private static void pressVolumeUp(Activity screen, AudioManager audio) {
+        if (!screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))) {
+            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+        }
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
     }
 
     private ActivityController<VideoPlayerActivity> open(int index, String... ids) {

@@ -317,11 +317,12 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // setProgress from code also lands here, so syncVolumeState and the key handlers write
-            // the stream volume too. A flags value of 0 shows no system volume UI.
+            // Only a drag writes the stream volume. setProgress from syncVolumeState and the key
+            // handlers only mirrors a level the system has set. A flags value of 0 shows no system
+            // volume UI.
             currentVolume = progress;
 
-            if (audioManager != null) {
+            if (audioManager != null && fromUser) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         }

@@ -126,9 +126,10 @@ public class YoutubePlayerActivity extends BaseActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             volume = progress;
-            if (audioManager != null) {
+            if (audioManager != null && fromUser) {
                 // The slider max comes from getStreamMaxVolume, so progress maps one to one onto
-                // the music stream's volume index. Flag 0 shows no system volume panel.
+                // the music stream's volume index. Flag 0 shows no system volume panel. Only a drag
+                // writes it; the key handlers' setProgress mirrors the system's own step.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         }
@@ -634,7 +635,7 @@ public class YoutubePlayerActivity extends BaseActivity {
             }
         }
         // Returning false leaves the key to default handling, so the system still changes the
-        // stream volume. The slider listener then writes the same level.
+        // stream volume. The slider only mirrors it.
         return false;
     }
 
