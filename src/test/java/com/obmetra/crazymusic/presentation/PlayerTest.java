@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,6 +29,7 @@ import com.obmetra.crazymusic.data.VideoDownloadManager;
 import com.obmetra.crazymusic.localserver.Host;
 import com.obmetra.crazymusic.localserver.LocalServer;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
+import com.obmetra.crazymusic.presentation.activity.PlayListActivity;
 import com.obmetra.crazymusic.presentation.activity.SplashActivity;
 import com.obmetra.crazymusic.presentation.activity.VideoPlayerActivity;
 import com.obmetra.crazymusic.presentation.activity.YoutubePlayerActivity;
@@ -228,6 +230,21 @@ public class PlayerTest {
         pressVolumeUp(player, audio);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(6, ((SeekBar) player.findViewById(R.id.activity_videoplayer_seekbar_volume)).getProgress());
+    }
+
+    @Test
+    public void reopenedFromTheAddToPlaylistScreenBackLeavesThePlayer() {
+        ActivityController<VideoPlayerActivity> controller = open(0, "QTuvqCdmPG0");
+        // The add-to-playlist screen's cover brings the player back with its own name as the source.
+        Application app = RuntimeEnvironment.getApplication();
+        controller.newIntent(new Intent(app, VideoPlayerActivity.class)
+                .putExtra("INTENT_KEY_FROM_ANYCLASS", PlayListActivity.class.getSimpleName())
+                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+
+        // As on a device, an intent that names no activity is refused.
+        shadowOf(app).checkActivities(true);
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     /** The screen gets the key first; a key it leaves gets the system's own one-step change. */

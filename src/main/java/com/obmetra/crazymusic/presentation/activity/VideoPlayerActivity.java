@@ -416,8 +416,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     private void navigateBackToSource() {
         try {
             Intent intent = new Intent();
-            // A null sourceClassName throws on equals and lands in the catch, so nothing is
-            // started.
+            // A null sourceClassName throws on equals, and an unknown one leaves the intent with
+            // no activity, so startActivity throws. Both land in the catch, where Back closes the
+            // player as it does by default.
             if (sourceClassName.equals(MainActivity.class.getSimpleName()))
                 intent.setClass(this, MainActivity.class);
             else if (sourceClassName.equals(RVideoListActivity.class.getSimpleName()))
@@ -432,6 +433,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            super.onBackPressed();
         }
     }
 
