@@ -45,11 +45,12 @@ public class PlayingVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * The list passed in is kept by reference after the old one is cleared.
+     * The adapter keeps its own list: the old rows are cleared and the songs passed in copied, so
+     * the caller's list is never emptied.
      */
     public void setItems(ArrayList<Song> items) {
         this.items.clear();
-        this.items = items;
+        this.items.addAll(items);
 
         notifyDataSetChanged();
     }
