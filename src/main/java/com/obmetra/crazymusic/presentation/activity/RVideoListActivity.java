@@ -623,8 +623,9 @@ public class RVideoListActivity extends BaseActivity {
 
     /**
      * Replaces every stored row of this list with the current `videos`. Playlist rows are matched
-     * by f_playlist_id, download rows by f_download 3 or 6. Playlist rows get f_favorite only when
-     * the playlist is the favorite one; download rows keep their download state.
+     * by f_playlist_id, download rows as loadVideos reads them: f_download 3 or 6 outside any
+     * playlist or favorite. Playlist rows get f_favorite only when the playlist is the favorite
+     * one; download rows keep their download state.
      */
     private void saveVideoList() {
         String whereClause = "";
@@ -636,7 +637,7 @@ public class RVideoListActivity extends BaseActivity {
             whereArgs[0] = this.playlistId;
         } else {
             // download
-            whereClause = "f_download=? OR f_download=?";
+            whereClause = "f_favorite ISNULL AND f_playlist_id ISNULL AND (f_download=? OR f_download=?)";
             whereArgs = new String[2];
             whereArgs[0] = String.valueOf(3);
             whereArgs[1] = String.valueOf(6);
