@@ -415,8 +415,8 @@ public class LVideoListActivity extends BaseActivity {
         @Override
         public void onResponse(String response) {
             try {
-                // Any exception skips every remaining step, including hiding the overlay and
-                // finishing the refresh indicators.
+                // Any exception skips the remaining steps; the catch then ends the load as a
+                // network error does.
                 JSONObject json = JSON.parseObject(response);
 
                 JSONObject pageInfo = json.getJSONObject("pageInfo");
@@ -449,6 +449,7 @@ public class LVideoListActivity extends BaseActivity {
                 coverImage.setClickable(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                videoErrorListener.onErrorResponse(null);
             }
         }
     };
