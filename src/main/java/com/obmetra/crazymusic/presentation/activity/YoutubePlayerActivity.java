@@ -117,8 +117,8 @@ public class YoutubePlayerActivity extends BaseActivity {
                     pendingSeekSecond = seekBar.getProgress();
                 }
                 youTubePlayer.seekTo(seekBar.getProgress());
-                userSeeking = false;
             }
+            userSeeking = false;
         }
     };
     private final SeekBar.OnSeekBarChangeListener volumeChangeListener = new SeekBar.OnSeekBarChangeListener() {
