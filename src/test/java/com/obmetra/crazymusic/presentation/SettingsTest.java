@@ -111,6 +111,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void confirmingTheSleepDialogUnchangedKeepsTheShownChoice() {
+        openTab();
+        String none = main.getResources().getStringArray(R.array.array_sleeptime_string)[6];
+        tab.findViewById(R.id.fragment_setting_layout_sleeptime).performClick();
+        confirmLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(none, text(R.id.fragment_setting_textview_sleeptime));
+
+        tab.findViewById(R.id.fragment_setting_layout_sleeptime).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tab.findViewById(R.id.fragment_setting_layout_sleeptime).performClick();
+        confirmLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(none, text(R.id.fragment_setting_textview_sleeptime));
+    }
+
+    @Test
     public void clearingTheCacheEmptiesItsFolderAndUpdatesTheLabel() throws Exception {
         File dir = new File(main.getCacheDir(), "images");
         dir.mkdirs();

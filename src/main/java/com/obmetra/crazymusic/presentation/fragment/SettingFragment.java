@@ -440,6 +440,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Opens on the committed index. The negative button has no handler, so cancelling keeps
         // the old setting and timer.
+        pendingSleepIndex = sleepTimeIndex;
         builder.setSingleChoiceItems(sleepTimeLabels, sleepTimeIndex, (di, selectedIndex) -> onSleepTimeSelected(di, selectedIndex));
         builder.setTitle(getString(R.string.sleep_time));
         builder.setPositiveButton(getString(R.string.decide), (di, selectedIndex) -> onSleepTimeConfirmed(di, selectedIndex));
