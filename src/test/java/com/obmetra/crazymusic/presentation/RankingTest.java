@@ -3,10 +3,15 @@ package com.obmetra.crazymusic.presentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +139,43 @@ public class RankingTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayListActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("QTuvqCdmPG0", ((Song) add.getParcelableExtra("INTENT_KEY_DATA_OBJECT")).video_id);
+    }
+
+    @Test
+    public void theChartsFollowDownloadChangesOnceAndOnlyWhileShown() {
+        ListView kr = page(KoreaRankingFragment.class).findViewById(R.id.swipemenu_listview);
+        ListView us = page(WesternRankingFragment.class).findViewById(R.id.swipemenu_listview);
+        assertTrue(Host.waitUntil(() -> songs(kr) == 20 && songs(us) == 8, 10000));
+        int[] redrawn = new int[2];
+        kr.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0]++;
+            }
+        });
+        us.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[1]++;
+            }
+        });
+        Intent changed = new Intent("BROADCAST_CHANGED_DOWNLOADSTATE");
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[] {0, 0}, redrawn);
+
+        instrumentation.callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        redrawn[0] = redrawn[1] = 0;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[] {1, 1}, redrawn);
     }
 
     @Test

@@ -1,8 +1,15 @@
 package com.obmetra.crazymusic.presentation;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +108,36 @@ public class SearchTest {
         assertTrue(Host.waitUntil(refresh::autoLoadMore, 5000));
         Host.waitUntil(() -> false, 1000);
         assertEquals(31, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theResultsFollowDownloadChangesOnceAndOnlyWhileShown() {
+        searchView.setQuery("midnight", true);
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 8, 10000));
+        int[] redrawn = new int[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0]++;
+            }
+        });
+        Intent changed = new Intent("BROADCAST_CHANGED_DOWNLOADSTATE");
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, redrawn[0]);
+
+        instrumentation.callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        redrawn[0] = 0;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, redrawn[0]);
     }
 
     @Test

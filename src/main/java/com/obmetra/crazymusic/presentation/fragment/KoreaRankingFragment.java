@@ -526,6 +526,7 @@ public class KoreaRankingFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     @Override

@@ -564,6 +564,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         // Pause and resume the banner only when banner ads are enabled.
         if (mRectangleBannerAdView != null && videoManager.isBannerAdEnabled())
             mRectangleBannerAdView.b();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadStateReceiver);
         super.onPause();
     }
 

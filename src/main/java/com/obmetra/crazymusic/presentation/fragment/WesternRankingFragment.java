@@ -446,6 +446,7 @@ public class WesternRankingFragment extends BaseFragment {
   @Override
   public void onPause() {
     super.onPause();
+    LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
   }
 
   @Override
