@@ -179,6 +179,27 @@ public class RankingTest {
     }
 
     @Test
+    public void aFailedRefreshEmptiesEachChartAndShowsTheMessage() {
+        ListView jp = page(JapanRankingFragment.class).findViewById(R.id.swipemenu_listview);
+        ListView kr = page(KoreaRankingFragment.class).findViewById(R.id.swipemenu_listview);
+        ListView us = page(WesternRankingFragment.class).findViewById(R.id.swipemenu_listview);
+        assertTrue(Host.waitUntil(() -> songs(jp) == 20 && songs(kr) == 20 && songs(us) == 8, 10000));
+        Host.waitUntil(() -> false, 300);
+        server.stop();
+        for (ListView list : new ListView[] {jp, kr, us}) {
+            int toasts = ShadowToast.shownToastCount();
+            assertTrue(((SmartRefreshLayout) list.getParent()).autoRefresh());
+            // The user scrolls on while the refresh runs.
+            list.scrollListBy(list.getHeight());
+            assertTrue(Host.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+            assertEquals(main.getString(R.string.connect_network_failure), ShadowToast.getTextOfLatestToast());
+            Host.waitUntil(() -> false, 300);
+            assertEquals(0, songs(list));
+            assertEquals(list.getHeaderViewsCount(), list.getChildCount());
+        }
+    }
+
+    @Test
     public void theWesternChartShowsTheSearchResultsByViews() {
         ListView list = page(WesternRankingFragment.class).findViewById(R.id.swipemenu_listview);
         assertTrue(Host.waitUntil(() -> songs(list) == 8, 10000));

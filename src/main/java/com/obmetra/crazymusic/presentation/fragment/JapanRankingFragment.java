@@ -93,6 +93,7 @@ public class JapanRankingFragment extends BaseFragment {
             totalResults = 0;
             nextPageToken = null;
             videoList.clear();                  // 리스트 비우기
+            videoAdapter.notifyDataSetChanged();
 
             requestRanking();                  // 자료 요청(ranking 얻기)
         }

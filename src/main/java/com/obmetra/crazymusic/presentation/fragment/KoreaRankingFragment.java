@@ -99,6 +99,7 @@ public class KoreaRankingFragment extends BaseFragment {
             totalResults = 0;
             nextPageToken = null;
             videoList.clear();                  // 리스트 비우기
+            videoAdapter.notifyDataSetChanged();
 
             // This marks the request as user-started so that a failure shows a message.
             refreshing = true;

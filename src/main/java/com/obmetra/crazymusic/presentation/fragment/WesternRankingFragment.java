@@ -266,6 +266,7 @@ public class WesternRankingFragment extends BaseFragment {
       totalCount = 0;
       nextPageToken = null;
       videos.clear();
+      videoAdapter.notifyDataSetChanged();
       loading = true;
       loadNextPage();
     }
@@ -299,12 +300,12 @@ public class WesternRankingFragment extends BaseFragment {
     @Override
     public void onErrorResponse(VolleyError error) {
       // The refresh indicators and the progress bar are stopped on every error. The message and
-      // the reset of loading happen only when failed is true.
+      // the reset of loading happen only for a refresh or load-more, which set loading.
       mRefreshLayout.b(100);
       mRefreshLayout.c(100);
       hideProgress();
 
-      if (failed) {
+      if (loading) {
         loading = false;
         appUtils.showShortToast(getString(R.string.connect_network_failure));
       }
