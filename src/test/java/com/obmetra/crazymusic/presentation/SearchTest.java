@@ -111,6 +111,18 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewQueryWhileOneIsLoadingShowsOnlyItsOwnMatches() {
+        searchView.setQuery(" an ", true);
+        searchView.setQuery("midnight", true);
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() > 0, 10000));
+        Host.waitUntil(() -> false, 1000);
+        assertEquals(8, list.getAdapter().getCount());
+        for (int i = 0; i < 8; i++) {
+            assertTrue(((Song) list.getAdapter().getItem(i)).title.toLowerCase().contains("midnight"));
+        }
+    }
+
+    @Test
     public void theResultsFollowDownloadChangesOnceAndOnlyWhileShown() {
         searchView.setQuery("midnight", true);
         assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 8, 10000));

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
@@ -91,6 +92,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
      */
     private int pageNumber = 0;
     private int totalResults = 0;
+    private Request<String> searchRequest;
     private i<ListAdapter> adListAdapter;
     /**
      * Pull to refresh resets all paging state before requesting, so the next response counts as
@@ -511,7 +513,9 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         // No request is sent until a non-empty query has been submitted, so refresh and load-more
         // do nothing before the first search.
         if (query != null && !query.isEmpty()) {
-            httpHelper.createSearchRequest(query, 20, pageToken, searchCallback, searchErrorListener);
+            // An earlier request still running is dropped, so its answer is not taken for this one.
+            if (searchRequest != null) searchRequest.cancel();
+            searchRequest = httpHelper.createSearchRequest(query, 20, pageToken, searchCallback, searchErrorListener);
         }
     }
 
