@@ -217,9 +217,9 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         try {
             if (videoManager.createPlaylist(playlistName)) {
                 reloadPlaylists();
-                // Playlist count minus header count minus one. Six playlists and one header give
-                // position 4.
-                int position = playlists.size() - mRecyclerView.getHeaderItemCount() - 1;
+                // Playlist count plus header count minus one. Six playlists and one header give
+                // position 6.
+                int position = playlists.size() + mRecyclerView.getHeaderItemCount() - 1;
                 mRecyclerView.scrollToPosition(position);
             }
         } catch (Exception e) {
