@@ -21,5 +21,11 @@ public class PlayListFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    PlayListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecyclerView = null;
+    target.mRefreshLayout = null;
   }
 }

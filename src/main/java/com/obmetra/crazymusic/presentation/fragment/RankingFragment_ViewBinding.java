@@ -11,7 +11,7 @@ import com.obmetra.crazymusic.R;
 
 /**
  * Fills mTabLayout and mViewPager from the view. A missing or mistyped view fails in
- * findRequiredViewAsType. unbind leaves both fields set.
+ * findRequiredViewAsType. unbind clears both fields.
  */
 public class RankingFragment_ViewBinding implements Unbinder {
   private RankingFragment target;
@@ -25,5 +25,11 @@ public class RankingFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    RankingFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTabLayout = null;
+    target.mViewPager = null;
   }
 }
