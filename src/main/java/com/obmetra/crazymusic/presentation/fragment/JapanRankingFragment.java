@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -76,6 +77,7 @@ public class JapanRankingFragment extends BaseFragment {
      */
     private int loadedPages = 0;            // 적재 페지값
     private int totalResults = 0;           // 결과 합계
+    private Request<String> rankingRequest;
 
     /* listener */
     private View.OnClickListener headerClickListener = (view) -> onHeaderClick(view);
@@ -523,7 +525,10 @@ public class JapanRankingFragment extends BaseFragment {
         maxResult = (maxResult > 20) ? 20 : maxResult;
 
         // 얻기
-        httpHelper.requestPlaylistItems(
+        // An earlier request still running (the first load under a refresh) is dropped, so its
+        // page is not added to the refreshed list.
+        if (rankingRequest != null) rankingRequest.cancel();
+        rankingRequest = httpHelper.requestPlaylistItems(
                 AppConfig2.jaPlaylistId,
                 maxResult,
                 nextPageToken,

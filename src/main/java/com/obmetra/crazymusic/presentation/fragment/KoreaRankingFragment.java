@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -77,6 +78,7 @@ public class KoreaRankingFragment extends BaseFragment {
      */
     private int loadedPages = 0;            // 적재 페지값
     private int totalResults = 0;           // 결과 합계
+    private Request<String> rankingRequest;
 
     /**
      * refreshing is true from a pull-to-refresh or load-more request until parseResponse finishes.
@@ -496,7 +498,10 @@ public class KoreaRankingFragment extends BaseFragment {
         // gives 20, 85 loaded gives 15, and 100 loaded gives 0.
         maxResult = (maxResult > 20) ? 20 : maxResult;
         // get
-        httpHelper.requestPlaylistItems(
+        // An earlier request still running (the first load under a refresh) is dropped, so its
+        // page is not added to the refreshed list.
+        if (rankingRequest != null) rankingRequest.cancel();
+        rankingRequest = httpHelper.requestPlaylistItems(
                 AppConfig2.krPlaylistId,
                 maxResult,
                 nextPageToken,

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -66,6 +67,7 @@ public class WesternRankingFragment extends BaseFragment {
   private int totalCount = 0;
   private boolean failed = false;
   private String nextPageToken;
+  private Request<String> pageRequest;
   private View headerView;
 	
 	public WesternRankingFragment() {
@@ -417,7 +419,10 @@ public class WesternRankingFragment extends BaseFragment {
     int maxResults = 100 - videos.size();
     // Example: 95 songs held gives a request for 5 more, and 40 held gives 20.
     if (maxResults > 20) maxResults = 20;
-    httpHelper.createSearchRequest(AppConfig2.usPlaylistId, maxResults, nextPageToken, responseListener, errorListener);
+    // An earlier request still running (the first load under a refresh) is dropped, so its page is
+    // not added to the refreshed list.
+    if (pageRequest != null) pageRequest.cancel();
+    pageRequest = httpHelper.createSearchRequest(AppConfig2.usPlaylistId, maxResults, nextPageToken, responseListener, errorListener);
   }
 
   @Override
