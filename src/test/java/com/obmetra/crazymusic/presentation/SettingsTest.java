@@ -135,6 +135,17 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
             out.write(new byte[3 * 1024 * 1024]);
         }
+        // The charts' covers reach the image cache in the background; the clearing starts once
+        // the cache has not changed for a second.
+        long[] size = {-1, System.currentTimeMillis()};
+        Host.waitUntil(() -> {
+            long now = new AppUtils(main).folderSize(main.getCacheDir());
+            if (now != size[0]) {
+                size[0] = now;
+                size[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - size[1] > 1000;
+        }, 15000);
         openTab();
         assertTrue(text(R.id.fragment_setting_textview_cachecapacity).endsWith("MB"));
 
