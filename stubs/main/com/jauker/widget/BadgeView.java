@@ -38,8 +38,8 @@ public class BadgeView extends TextView {
         setLayoutParams(params);
     }
 
-    /** setBadgeMargin(left, top, right, bottom), in dip */
-    public void a(int left, int top, int right, int bottom) {
+    /** Margins in dip. */
+    public void setBadgeMargin(int left, int top, int right, int bottom) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         params.setMargins(dipToPx(left), dipToPx(top), dipToPx(right), dipToPx(bottom));
         setLayoutParams(params);

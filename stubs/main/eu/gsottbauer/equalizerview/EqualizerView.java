@@ -1,5 +1,5 @@
 // Stand-in for EqualizerView (eu.gsottbauer:equalizerview, not served): three bars that bounce
-// while animating (a) and rest low when stopped (b).
+// while animating and rest low when stopped.
 package eu.gsottbauer.equalizerview;
 
 import android.animation.ValueAnimator;
@@ -23,8 +23,7 @@ public class EqualizerView extends View {
         paint.setColor(Color.BLACK);
     }
 
-    /** animateBars() */
-    public void a() {
+    public void animateBars() {
         if (animator != null) {
             return;
         }
@@ -39,8 +38,7 @@ public class EqualizerView extends View {
         animator.start();
     }
 
-    /** stopBars() */
-    public void b() {
+    public void stopBars() {
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -51,7 +49,7 @@ public class EqualizerView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        b();
+        stopBars();
         super.onDetachedFromWindow();
     }
 

@@ -77,7 +77,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Only messages with a notification payload are shown. Data-only messages post nothing
         // here.
         if (notification != null) {
-            showNotification(notification.a());
+            showNotification(notification.getBody());
         }
     }
 

@@ -25,8 +25,7 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        /** getBody() */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
-    private b_2 loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean noMoreData = false;
@@ -34,57 +34,50 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         super(context, attrs);
     }
 
-    /** setOnRefreshListener */
-    public SmartRefreshLayout a(OnRefreshListener listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
         return this;
     }
 
-    /** setOnLoadMoreListener */
-    public SmartRefreshLayout a(b_2 listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
         return this;
     }
 
-    /** setEnableLoadMore */
-    public SmartRefreshLayout b(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         this.enableLoadMore = enabled;
         return this;
     }
 
-    /** setEnableRefresh */
-    public SmartRefreshLayout c(boolean enabled) {
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         this.enableRefresh = enabled;
         return this;
     }
 
-    /** setEnableAutoLoadMore: this stand-in never loads more without a pull, so it changes nothing. */
-    public SmartRefreshLayout d(boolean enabled) {
+    /** This stand-in never loads more without a pull, so it changes nothing. */
+    public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
         return this;
     }
 
-    /** setNoMoreData: while set, load-more is not run. */
-    public SmartRefreshLayout f(boolean noMoreData) {
+    /** While set, load-more is not run. */
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         return this;
     }
 
-    /** finishRefresh(delayed) */
-    public SmartRefreshLayout b(int delayed) {
+    public SmartRefreshLayout finishRefresh(int delayed) {
         handler.removeCallbacks(endRefresh);
         handler.postDelayed(endRefresh, delayed);
         return this;
     }
 
-    /** finishLoadMore(delayed) */
-    public SmartRefreshLayout c(int delayed) {
+    public SmartRefreshLayout finishLoadMore(int delayed) {
         handler.removeCallbacks(endLoadMore);
         handler.postDelayed(endLoadMore, delayed);
         return this;
     }
 
-    /** finishLoadMoreWithNoMoreData */
-    public SmartRefreshLayout g() {
+    public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
         handler.removeCallbacks(endLoadMore);
         loadingMore = false;
         noMoreData = true;
@@ -107,7 +100,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             return false;
         }
         loadingMore = true;
-        loadMoreListener.a(this);
+        loadMoreListener.onLoadMore(this);
         return true;
     }
 

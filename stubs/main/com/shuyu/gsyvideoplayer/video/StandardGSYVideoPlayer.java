@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.b.g;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSeekBarChangeListener {
     protected View mStartButton;
@@ -28,7 +28,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable prepared = this::onPrepared;
-    private g mVideoAllCallBack;
+    private VideoAllCallBack mVideoAllCallBack;
     private String mUrl;
     private String mTitle;
     private int mCurrentState = 0;
@@ -85,13 +85,13 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         if (TextUtils.isEmpty(mUrl)) {
             mCurrentState = 7;
             if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.s(mUrl, mTitle, this);
+                mVideoAllCallBack.onPlayError(mUrl, mTitle, this);
             }
             return;
         }
         mCurrentState = 1;
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.a(mUrl, mTitle, this);
+            mVideoAllCallBack.onStartPrepared(mUrl, mTitle, this);
         }
         handler.post(prepared);
     }
@@ -102,7 +102,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         }
         mCurrentState = 2;
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.b(mUrl, mTitle, this);
+            mVideoAllCallBack.onPrepared(mUrl, mTitle, this);
         }
         if (mPauseBeforePrepared) {
             mPauseBeforePrepared = false;
@@ -117,20 +117,20 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         if (mCurrentState == 0 || mCurrentState == 7 || mCurrentState == 6) {
             if (mVideoAllCallBack != null) {
                 if (mCurrentState == 0) {
-                    mVideoAllCallBack.c(mUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartIcon(mUrl, mTitle, this);
                 } else {
-                    mVideoAllCallBack.d(mUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartError(mUrl, mTitle, this);
                 }
             }
             prepareVideo();
         } else if (mCurrentState == 2) {
             mCurrentState = 5;
             if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.e(mUrl, mTitle, this);
+                mVideoAllCallBack.onClickStop(mUrl, mTitle, this);
             }
         } else if (mCurrentState == 5) {
             if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.g(mUrl, mTitle, this);
+                mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
             }
             mCurrentState = 2;
         }
@@ -143,7 +143,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         }
         mCurrentState = 6;
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.k(mUrl, mTitle, this);
+            mVideoAllCallBack.onAutoComplete(mUrl, mTitle, this);
         }
     }
 
@@ -174,7 +174,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SeekBar.OnSee
         return this;
     }
 
-    public void setVideoAllCallBack(g callBack) {
+    public void setVideoAllCallBack(VideoAllCallBack callBack) {
         mVideoAllCallBack = callBack;
     }
 

@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        jp.co.imobile.sdkads.android.e.b();
+        jp.co.imobile.sdkads.android.ImobileSdkAd.activityDestroy();
         super.onDestroy();
     }
 

@@ -345,15 +345,15 @@ public class LVideoListActivity extends BaseActivity {
         // With list ads on, the list holds an ad-wrapping adapter around videoAdapter. Its rows
         // then no longer match indices in videos.
         if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled()) {
-            adsAdapter = jp.co.imobile.sdkads.android.e.a(this, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_videolist_advertisement);
+            adsAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(this, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_videolist_advertisement);
             mListView.setAdapter(adsAdapter);
         } else
             mListView.setAdapter(videoAdapter);
         // The loading overlay stays up until a response or an error hides it.
         mLoadingLayout.setVisibility(View.VISIBLE);
-        mRefreshLayout.d(false);
-        mRefreshLayout.a(refreshListener);
-        mRefreshLayout.a(loadMoreListener);
+        mRefreshLayout.setEnableAutoLoadMore(false);
+        mRefreshLayout.setOnRefreshListener(refreshListener);
+        mRefreshLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
     /**
@@ -430,7 +430,7 @@ public class LVideoListActivity extends BaseActivity {
                 // Thumbnails reload only for the first page that has videos. Later pages do not
                 // change the header.
                 if (loadedPageCount == 1 && videos.size() > 0) {
-                    mRefreshLayout.f(false);
+                    mRefreshLayout.setNoMoreData(false);
                     loadHeaderThumbnails();
                 }
 
@@ -443,8 +443,8 @@ public class LVideoListActivity extends BaseActivity {
                     videoAdapter.notifyDataSetChanged();
 
                 mLoadingLayout.setVisibility(View.GONE);
-                mRefreshLayout.b(100);
-                mRefreshLayout.c(100);
+                mRefreshLayout.finishRefresh(100);
+                mRefreshLayout.finishLoadMore(100);
 
                 coverImage.setClickable(true);
             } catch (Exception e) {
@@ -463,8 +463,8 @@ public class LVideoListActivity extends BaseActivity {
             try {
                 mLoadingLayout.setVisibility(View.GONE);
 
-                mRefreshLayout.b(100);
-                mRefreshLayout.c(100);
+                mRefreshLayout.finishRefresh(100);
+                mRefreshLayout.finishLoadMore(100);
                 coverImage.setClickable(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -489,17 +489,17 @@ public class LVideoListActivity extends BaseActivity {
         }
     };
 
-    private final com.scwang.smartrefresh.layout.c.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.c.b_2() {
+    private final com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
         @Override
-        public void a(RefreshLayout refreshlayout) {
+        public void onLoadMore(RefreshLayout refreshlayout) {
             // Example: with totalResults 45, requests continue after pages 1 and 2 (40 < 45) and
             // stop after page 3 (60 >= 45). The count is pages × 20, not the items actually
             // received.
             if ((loadedPageCount * 20) < totalResults && nextPageToken != null)
                 loadVideos();
             else {
-                mRefreshLayout.g();
-                mRefreshLayout.f(true);
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
+                mRefreshLayout.setNoMoreData(true);
             }
         }
     };
@@ -694,10 +694,10 @@ public class LVideoListActivity extends BaseActivity {
     protected void onDestroy() {
         // Ad teardown happens before super.onDestroy.
         if (mBottomBannerAdView != null)
-            mBottomBannerAdView.a();
+            mBottomBannerAdView.destroy();
 
         if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
-            jp.co.imobile.sdkads.android.e.b();
+            jp.co.imobile.sdkads.android.ImobileSdkAd.activityDestroy();
 
         super.onDestroy();
 
@@ -708,7 +708,7 @@ public class LVideoListActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
-            jp.co.imobile.sdkads.android.e.c(getString(R.string.ad_listview_banner_sid));
+            jp.co.imobile.sdkads.android.ImobileSdkAd.stop(getString(R.string.ad_listview_banner_sid));
 
         // Broadcasts sent while paused are missed. onResume refreshes the cover and download
         // states to catch up.
@@ -729,6 +729,6 @@ public class LVideoListActivity extends BaseActivity {
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(downloadStateReceiver, new IntentFilter("BROADCAST_CHANGED_DOWNLOADSTATE"));
 
         if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
-            jp.co.imobile.sdkads.android.e.a(getString(R.string.ad_listview_banner_sid));
+            jp.co.imobile.sdkads.android.ImobileSdkAd.start(getString(R.string.ad_listview_banner_sid));
     }
 }

@@ -40,7 +40,7 @@ import com.obmetra.crazymusic.settings.AppConfig2;
 
 import java.util.ArrayList;
 
-import jp.co.imobile.sdkads.android.e;
+import jp.co.imobile.sdkads.android.ImobileSdkAd;
 
 public class MainActivity extends BaseActivity {
     @BindView(R.id.activity_main_toolbar) Toolbar            mToolbar;
@@ -161,13 +161,13 @@ public class MainActivity extends BaseActivity {
     {
         // Guards against the field having been cleared by unbind.
         if (mBottomBannerAdView != null) {
-            mBottomBannerAdView.a();
+            mBottomBannerAdView.destroy();
         }
 
         if (languageHelper.isAdEnabled()
             && languageHelper.isListAdEnabled())
         {
-            e.b();
+            ImobileSdkAd.activityDestroy();
         }
         super.onDestroy();
     }
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
         if (mBottomBannerAdView != null
             && languageHelper.isBottomBannerAdEnabled())
         {
-            mBottomBannerAdView.b();
+            mBottomBannerAdView.pause();
         }
         // Unregisters the receiver that onResume registered, keeping the register and unregister
         // calls one-to-one.
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
         if (languageHelper.isAdEnabled()
             && languageHelper.isListAdEnabled())
         {
-            e.c(getString(R.string.ad_listview_banner_sid));
+            ImobileSdkAd.stop(getString(R.string.ad_listview_banner_sid));
         }
         super.onPause();
     }
@@ -217,16 +217,16 @@ public class MainActivity extends BaseActivity {
         if (mBottomBannerAdView != null
             && languageHelper.isBottomBannerAdEnabled())
         {
-            mBottomBannerAdView.c();
+            mBottomBannerAdView.resume();
         }
 
         // Uses the same ad and list-banner conditions as loadListBannerAd and onPause, so the
         // calls on the same sid stay paired.
         if (languageHelper.isAdEnabled()
-            && !e.b(getString(R.string.ad_listview_banner_sid))
+            && !ImobileSdkAd.isShowAd(getString(R.string.ad_listview_banner_sid))
             && languageHelper.isListAdEnabled())
         {
-            e.a(getString(R.string.ad_listview_banner_sid));
+            ImobileSdkAd.start(getString(R.string.ad_listview_banner_sid));
         }
     }
 
@@ -258,12 +258,12 @@ public class MainActivity extends BaseActivity {
         if (languageHelper.isAdEnabled()
             && languageHelper.isListAdEnabled())
         {
-            e.b(
+            ImobileSdkAd.registerSpotInline(
                     this,
                     context.getString(R.string.ad_listview_banner_pid),
                     context.getString(R.string.ad_listview_banner_mid),
                     context.getString(R.string.ad_listview_banner_sid));
-            e.a(Boolean.valueOf(false));
+            ImobileSdkAd.setTestMode(Boolean.valueOf(false));
         }
     }
 

@@ -342,8 +342,8 @@ public class PlayListActivity extends BaseActivity
 
 	private void setupRecyclerView()
 	{
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
 		
 		mAdapter = new PlayListAdapter(this);
         mAdapter.setItemListener(mAdapterListener);
@@ -500,7 +500,7 @@ public class PlayListActivity extends BaseActivity
 	{
         // The banner is released before super.onDestroy tears down the activity.
         if (mBottomBannerAdView != null)
-        	mBottomBannerAdView.a();
+        	mBottomBannerAdView.destroy();
         
         super.onDestroy();
 	}
@@ -510,7 +510,7 @@ public class PlayListActivity extends BaseActivity
 	{
         // Pauses the banner and unregisters the receiver, mirroring onResume.
         if (mBottomBannerAdView != null && languageHelper.isBottomBannerAdEnabled())
-        	mBottomBannerAdView.b();
+        	mBottomBannerAdView.pause();
 		
         // unBind broadcast receiver
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mPlaybackThumbReceiver);
@@ -529,6 +529,6 @@ public class PlayListActivity extends BaseActivity
 		
         LocalBroadcastManager.getInstance(this).registerReceiver(mPlaybackThumbReceiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
 		if (mBottomBannerAdView != null && languageHelper.isBottomBannerAdEnabled())
-			mBottomBannerAdView.c();
+			mBottomBannerAdView.resume();
 	}
 }

@@ -580,7 +580,7 @@ public class RVideoListActivity extends BaseActivity {
         this.editBadge.setTypeface(badgeFont);
         this.editBadge.setBadgeGravity(Gravity.BOTTOM | Gravity.RIGHT);
         this.editBadge.setText(R.string.symbol_pencil);
-        this.editBadge.a(0, 0, 0, 7);
+        this.editBadge.setBadgeMargin(0, 0, 0, 7);
         this.editBadge.setTargetView(this.m_tvGroupName);
         this.editBadge.setVisibility(View.GONE);
     }
@@ -616,9 +616,9 @@ public class RVideoListActivity extends BaseActivity {
                 ContextCompat.getColor(this, R.color.color_listview_divider), 1.0f);
         this.mRecyclerView.addItemDecoration(decoration);
 
-        this.mRefreshLayout.d(false);
-        this.mRefreshLayout.c(false);
-        this.mRefreshLayout.b(false);
+        this.mRefreshLayout.setEnableAutoLoadMore(false);
+        this.mRefreshLayout.setEnableRefresh(false);
+        this.mRefreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class RVideoListActivity extends BaseActivity {
     protected void onDestroy() {
 
         if (this.mBottomBannerAdView != null) {
-            this.mBottomBannerAdView.a();
+            this.mBottomBannerAdView.destroy();
         }
 
         super.onDestroy();
@@ -1050,7 +1050,7 @@ public class RVideoListActivity extends BaseActivity {
     protected void onPause() {
 
         if (this.mBottomBannerAdView != null) {
-            this.mBottomBannerAdView.b();
+            this.mBottomBannerAdView.pause();
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.thumbnailReceiver);
@@ -1073,7 +1073,7 @@ public class RVideoListActivity extends BaseActivity {
         refreshList();
 
         if (mBottomBannerAdView != null) {
-            mBottomBannerAdView.c();
+            mBottomBannerAdView.resume();
         }
     }
 

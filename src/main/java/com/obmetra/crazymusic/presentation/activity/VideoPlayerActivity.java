@@ -44,7 +44,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.shuyu.gsyvideoplayer.b.g;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.obmetra.crazymusic.BackgroundAudioService;
 import com.obmetra.crazymusic.R;
@@ -186,14 +186,14 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
      * Each override keeps m_ivPlay's icon and the service in step with the video view. Overrides
      * that only call super add nothing of their own.
      */
-    private g videoCallback = new com.shuyu.gsyvideoplayer.b.b_2(){
+    private VideoAllCallBack videoCallback = new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack(){
         @Override
-        public void k(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
             onPlaybackCompleted();
         }
 
         @Override
-        public void s(String url, Object... objects) {
+        public void onPlayError(String url, Object... objects) {
             m_ivPlay.setBackgroundResource(R.drawable.ic_pause);
             if(audioService != null) {
                 audioService.forceLowQuality();
@@ -202,25 +202,25 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
 
         @Override
-        public void d(String url, Object... objects) {
-            super.d(url, objects);
+        public void onClickStartError(String url, Object... objects) {
+            super.onClickStartError(url, objects);
         }
 
         @Override
-        public void g(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
             m_ivPlay.setBackgroundResource(R.drawable.ic_pause);
         }
 
         @Override
-        public void e(String url, Object... objects) {
-            super.e(url, objects);
+        public void onClickStop(String url, Object... objects) {
+            super.onClickStop(url, objects);
 
             m_ivPlay.setBackgroundResource(R.drawable.ic_play);
         }
 
         @Override
-        public void b(String url, Object... objects) {
-            super.b(url, objects);
+        public void onPrepared(String url, Object... objects) {
+            super.onPrepared(url, objects);
 
             // Playback that starts while the activity is not resumed is stopped at once unless
             // background play is on. isResumed is set true in onResume and false in onPause.
@@ -234,7 +234,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
 
         @Override
-        public void c(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             // The service is told to play only when the view is in state 7.
             if(mVideoView.getCurrentState() == 7 && audioService != null)
                 audioService.play();
@@ -248,8 +248,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
 
         @Override
-        public void a(String url, Object... objects) {
-            super.a(url, objects);
+        public void onStartPrepared(String url, Object... objects) {
+            super.onStartPrepared(url, objects);
 
             if(!isResumed && !languageHelper.isBackgroundPlayEnabled()) {
                 pausePlayback();
@@ -264,8 +264,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
 
         @Override
-        public void p(String url, Object... objects) {
-            super.p(url, objects);
+        public void onTouchScreenSeekVolume(String url, Object... objects) {
+            super.onTouchScreenSeekVolume(url, objects);
 
             syncVolumeState();
         }
@@ -370,7 +370,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
      * onIndexChanged.
      */
     private void playNextVideo() {
-        com.shuyu.gsyvideoplayer.b_2.g();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
         mVideoView.getCurrentPlayer().release();
         mVideoView.onVideoReset();
         if(orientationUtils != null)
@@ -381,7 +381,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void playPreviousVideo() {
-        com.shuyu.gsyvideoplayer.b_2.g();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
         mVideoView.getCurrentPlayer().release();
         mVideoView.onVideoReset();
         if(orientationUtils != null)
@@ -506,7 +506,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                 getSupportActionBar().hide();
             }
 
-            mBottomBannerAdView.b();
+            mBottomBannerAdView.pause();
             mBottomBannerAdView.setVisibility(View.GONE);
             // Fullscreen uses a 2:1 box; the normal layout uses 1.78, about 16:9.
             m_rlyVideoPlayer.setAspectRatio(2f);
@@ -534,7 +534,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             // Fullscreen always hides the banner, but it comes back only when ads are enabled.
             if(mBottomBannerAdView != null && languageHelper.isAdEnabled()) {
                 mBottomBannerAdView.setVisibility(View.VISIBLE);
-                mBottomBannerAdView.c();
+                mBottomBannerAdView.resume();
             }
         }
 
@@ -544,7 +544,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void playFromIndex(int videoIndex) {
-        com.shuyu.gsyvideoplayer.b_2.g();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
         mVideoView.getCurrentPlayer().release();
         mVideoView.onVideoReset();
         if(orientationUtils != null)
@@ -600,7 +600,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                             super.onAdLoaded();
 
                             // The interstitial is shown as soon as it finishes loading.
-                            fullscreenBannerAdView.a();
+                            fullscreenBannerAdView.show();
                         }
                     });
                 }
@@ -1049,7 +1049,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         mLoadingProgressbar.setVisibility(View.GONE);
         // The previous player is released and reset before setUp, so two sources never play at
         // once.
-        com.shuyu.gsyvideoplayer.b_2.g();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
 
         mVideoView.getCurrentPlayer().release();
         mVideoView.onVideoReset();
@@ -1254,7 +1254,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         super.onDestroy();
 
         if(mBottomBannerAdView != null)
-            mBottomBannerAdView.a();
+            mBottomBannerAdView.destroy();
 
         // Unregistering must be paired with clearing the static flags, because the flags alone
         // decide whether onResume registers again.
@@ -1287,7 +1287,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
 
         pausePlayback();
-        com.shuyu.gsyvideoplayer.b_2.g();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
 
         mVideoView.onVideoReset();
 
@@ -1394,7 +1394,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
         // The banner pauses with the activity and resumes in onResume, only when ads are enabled.
         if(mBottomBannerAdView != null && languageHelper.isAdEnabled())
-            mBottomBannerAdView.b();
+            mBottomBannerAdView.pause();
 
         // Playback pauses when leaving the screen unless background play is on.
         if(!languageHelper.isBackgroundPlayEnabled()) {
@@ -1424,7 +1424,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         resumePlayback();
 
         if(mBottomBannerAdView != null && languageHelper.isAdEnabled())
-            mBottomBannerAdView.c();
+            mBottomBannerAdView.resume();
 
         if(mVideoView != null)
             mVideoView.setVisibility(View.VISIBLE);

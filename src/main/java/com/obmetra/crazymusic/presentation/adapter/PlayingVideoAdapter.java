@@ -112,11 +112,11 @@ public class PlayingVideoAdapter extends BaseAdapter {
             holder.title.setTextColor(0xFFFFC400);
             holder.equalizer.setVisibility(View.VISIBLE);
 
-            // Only the selected row calls a(), and only while playing; otherwise b().
-            if (playing) { holder.equalizer.a(); } else { holder.equalizer.b(); }
+            // Only the selected row animates its bars, and only while playing; otherwise they stop.
+            if (playing) { holder.equalizer.animateBars(); } else { holder.equalizer.stopBars(); }
         } else {
             holder.title.setTextColor(Color.WHITE);
-            holder.equalizer.b();
+            holder.equalizer.stopBars();
             // INVISIBLE keeps the equalizer's space, so the row layout does not shift when the
             // selection moves.
             holder.equalizer.setVisibility(View.INVISIBLE);

@@ -69,8 +69,8 @@ public class JapanCategoryFragment extends BaseFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
 
         //Adapter
         if (groupAdapter == null) {

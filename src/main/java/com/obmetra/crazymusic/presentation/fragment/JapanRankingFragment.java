@@ -105,15 +105,15 @@ public class JapanRankingFragment extends BaseFragment {
      * Loading more stops once 100 items are held or when the last response left nextPageToken
      * null.
      */
-    private com.scwang.smartrefresh.layout.c.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.c.b_2() {
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
         // 더 불러오기
         @Override
-        public void a(RefreshLayout refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             // 100개 미만이고 다음 페지 토큰이 있으면 자료 요청
             if (videoList.size() < 100 && nextPageToken != null) requestRanking();
             else {                              // 더 불러올 자료 없음
-                mRefreshLayout.g();
-                mRefreshLayout.f(true);
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
+                mRefreshLayout.setNoMoreData(true);
             }
         }
     };
@@ -156,8 +156,8 @@ public class JapanRankingFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
             // These are the same two refresh-layout calls that end parseResponse, so success and
             // failure leave the layout in the same state. Items already loaded are kept.
-            mRefreshLayout.b(100);
-            mRefreshLayout.c(100);
+            mRefreshLayout.finishRefresh(100);
+            mRefreshLayout.finishLoadMore(100);
             hideProgress();
             appUtils.showShortToast(getString(R.string.connect_network_failure));
         }
@@ -271,7 +271,7 @@ public class JapanRankingFragment extends BaseFragment {
             // resets loadedPages to 0, so it is bound again.
             if (loadedPages == 1 && videoList.size() > 0) {
                 // 첫번째 페지
-                mRefreshLayout.f(false);
+                mRefreshLayout.setNoMoreData(false);
 
                 // 헤더 설정
                 videoManager.loadHeaderThumbnails(headerView, videoList);
@@ -292,8 +292,8 @@ public class JapanRankingFragment extends BaseFragment {
             videoAdapter.notifyDataSetChanged();
         }
 
-        mRefreshLayout.b(100);
-        mRefreshLayout.c(100);
+        mRefreshLayout.finishRefresh(100);
+        mRefreshLayout.finishLoadMore(100);
     }
 
     // listener
@@ -343,7 +343,7 @@ public class JapanRankingFragment extends BaseFragment {
         // test adAdapter, while other code re-tests the flags.
         if (videoManager.isAdEnabled()
                 && videoManager.isListAdEnabled()) {
-            adAdapter = jp.co.imobile.sdkads.android.e.a(
+            adAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(
                     activity,
                     getString(R.string.ad_listview_banner_sid),
                     true,
@@ -360,11 +360,11 @@ public class JapanRankingFragment extends BaseFragment {
 
         /* configure refresh layout */
         {
-            mRefreshLayout.d(false);
+            mRefreshLayout.setEnableAutoLoadMore(false);
             // Both listeners call requestRanking. The refresh listener resets the paging state
             // first.
-            mRefreshLayout.a(refreshListener);
-            mRefreshLayout.a(loadMoreListener);
+            mRefreshLayout.setOnRefreshListener(refreshListener);
+            mRefreshLayout.setOnLoadMoreListener(loadMoreListener);
         }
     }
 

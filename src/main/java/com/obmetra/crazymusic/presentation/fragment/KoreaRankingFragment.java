@@ -112,17 +112,17 @@ public class KoreaRankingFragment extends BaseFragment {
     /**
      * Loading more stops at 100 items or when no next page token came back.
      */
-    private com.scwang.smartrefresh.layout.c.b_2 loadMoreListener = new com.scwang.smartrefresh.layout.c.b_2() {
+    private com.scwang.smartrefresh.layout.listener.OnLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
         // 더 불러오기
         @Override
-        public void a(RefreshLayout refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             // 100개 미만이고 다음 페지 토큰이 있으면 자료 요청
             if (videoList.size() < 100 && nextPageToken != null) {
                 refreshing = true;
                 requestRanking();
             } else {                            // 더 불러올 자료 없음
-                mRefreshLayout.g();
-                mRefreshLayout.f(true);
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
+                mRefreshLayout.setNoMoreData(true);
             }
         }
     };
@@ -166,8 +166,8 @@ public class KoreaRankingFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
             // These are the same two refresh-layout calls that end parseResponse, so success and
             // failure leave the layout in the same state.
-            mRefreshLayout.b(100);
-            mRefreshLayout.c(100);
+            mRefreshLayout.finishRefresh(100);
+            mRefreshLayout.finishLoadMore(100);
             hideProgress();
 
             // The failure message and the menuOpen reset happen only for user-started requests. A
@@ -277,7 +277,7 @@ public class KoreaRankingFragment extends BaseFragment {
             // The header is bound once per refresh, from the first page that has items.
             if (loadedPages == 1 && videoList.size() > 0) {
                 // 첫번째 페지
-                mRefreshLayout.f(false);
+                mRefreshLayout.setNoMoreData(false);
                 // 헤더 설정
                 videoManager.loadHeaderThumbnails(headerView, videoList);
             }
@@ -294,8 +294,8 @@ public class KoreaRankingFragment extends BaseFragment {
 
         // The flag is cleared only on the success path.
         refreshing = false;
-        mRefreshLayout.b(100);
-        mRefreshLayout.c(100);
+        mRefreshLayout.finishRefresh(100);
+        mRefreshLayout.finishLoadMore(100);
     }
 
     // listener
@@ -330,7 +330,7 @@ public class KoreaRankingFragment extends BaseFragment {
         // adAdapter, while other code re-tests the flags.
         if (videoManager.isAdEnabled()
                 && videoManager.isListAdEnabled()) {
-            adAdapter = jp.co.imobile.sdkads.android.e.a(
+            adAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(
                     activity,                                   // context
                     getString(R.string.ad_listview_banner_sid), // 광고 접수번호
                     true,
@@ -344,10 +344,10 @@ public class KoreaRankingFragment extends BaseFragment {
         }
 
         // configure refresh layout
-        mRefreshLayout.d(false);
+        mRefreshLayout.setEnableAutoLoadMore(false);
         // Both listeners call requestRanking. The refresh listener resets the paging state first.
-        mRefreshLayout.a(refreshListener);
-        mRefreshLayout.a(loadMoreListener);
+        mRefreshLayout.setOnRefreshListener(refreshListener);
+        mRefreshLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
     /***********************************************************************************************

@@ -342,8 +342,8 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemViewSwipeEnabled(false);
         mRecyclerView.setLongPressDragEnabled(false);
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
 
         // 어뎁터 설정
         adapter = new GroupListAdapter(activity);

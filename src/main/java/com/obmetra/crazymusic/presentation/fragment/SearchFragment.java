@@ -37,7 +37,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.data.NetworkUtils;
@@ -111,17 +111,17 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     /**
      * Paging assumes 20 results per page.
      */
-    private b_2 loadMoreListener = new b_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void a(RefreshLayout refreshlayout) {
+        public void onLoadMore(RefreshLayout refreshlayout) {
             // Another page is requested only while the results received so far are fewer than the
             // total and a next-page token exists. For example, 2 pages give 40 < 57, so it loads.
             // After 3 pages, 60 >= 57, so it stops.
             if (pageNumber * 20 < totalResults && pageToken != null) {
                 requestSearch();
             } else {
-                mRefreshLayout.g();
-                mRefreshLayout.f(true);
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
+                mRefreshLayout.setNoMoreData(true);
             }
         }
     };
@@ -157,8 +157,8 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         @Override
         public void onErrorResponse(VolleyError error) {
             mLoadingProgressbar.setVisibility(View.GONE);
-            mRefreshLayout.b(100);
-            mRefreshLayout.c(100);
+            mRefreshLayout.finishRefresh(100);
+            mRefreshLayout.finishLoadMore(100);
             appUtils.showShortToast(getString(R.string.connect_network_failure));
         }
     };
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
                 pageNumber++;
                 if (pageNumber == 1) {
                     mListView.smoothScrollToPosition(0);
-                    mRefreshLayout.f(false);
+                    mRefreshLayout.setNoMoreData(false);
                 }
                 videoList.addAll(videoManager.parseSongs(jsonObject));
                 listAdapter.setItems(videoList);
@@ -232,9 +232,9 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
 
         // Runs even when parsing fails, so the progress and refresh indicators never stay on.
         mLoadingProgressbar.setVisibility(View.GONE);
-        mRefreshLayout.b(videoList.size() > 0);
-        mRefreshLayout.b(100);
-        mRefreshLayout.c(100);
+        mRefreshLayout.setEnableLoadMore(videoList.size() > 0);
+        mRefreshLayout.finishRefresh(100);
+        mRefreshLayout.finishLoadMore(100);
     }
 
     /**
@@ -315,16 +315,16 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         // adListAdapter is created only when both flags are set; otherwise it stays null, which
         // downloadSelected and cancelDownload test.
         if (videoManager.isAdEnabled() && videoManager.isListAdEnabled()) {
-            adListAdapter = jp.co.imobile.sdkads.android.e.a(activity, getString(R.string.ad_listview_banner_sid), true, listAdapter, R.layout.cell_searchlist_advertisement);
+            adListAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(activity, getString(R.string.ad_listview_banner_sid), true, listAdapter, R.layout.cell_searchlist_advertisement);
             mListView.setAdapter(adListAdapter);
         } else {
             mListView.setAdapter(listAdapter);
         }
 
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
-        mRefreshLayout.a(refreshListener);
-        mRefreshLayout.a(loadMoreListener);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
+        mRefreshLayout.setOnRefreshListener(refreshListener);
+        mRefreshLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
     private void setupSearchView() {
@@ -448,8 +448,8 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
             listAdapter.notifyDataSetChanged();
 
             if (videoManager.isBannerAdEnabled()) {
-                mRectangleBannerAdView.b();
-                mRectangleBannerAdView.a();
+                mRectangleBannerAdView.pause();
+                mRectangleBannerAdView.destroy();
             }
             // The banner is hidden once a search starts.
             mRectangleBannerAdView.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     public void onPause() {
         // Pause and resume the banner only when banner ads are enabled.
         if (mRectangleBannerAdView != null && videoManager.isBannerAdEnabled())
-            mRectangleBannerAdView.b();
+            mRectangleBannerAdView.pause();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadStateReceiver);
         super.onPause();
     }
@@ -580,7 +580,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         refreshDownloadState();
 
         if (mRectangleBannerAdView != null && videoManager.isBannerAdEnabled())
-            mRectangleBannerAdView.c();
+            mRectangleBannerAdView.resume();
 
         LocalBroadcastManager.getInstance(activity).registerReceiver(
                 downloadStateReceiver,

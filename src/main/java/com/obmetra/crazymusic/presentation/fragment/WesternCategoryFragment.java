@@ -82,8 +82,8 @@ public class WesternCategoryFragment extends BaseFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
 
         if (categoryAdapter == null) {
             categoryAdapter = new GroupListAdapter(activity);

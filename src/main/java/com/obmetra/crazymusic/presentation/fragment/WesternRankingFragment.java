@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obmetra.crazymusic.R;
 import com.obmetra.crazymusic.presentation.activity.MainActivity;
@@ -149,7 +149,7 @@ public class WesternRankingFragment extends BaseFragment {
       videos.addAll(videoManager.parseSongs(json));
       // Header thumbnails are loaded only from the first page that returns songs.
       if (pageCount == 1 && videos.size() > 0) {
-        mRefreshLayout.f(false);
+        mRefreshLayout.setNoMoreData(false);
         videoManager.loadHeaderThumbnails(headerView, videos);
       }
 
@@ -168,8 +168,8 @@ public class WesternRankingFragment extends BaseFragment {
     }
 
     loading = false;
-    mRefreshLayout.b(100);
-    mRefreshLayout.c(100);
+    mRefreshLayout.finishRefresh(100);
+    mRefreshLayout.finishLoadMore(100);
   }
 
   private MenuItem.OnMenuItemClickListener menuListener = item -> {
@@ -244,7 +244,7 @@ public class WesternRankingFragment extends BaseFragment {
     // In this case the ad adapter is built around videoAdapter and is set on the list instead of
     // it.
     if (videoManager.isJapaneseLocale() && videoManager.isNextEnabled()) {
-      adSdkAdapter = jp.co.imobile.sdkads.android.e.a(activity, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_rankinglist_advertisement);
+      adSdkAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(activity, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_rankinglist_advertisement);
       view = mListView;
       adapter = adSdkAdapter;
     }
@@ -254,9 +254,9 @@ public class WesternRankingFragment extends BaseFragment {
     }
 
     view.setAdapter(adapter);
-    mRefreshLayout.d(false);
-    mRefreshLayout.a(refreshListener);
-    mRefreshLayout.a(loadMoreListener);
+    mRefreshLayout.setEnableAutoLoadMore(false);
+    mRefreshLayout.setOnRefreshListener(refreshListener);
+    mRefreshLayout.setOnLoadMoreListener(loadMoreListener);
   }
 
   private OnRefreshListener refreshListener = new OnRefreshListener() {
@@ -274,13 +274,13 @@ public class WesternRankingFragment extends BaseFragment {
     }
   };
 
-  private b_2 loadMoreListener = new b_2() {
+  private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
     @Override
-    public void a(RefreshLayout refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
       // Paging stops once 100 songs are held or the last response had no next page token.
       if (videos.size() >= 100 || nextPageToken == null) {
-        mRefreshLayout.g();
-        mRefreshLayout.f(true);
+        mRefreshLayout.finishLoadMoreWithNoMoreData();
+        mRefreshLayout.setNoMoreData(true);
       }
       else {
         loading = true;
@@ -303,8 +303,8 @@ public class WesternRankingFragment extends BaseFragment {
     public void onErrorResponse(VolleyError error) {
       // The refresh indicators and the progress bar are stopped on every error. The message and
       // the reset of loading happen only for a refresh or load-more, which set loading.
-      mRefreshLayout.b(100);
-      mRefreshLayout.c(100);
+      mRefreshLayout.finishRefresh(100);
+      mRefreshLayout.finishLoadMore(100);
       hideProgress();
 
       if (loading) {

@@ -19,15 +19,12 @@ public class PublisherAdView extends FrameLayout {
     public void setAdListener(AdListener listener) {
     }
 
-    /** destroy() */
-    public void a() {
+    public void destroy() {
     }
 
-    /** pause() */
-    public void b() {
+    public void pause() {
     }
 
-    /** resume() */
-    public void c() {
+    public void resume() {
     }
 }

@@ -19,7 +19,6 @@ public final class PublisherInterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    /** show() */
-    public void a() {
+    public void show() {
     }
 }

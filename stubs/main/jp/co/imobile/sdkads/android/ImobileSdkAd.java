@@ -1,4 +1,4 @@
-// Stand-in for the i-mobile ads SDK's ImobileSdkAd statics (shortened name e; SDK not served).
+// Stand-in for the i-mobile ads SDK's ImobileSdkAd statics (SDK not served).
 // It loads no ads; it only tracks which spots are started.
 package jp.co.imobile.sdkads.android;
 
@@ -9,34 +9,29 @@ import android.widget.ListAdapter;
 import java.util.HashSet;
 import java.util.Set;
 
-public class e {
+public class ImobileSdkAd {
     private static final Set<String> startedSpots = new HashSet<>();
 
-    /** registerSpot(activity, publisherId, mediaId, spotId) */
-    public static void b(Activity activity, String publisherId, String mediaId, String spotId) {
+    public static void registerSpotInline(Activity activity, String publisherId, String mediaId, String spotId) {
     }
 
-    /** setTestMode(flag) */
-    public static void a(Boolean testMode) {
+    public static void setTestMode(Boolean testMode) {
     }
 
-    /** start(spotId) */
-    public static void a(String spotId) {
+    public static void start(String spotId) {
         startedSpots.add(spotId);
     }
 
-    /** isStarted(spotId) */
-    public static boolean b(String spotId) {
+    /** Whether the spot is started. */
+    public static boolean isShowAd(String spotId) {
         return startedSpots.contains(spotId);
     }
 
-    /** stop(spotId) */
-    public static void c(String spotId) {
+    public static void stop(String spotId) {
         startedSpots.remove(spotId);
     }
 
-    /** activityDestroy() */
-    public static void b() {
+    public static void activityDestroy() {
         startedSpots.clear();
     }
 
