@@ -54,7 +54,7 @@ public class BackgroundAudioService extends Service {
     private ConnectionQuality connectionQuality =
             ConnectionQuality.MODERATE;
     private DeviceBandwidthSampler connectionTracker;
-    private BackgroundAudioService$1 phoneStateListener;
+    private CallStateListener phoneStateListener;
     private StreamUrlLoader streamUrlLoader;
 
     private final IBinder binder = new LocalBinder();
@@ -389,7 +389,7 @@ public class BackgroundAudioService extends Service {
         currentVideo = new Song();
         stopForeground(true);
         connectionTracker = DeviceBandwidthSampler.getInstance();
-        phoneStateListener = new BackgroundAudioService$1();
+        phoneStateListener = new CallStateListener();
         phoneStateListener.service = this;
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }

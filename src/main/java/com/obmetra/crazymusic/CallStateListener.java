@@ -3,7 +3,7 @@ package com.obmetra.crazymusic;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-class BackgroundAudioService$1 extends PhoneStateListener {
+class CallStateListener extends PhoneStateListener {
     BackgroundAudioService service;
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
