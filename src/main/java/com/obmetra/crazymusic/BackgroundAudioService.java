@@ -285,8 +285,8 @@ public class BackgroundAudioService extends Service {
         }
 
         @Override
-        protected void onCancelled(SparseArray<YtFile> n) {
-            handleCancelled(n);
+        protected void onCancelled(SparseArray<YtFile> result) {
+            handleCancelled(result);
         }
 
         @Override
@@ -405,8 +405,8 @@ public class BackgroundAudioService extends Service {
         intent.setAction(intentAction);
         // Every action uses request code 1 and flag 0. The actions differ only by intent action,
         // which keeps their PendingIntents distinct.
-        PendingIntent mediaPrevIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        return new NotificationCompat.Action.Builder(icon, title, mediaPrevIntent).build();
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
+        return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     final void pausePlayback() {
@@ -442,7 +442,7 @@ public class BackgroundAudioService extends Service {
 
     private void updateArtwork(Bitmap bitmap) {
         notificationBuilder.setLargeIcon(bitmap);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1, notificationBuilder.build());
     }
 
@@ -459,7 +459,7 @@ public class BackgroundAudioService extends Service {
         PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent, 0);
         notificationBuilder = new NotificationCompat.Builder(this, "1");
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher) // notification icon
-                .setContentTitle((CharSequence) currentVideo.title) // title for notification
+                .setContentTitle(currentVideo.title) // title for notification
                 .setShowWhen(false)
                 .setDeleteIntent(stopPendingIntent)
                 .setOngoing(true)
@@ -478,7 +478,7 @@ public class BackgroundAudioService extends Service {
 
         notificationBuilder.setVibrate(new long[]{0});
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. The id given to the builder must equal the channel
         // created here. Creating an existing channel again does not reset its settings.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
