@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -56,9 +57,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     private int generateNotificationId() {
         long time = new Date().getTime();
         String tmpStr = String.valueOf(time);
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        int notificationId = Integer.valueOf(last4Str);
-        return notificationId;
+        String last5Str = tmpStr.substring(tmpStr.length() - 5);
+        return Integer.valueOf(last5Str);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(getNotificationIcon())
                     .setLargeIcon(bitmapIcon)
-                    .setColor(-1)
-                    .setContentTitle(TextUtils.isEmpty("") ? (CharSequence) getResources().getString(R.string.app_name) : "")
+                    .setColor(Color.WHITE)
+                    .setContentTitle(TextUtils.isEmpty("") ? getResources().getString(R.string.app_name) : "")
                     .setContentText(message)
                     .setAutoCancel(true)
                     .setVibrate(new long[]{0, 500})
