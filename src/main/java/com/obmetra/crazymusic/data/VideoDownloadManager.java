@@ -110,7 +110,7 @@ import at.huber.youtubeExtractor.YtFile;
 public class VideoDownloadManager {
 
     private Context context;
-    private DeviceBandwidthSampler extractor;
+    private DeviceBandwidthSampler bandwidthSampler;
     private UserSyncManager analytics;
     private DatabaseHelper database;
     private AppUtils toaster;
@@ -139,7 +139,7 @@ public class VideoDownloadManager {
         this.toaster = new AppUtils(context);
         this.database = new DatabaseHelper(context);
         this.preferences = new Preferences(context);
-        this.extractor = DeviceBandwidthSampler.getInstance();
+        this.bandwidthSampler = DeviceBandwidthSampler.getInstance();
     }
 
     /**
@@ -1894,7 +1894,7 @@ public class VideoDownloadManager {
                     // is used once and cleared before the download starts.
                     if(pendingUrl==null || pendingUrl.length()<=0){
                         String myUrl = ApiUrls.watchUrl + pendingVideo.video_id;
-                        extractor.startSampling();
+                        bandwidthSampler.startSampling();
                         new StreamUrlLoader(context, pendingVideo, recyclerView, listView, listPosition).extract(myUrl, false, false);
                     }else{
                         final String fileSavePath = new File(AppConfig.token, pendingVideo.video_id + ".mp4").getAbsolutePath();
@@ -1928,11 +1928,11 @@ public class VideoDownloadManager {
 
         @Override
         protected void onExtractionComplete(SparseArray<YtFile> videoFormats, VideoMeta vMeta) {
-            // extractor.stopSampling() is called on both result paths, matching the startSampling() call made
+            // bandwidthSampler.stopSampling() is called on both result paths, matching the startSampling() call made
             // before the loader starts.
             if (videoFormats != null) {
 
-                extractor.stopSampling();
+                bandwidthSampler.stopSampling();
                 YtFile targetFormat = null;
 
                 // The preferred format is taken directly only when it equals 36. Any other value,
@@ -1956,7 +1956,7 @@ public class VideoDownloadManager {
                     }
                 }
             }
-            extractor.stopSampling();
+            bandwidthSampler.stopSampling();
             toaster.showDownloadFinishToast(video.small_thumb, video.title, context.getString(R.string.this_video_cannot_download), false);
             cancelDownload(video, recyclerView, listView, index);
             broadcastDownloadStateChanged();
