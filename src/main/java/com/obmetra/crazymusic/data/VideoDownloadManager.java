@@ -1399,13 +1399,10 @@ public class VideoDownloadManager {
                         return;
 
                     String downloadUrl = task.getUrl();
-                    // The raw keys 1 to 4 here assume that the RVIEW, LVIEW, INDEX and DATA
-                    // ordinals are 1, 2, 3 and 4, because that is how the tags were stored.
-                    // Reordering SourceType breaks these casts.
-                    SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) task.getTag(1);
-                    ListView listView = (ListView) task.getTag(2);
-                    int index = (Integer) task.getTag(3);
-                    Song selectedItem = (Song) task.getTag(4);
+                    SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) task.getTag(SourceType.RVIEW.ordinal());
+                    ListView listView = (ListView) task.getTag(SourceType.LVIEW.ordinal());
+                    int index = (Integer) task.getTag(SourceType.INDEX.ordinal());
+                    Song selectedItem = (Song) task.getTag(SourceType.DATA.ordinal());
                     String fileSavePath = task.getPath();
                     if (selectedItem != null) {
                         // The old entry is dropped first so the new task can register under the
