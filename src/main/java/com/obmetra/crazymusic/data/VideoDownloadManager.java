@@ -1185,7 +1185,7 @@ public class VideoDownloadManager {
         return playlists;
     }
 
-    public void closeDatabase() {
+    public void prepareDatabase() {
         if (database != null)
             database.prepareDatabase();
     }

@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity
 	    if (NetworkUtils.isNetworkAvailable(this))
 	    {
 	    	languageHelper.loadAppSettings();
-	    	languageHelper.closeDatabase();
+	    	languageHelper.prepareDatabase();
 	    	languageHelper.ensureFavoritePlaylist();
 	    	languageHelper.clearDownloadingVideos();
 	    	languageHelper.prepareCacheDirectory();
