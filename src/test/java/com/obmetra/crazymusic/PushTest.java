@@ -92,7 +92,7 @@ public class PushTest {
             Host.bindServices();
             AppConfig2.pushToken = "not set";
             assertNotNull(Host.launch(Robolectric.buildActivity(SplashActivity.class)));
-            assertEquals("tok-123", server.pushToken(new AppUtils(app).getDeviceId2()));
+            assertEquals("tok-123", server.pushToken(new AppUtils(app).getDeviceId()));
         } finally {
             server.stop();
             FirebaseInstanceId.token = null;

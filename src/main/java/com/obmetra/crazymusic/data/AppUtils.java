@@ -289,7 +289,7 @@ public class AppUtils
      * Return device id
      * @return
      */
-    public String getDeviceId2()
+    public String getDeviceId()
     {
         // The "" prefix turns a null ANDROID_ID into the text "null". With an int hash and a fixed
         // low half, there are at most 2^32 distinct ids, upper-cased by capitalize.

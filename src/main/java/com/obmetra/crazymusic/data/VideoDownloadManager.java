@@ -294,7 +294,7 @@ public class VideoDownloadManager {
         AppConfig.apiKey = context.getString(R.string.google_api_key);
         AppConfig2.appVersion = toaster.getAppVersion();
         AppConfig2.systemInfo = toaster.getSystemInfo();
-        AppConfig2.deviceId = toaster.getDeviceId2();
+        AppConfig2.deviceId = toaster.getDeviceId();
         // The repeat mode always starts at ALL_REPEAT.
         AppConfig2.repeatMode = RepeatMode.ALL_REPEAT.ordinal();
     }

@@ -160,7 +160,7 @@ public class SettingsTest {
 
     @Test
     public void theDownloadCountComesFromTheBackendAndAWatchedAdAddsCredit() {
-        String device = new AppUtils(main).getDeviceId2();
+        String device = new AppUtils(main).getDeviceId();
         server.setRemain(device, 2);
         openTab();
         String remain2 = main.getString(R.string.remain) + " 2" + main.getString(R.string.count);

@@ -151,7 +151,7 @@ public class StartTest {
 
     @Test
     public void aBlockedDeviceGetsTheAuthenticationError() {
-        server.setBlocked(new AppUtils(RuntimeEnvironment.getApplication()).getDeviceId2(), true);
+        server.setBlocked(new AppUtils(RuntimeEnvironment.getApplication()).getDeviceId(), true);
         assertTrue(shows(Robolectric.buildActivity(SplashActivity.class), R.string.authentication_fail));
     }
 
