@@ -52,7 +52,7 @@ public class AppUtils
     public AppUtils() {}
     public AppUtils(Context cxt) { this.context = cxt; }
 
-    private String capitalize(String s)
+    private String toUpperCase(String s)
     {
         StringBuilder newS;
         newS = new StringBuilder(s);
@@ -292,14 +292,14 @@ public class AppUtils
     public String getDeviceId()
     {
         // The "" prefix turns a null ANDROID_ID into the text "null". With an int hash and a fixed
-        // low half, there are at most 2^32 distinct ids, upper-cased by capitalize.
+        // low half, there are at most 2^32 distinct ids, upper-cased by toUpperCase.
         String m_szDevIDShort = "" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         /* Pseudo-Unique ID */
         String uuid = new UUID(m_szDevIDShort.hashCode(), 123456L).toString();
 
-        return capitalize(uuid);
+        return toUpperCase(uuid);
     }
     public void deleteFolder(File folder)
     {
