@@ -266,8 +266,7 @@ public class AppUtils
     {
         // getDimension already returns pixels, and the cast truncates; for example, 10.5 becomes
         // 10.
-        int actualSizeInPixel = (int) (context.getResources().getDimension(dimenId));
-        return actualSizeInPixel;
+        return (int) (context.getResources().getDimension(dimenId));
     }
 
     /**

@@ -531,8 +531,7 @@ public class VideoDownloadManager {
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                String f_medium_thumb = cursor.getString(cursor.getColumnIndex("f_medium_thumb"));
-                thumbnail = f_medium_thumb;
+                thumbnail = cursor.getString(cursor.getColumnIndex("f_medium_thumb"));
             }
             cursor.close();
         }
