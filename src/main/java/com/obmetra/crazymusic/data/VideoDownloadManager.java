@@ -1579,7 +1579,7 @@ public class VideoDownloadManager {
 
             int color = ContextCompat.getColor(context, R.color.color_loading_progressabar);
             final ImageView[] previews = new ImageView[3];
-            final ProgressBar[] progressDialog = new ProgressBar[3];
+            final ProgressBar[] progressBars = new ProgressBar[3];
             final String[] thumbnails = new String[3];
 
             // With fewer than three songs the exception leaves the remaining thumbnails null. Slot
@@ -1594,9 +1594,9 @@ public class VideoDownloadManager {
             previews[0] = headerView.findViewById(R.id.header_rankinglist_imageview_thumb1);
             previews[1] = headerView.findViewById(R.id.header_rankinglist_imageview_thumb2);
             previews[2] = headerView.findViewById(R.id.header_rankinglist_imageview_thumb3);
-            progressDialog[0] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading1);
-            progressDialog[1] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading2);
-            progressDialog[2] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading3);
+            progressBars[0] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading1);
+            progressBars[1] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading2);
+            progressBars[2] = headerView.findViewById(R.id.header_rankinglist_progressbar_loading3);
 
             int len = thumbnails.length;
             RequestOptions requestOptions = new RequestOptions()
@@ -1606,8 +1606,8 @@ public class VideoDownloadManager {
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             for (int index = 0; index < len; index++) {
-                progressDialog[index].setVisibility(View.VISIBLE);
-                progressDialog[index].getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                progressBars[index].setVisibility(View.VISIBLE);
+                progressBars[index].getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 final ImageView preview = previews[index];
                 final int viewIndex = index;
 
@@ -1620,19 +1620,19 @@ public class VideoDownloadManager {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-                                progressDialog[viewIndex].setVisibility(View.GONE);
+                                progressBars[viewIndex].setVisibility(View.GONE);
                                 if (resource != null)
                                 {
-                                    Bitmap circularBitmap = toaster.cropSquare(resource, 0.45f);
-                                    if(circularBitmap!=null)
-                                        preview.setImageBitmap(circularBitmap);
+                                    Bitmap squareBitmap = toaster.cropSquare(resource, 0.45f);
+                                    if(squareBitmap!=null)
+                                        preview.setImageBitmap(squareBitmap);
                                 }
                             }
 
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 try {
-                                    progressDialog[viewIndex].setVisibility(View.GONE);
+                                    progressBars[viewIndex].setVisibility(View.GONE);
                                     preview.setImageBitmap(null);
                                     preview.setBackgroundResource(R.drawable.ic_default_cover_medium);
 
