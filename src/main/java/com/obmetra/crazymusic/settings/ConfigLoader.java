@@ -115,10 +115,10 @@ public class ConfigLoader
         String country, english, japan, playlist, thumbnail;
         JSONArray array;
         JSONObject temp;
-        ArrayList<ContentValues> arrrays = null;
+        ArrayList<ContentValues> rows = null;
         ContentValues values;
 
-        arrrays = new ArrayList<ContentValues>();
+        rows = new ArrayList<ContentValues>();
 
         /* Extract genre array elements */
         Iterator<String> iterator = keys.iterator();
@@ -155,7 +155,7 @@ public class ConfigLoader
                 }
 
                 /* Add to containevalues array */
-                arrrays.add(values);
+                rows.add(values);
             }
         }
 
@@ -163,7 +163,7 @@ public class ConfigLoader
         database.clearTable("t_category");
 
         /* Insert rows */
-        database.insertRows("t_category", arrrays);
+        database.insertRows("t_category", rows);
     }
 
     /**
