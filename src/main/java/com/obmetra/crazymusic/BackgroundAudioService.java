@@ -481,7 +481,7 @@ public class BackgroundAudioService extends Service {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. The id given to the builder must equal the channel
         // created here. Creating an existing channel again does not reset its settings.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId("my_channel_01");
             NotificationChannel mChannel = new NotificationChannel("my_channel_01", "crazymusic", NotificationManager.IMPORTANCE_HIGH);
             mChannel.setVibrationPattern(new long[]{0});
