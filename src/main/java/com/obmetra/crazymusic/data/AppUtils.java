@@ -354,7 +354,7 @@ public class AppUtils
                 googleAPI.getErrorDialog((AppCompatActivity)context, result,
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
-                googleAPI.getErrorDialog((AppCompatActivity)context, 1,
+                googleAPI.getErrorDialog((AppCompatActivity)context, ConnectionResult.SERVICE_MISSING,
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
