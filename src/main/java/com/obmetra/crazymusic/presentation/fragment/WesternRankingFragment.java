@@ -84,15 +84,15 @@ public class WesternRankingFragment extends BaseFragment {
   }
 
   /**
-   * source indexes videos; position is only passed on to the action sheet.
+   * index points into videos; position is only passed on to the action sheet.
    */
-  private void playItem(int position, int source) {
+  private void openItemMenu(int position, int index) {
 		if (!loading) {
 			loading = true;
-      selectedIndex = source;
-			String series_id	= videos.get(source).video_id;
-			String title = videos.get(source).title;
-      videoManager.showListActionSheet(mListView, series_id, title, position, menuListener, dismissListener, AppEnums.MainTab.GENERAL);
+      selectedIndex = index;
+			String videoId	= videos.get(index).video_id;
+			String title = videos.get(index).title;
+      videoManager.showListActionSheet(mListView, videoId, title, position, menuListener, dismissListener, AppEnums.MainTab.GENERAL);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class WesternRankingFragment extends BaseFragment {
 
     @Override
     public void onItemRemoved(View targetView, int position) {
-      playItem(appUtils.positionOf(targetView), position);
+      openItemMenu(appUtils.positionOf(targetView), position);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class WesternRankingFragment extends BaseFragment {
   }
 
   private void downloadItem() {
-    // Needs selectedIndex to be a valid index into videos, as set by playItem.
+    // Needs selectedIndex to be a valid index into videos, as set by openItemMenu.
     Song video = videos.get(selectedIndex);
     // With ads mixed into the rows, the song's row is looked up instead of using selectedIndex.
     // The header count turns it into a ListView position: selectedIndex 4 with one header gives
