@@ -128,7 +128,7 @@ public class JapanRankingFragment extends BaseFragment {
         // 항목 메뉴 열기
         @Override
         public void onItemRemoved(View view, int position) {
-            // onItemRemoved opens the item menu here. x is the view position from positionHelper
+            // onItemRemoved opens the item menu here. The first argument is the row from positionOf
             // and position is the videoList index.
             openItemMenu(appUtils.positionOf(view) , position);
         }
@@ -204,20 +204,20 @@ public class JapanRankingFragment extends BaseFragment {
     }
 
     /**
-     * y becomes selectedIndex and is read from videoList without a check, so it must be within
-     * 0..size-1. x is passed through to showItemMenu.
+     * index becomes selectedIndex and is read from videoList without a check, so it must be within
+     * 0..size-1. viewPosition is passed through to showListActionSheet.
      */
-    private void openItemMenu(int x, int y) {
+    private void openItemMenu(int viewPosition, int index) {
 
         if (!menuOpen) {
-            selectedIndex = y;
+            selectedIndex = index;
             menuOpen = true;
 
             String videoId = videoList.get(selectedIndex).video_id;
             String title = videoList.get(selectedIndex).title;
 
             // 항목 메뉴 표시
-            videoManager.showListActionSheet(mListView, videoId, title, x,
+            videoManager.showListActionSheet(mListView, videoId, title, viewPosition,
                     menuItemListener, dismissListener, AppEnums.MainTab.GENERAL);
         }
     }
@@ -446,7 +446,7 @@ public class JapanRankingFragment extends BaseFragment {
         Song item = videoList.get(selectedIndex);
 
         // ListView positions count header views first, so the row is the adapter position plus
-        // getHeaderViewsCount(). With the ad wrapper, the position comes from findAdapterPosition
+        // getHeaderViewsCount(). With the ad wrapper, the position comes from findVideoIndex
         // instead of selectedIndex, because the list is backed by adAdapter rather than by
         // videoList directly.
         if (adAdapter != null) {

@@ -137,7 +137,7 @@ public class KoreaRankingFragment extends BaseFragment {
         // 항목 메뉴 열기
         @Override
         public void onItemRemoved(View view, int position) {
-            // onItemRemoved opens the item menu here. x is the view position from positionHelper
+            // onItemRemoved opens the item menu here. The first argument is the row from positionOf
             // and position is the videoList index.
             openItemMenu(appUtils.positionOf(view) , position);
         }
@@ -219,16 +219,16 @@ public class KoreaRankingFragment extends BaseFragment {
     }
 
     /**
-     * y becomes selectedIndex and is read from videoList without a check, so it must be within
+     * index becomes selectedIndex and is read from videoList without a check, so it must be within
      * 0..size-1.
      */
-    private void openItemMenu(int x, int y) {
+    private void openItemMenu(int viewPosition, int index) {
         if (!menuOpen) {
-            selectedIndex = y;
+            selectedIndex = index;
             menuOpen = true;
             String videoId = videoList.get(selectedIndex).video_id;
             String title = videoList.get(selectedIndex).title;
-            videoManager.showListActionSheet(mListView, videoId, title, x, menuItemListener,
+            videoManager.showListActionSheet(mListView, videoId, title, viewPosition, menuItemListener,
                     dismissListener, AppEnums.MainTab.GENERAL); // 항목 메뉴 표시
 
         }
@@ -418,7 +418,7 @@ public class KoreaRankingFragment extends BaseFragment {
                     (adPosition + mListView.getHeaderViewsCount())); // 다운로드를 위해서 head view 고려
         } else {
             // ListView positions count header views first, so the row is selectedIndex plus
-            // getHeaderViewsCount(). With adAdapter, the position comes from findAdapterPosition
+            // getHeaderViewsCount(). With adAdapter, the position comes from findVideoIndex
             // instead.
             videoManager.beginDownload(item, null, mListView,
                     (selectedIndex + mListView.getHeaderViewsCount())); // 다운로드를 위해서 head view 고려
