@@ -91,7 +91,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
             PlaylistInfo info = playlists.get(index);
             int playlistId = info.user_playlist_id;
 
-            // A playlist with a video in AppConfig2.downloadingVideoIds is kept, and the user only
+            // A playlist with a video in AppConfig2.downloadingIds is kept, and the user only
             // gets a toast.
             if (hasDownloadedVideos(String.valueOf(playlistId))) {
                 appUtils.showShortToast(context.getString(R.string.toast_delete_playlist));

@@ -37,7 +37,7 @@ public class RankingFragment extends BaseFragment implements MainActivity.TabSel
     private RankingPagerAdapter pagerAdapter;
 
     /**
-     * Hides the add button. The cover image shows only when AppConfig2.showCoverImage is set,
+     * Hides the add button. The cover image shows only when AppConfig2.showActionbarImage is set,
      * sized as actionBarSize minus twice dpToPx(10).
      */
     private void setupActionBar() {

@@ -137,7 +137,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         @Override
         public void onItemRemoved(View v, int position) {
             // This opens the item popup rather than removing anything. pos is the view's position
-            // as given by positionHelper, and position is the videoList index.
+            // as given by positionOf, and position is the videoList index.
             int pos = appUtils.positionOf(v);
             showItemPopup(pos, position);
         }

@@ -324,7 +324,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
 
     private void buildDeviceInfo() {
         // Support mail body: maker and model, OS release, app name and version, then
-        // AppConfig2.supportInfo.
+        // AppConfig2.systemInfo.
         deviceInfo = "-----------\nDEVICE:";
         deviceInfo += "\n" + Build.MANUFACTURER + " "
                 + Build.MODEL;
@@ -525,7 +525,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
      * Remain Count Event
      */
     private DismissListener remainCountListener = new DismissListener() {
-        // Passed to requestRemainCount from onSelected, and redraws the count when confirmed.
+        // Passed to checkDownloadLimit from onSelected, and redraws the count when confirmed.
         @Override
         public void onConfirm() {
             //Show Remain Download Count
