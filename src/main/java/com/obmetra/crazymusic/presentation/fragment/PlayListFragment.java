@@ -93,7 +93,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
             // A playlist with a video in AppConfig2.downloadingIds is kept, and the user only
             // gets a toast.
-            if (hasDownloadedVideos(String.valueOf(playlistId))) {
+            if (hasDownloadingVideos(String.valueOf(playlistId))) {
                 appUtils.showShortToast(context.getString(R.string.toast_delete_playlist));
                 return;
             }
@@ -241,7 +241,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
      * Returns true as soon as one video of the playlist is being downloaded. Returns false when
      * there is no cursor or no rows.
      */
-    private boolean hasDownloadedVideos(String playlistId) {
+    private boolean hasDownloadingVideos(String playlistId) {
         boolean ret = false;
         String query = "SELECT * FROM t_video WHERE f_playlist_id='" + playlistId + "'";
         Cursor cursor = databaseHelper.query(query);
