@@ -369,8 +369,8 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         adapter.notifyDataSetChanged();
 
         // spanCount must equal the layout manager's column count of 2.
-        int spanCount = 2; int hSpace = appUtils.dpToPx(5); boolean isVertical = false; int adjust = 1;
-        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(spanCount, hSpace, isVertical, adjust);
+        int spanCount = 2; int hSpace = appUtils.dpToPx(5); boolean includeEdge = false; int headerCount = 1;
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(spanCount, hSpace, includeEdge, headerCount);
         mRecyclerView.addItemDecoration(gridSpacingItemDecoration);
     }
 
