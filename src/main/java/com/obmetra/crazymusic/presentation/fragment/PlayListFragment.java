@@ -408,8 +408,8 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
         if (headerView == null) return;
 
-        ArrayList<String> drawables = new ArrayList<>(videoManager.getRecentThumbnails());
-        if (drawables.size() > 0) {
+        ArrayList<String> thumbnails = new ArrayList<>(videoManager.getRecentThumbnails());
+        if (thumbnails.size() > 0) {
             // View 리스트 갱신
             if (thumbViews.size() == 0) {
                 int[] ids = {
@@ -429,20 +429,20 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            // i indexes drawables in step with thumbViews. With 2 thumbnails, views 3 to 5 get an
+            // i indexes thumbnails in step with thumbViews. With 2 thumbnails, views 3 to 5 get an
             // empty path.
             int i = 0;
             for (ImageView imageView : thumbViews) {
-                String drawable = "";
-                int length = drawables.size();
+                String thumbnail = "";
+                int length = thumbnails.size();
                 if (i > -1 && i < length) {
-                    drawable = drawables.get(i);
+                    thumbnail = thumbnails.get(i);
                 }
 
                 Glide.with(this.activity)
                     .setDefaultRequestOptions(options)
                     .asBitmap()
-                    .load(drawable)
+                    .load(thumbnail)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
