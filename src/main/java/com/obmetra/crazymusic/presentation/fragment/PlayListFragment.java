@@ -285,7 +285,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         ImageView leftImageView = (ImageView) layout.findViewById(R.id.actionbar_image_left);
         ImageView rightImageView = (ImageView) layout.findViewById(R.id.actionbar_image_right);
         CustomTextView titleTextView = (CustomTextView)  layout.findViewById(R.id.actionbar_txt_title);
-        View spaceLeft2View = (View) layout.findViewById(R.id.actionbar_space_left2);
+        View spaceLeft2View = layout.findViewById(R.id.actionbar_space_left2);
 
         spaceLeft2View.setVisibility(View.VISIBLE);
         leftLayout.setVisibility(View.VISIBLE);
@@ -515,9 +515,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         // Creating a playlist is ignored while an item is being dragged.
         if (dragging) return;
 
-        final AppReviewClickListener requester = this.reviewRequester;
-        final ItemActionListener listener = this.dialogListener;
-        videoManager.onAddPlaylistRequested(requester, listener);
+        videoManager.onAddPlaylistRequested(reviewRequester, dialogListener);
     }
 
     private void openDownloadList() {
