@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -238,22 +237,17 @@ public class WesternRankingFragment extends BaseFragment {
     videoAdapter.setItemListener(itemListener);
 
     headerView = videoManager.addRankingHeader(mListView, getString(R.string.western100));
-    ListView view;
-    BaseAdapter adapter;
 
     // In this case the ad adapter is built around videoAdapter and is set on the list instead of
     // it.
     if (videoManager.isJapaneseLocale() && videoManager.isNextEnabled()) {
       adSdkAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(activity, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_rankinglist_advertisement);
-      view = mListView;
-      adapter = adSdkAdapter;
+      mListView.setAdapter(adSdkAdapter);
     }
     else {
-      view = mListView;
-      adapter = videoAdapter;
+      mListView.setAdapter(videoAdapter);
     }
 
-    view.setAdapter(adapter);
     mRefreshLayout.setEnableAutoLoadMore(false);
     mRefreshLayout.setOnRefreshListener(refreshListener);
     mRefreshLayout.setOnLoadMoreListener(loadMoreListener);
@@ -427,9 +421,7 @@ public class WesternRankingFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragmentView = inflater.inflate(R.layout.fragment_ranking_western, null);
-
-    return fragmentView;
+    return inflater.inflate(R.layout.fragment_ranking_western, null);
   }
 
   @Override
