@@ -152,18 +152,18 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
 
     /**
      * OnClearCache Button Click Event
-     * @param selectedIndex
+     * @param which
      */
-    private void onClearCacheConfirmed(DialogInterface di, int selectedIndex) {
+    private void onClearCacheConfirmed(DialogInterface di, int which) {
         // Reached only from the positive button of the clear-cache dialog.
         clearCache();
     }
 
     /**
      * OnClearCache Cancel Button Click Event
-     * @param selectedIndex
+     * @param which
      */
-    private static void onClearCacheCancelled(DialogInterface di, int selectedIndex) {
+    private static void onClearCacheCancelled(DialogInterface di, int which) {
     }
 
     /**
@@ -218,9 +218,9 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
 
     /**
      * Confirm Callback in SleepTime Dialog Event
-     * @param selectedIndex Selected Index
+     * @param which Button Pressed
      */
-    private void onSleepTimeConfirmed(DialogInterface dialogInterface, int selectedIndex) {
+    private void onSleepTimeConfirmed(DialogInterface dialogInterface, int which) {
         //Get Current Value
         sleepTimeIndex = pendingSleepIndex;
 
@@ -443,7 +443,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
         pendingSleepIndex = sleepTimeIndex;
         builder.setSingleChoiceItems(sleepTimeLabels, sleepTimeIndex, (di, selectedIndex) -> onSleepTimeSelected(di, selectedIndex));
         builder.setTitle(getString(R.string.sleep_time));
-        builder.setPositiveButton(getString(R.string.decide), (di, selectedIndex) -> onSleepTimeConfirmed(di, selectedIndex));
+        builder.setPositiveButton(getString(R.string.decide), (di, which) -> onSleepTimeConfirmed(di, which));
         builder.setNegativeButton(getString(R.string.cancel_katakana), null);
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener((di) -> adjustDialogButtons(dialog, di));
