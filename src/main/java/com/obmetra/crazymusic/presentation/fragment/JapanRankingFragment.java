@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -567,7 +568,7 @@ public class JapanRankingFragment extends BaseFragment {
         super.onPause();
 
         // quit receiver
-        android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -580,7 +581,7 @@ public class JapanRankingFragment extends BaseFragment {
         refreshDownloadState();
 
         // register download state receiver
-        android.support.v4.content.LocalBroadcastManager.getInstance( activity).registerReceiver(
+        LocalBroadcastManager.getInstance( activity).registerReceiver(
                 downloadReceiver,
                 new IntentFilter( "BROADCAST_CHANGED_DOWNLOADSTATE"));
     }

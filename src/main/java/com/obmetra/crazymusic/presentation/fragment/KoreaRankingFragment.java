@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -532,7 +533,7 @@ public class KoreaRankingFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -544,7 +545,7 @@ public class KoreaRankingFragment extends BaseFragment {
         refreshDownloadState();
 
         // register download state receiver
-        android.support.v4.content.LocalBroadcastManager.getInstance( activity).registerReceiver(
+        LocalBroadcastManager.getInstance( activity).registerReceiver(
                 downloadReceiver,
                 new IntentFilter( "BROADCAST_CHANGED_DOWNLOADSTATE"));
     }
