@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.obmetra.crazymusic.R;
@@ -15,8 +16,8 @@ public class KoreaRankingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The ids match the field annotations, and the quoted names match the field names.
-    target.mListView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_listview, "field 'mListView'", ListView.class);
-    target.mRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.swipemenu_listview, "field 'mListView'", ListView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipemenu_recyclerview_refreshlayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
   }
 
   @Override
