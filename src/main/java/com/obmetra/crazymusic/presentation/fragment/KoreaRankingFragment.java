@@ -257,7 +257,7 @@ public class KoreaRankingFragment extends BaseFragment {
             case R.id.header_rankinglist_layout_rank3:
                 rankingIndex = 2; break;
             default: return;
-        };
+        }
         playRankItem(rankingIndex);
     }
 
