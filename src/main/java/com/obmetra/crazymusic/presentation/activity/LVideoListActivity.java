@@ -511,12 +511,12 @@ public class LVideoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemRemoved(View view, int position) {
+        public void onMoreClick(View view, int position) {
             openItemMenu(imageHelper.positionOf(view), position);
         }
 
         @Override
-        public void onItemMoved(View view, int position) {
+        public void onRemoveClick(View view, int position) {
 
         }
     };

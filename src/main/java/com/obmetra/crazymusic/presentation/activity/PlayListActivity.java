@@ -82,10 +82,10 @@ public class PlayListActivity extends BaseActivity
         }
 
 		@Override
-		public void onItemRemoved(View view, int position) { }
+		public void onMoreClick(View view, int position) { }
 
 		@Override
-		public void onItemMoved(View view, int position) { }
+		public void onRemoveClick(View view, int position) { }
     };
     
     /**

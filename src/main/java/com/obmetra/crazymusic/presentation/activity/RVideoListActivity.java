@@ -268,7 +268,7 @@ public class RVideoListActivity extends BaseActivity {
     }
 
     /**
-     * Despite the callback names, onItemRemoved opens the popup menu and onItemMoved opens the
+     * onMoreClick opens the popup menu and onRemoveClick opens the
      * right swipe menu.
      */
     private final ItemEventListener adapterListener = new ItemEventListener() {
@@ -278,12 +278,12 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemRemoved(View v, int position) {
+        public void onMoreClick(View v, int position) {
             showItemMenu(position);
         }
 
         @Override
-        public void onItemMoved(View v, int position) {
+        public void onRemoveClick(View v, int position) {
             mRecyclerView.smoothOpenRightMenu(position); // right, smooth.
         }
     };

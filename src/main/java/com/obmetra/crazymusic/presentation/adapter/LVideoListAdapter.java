@@ -109,12 +109,12 @@ public class LVideoListAdapter extends ArrayAdapter<Song> {
 
     private void dispatchMoreClick(int position, View view) {
         if (showMore)
-            itemListener.onItemRemoved(view, position);
+            itemListener.onMoreClick(view, position);
     }
 
     private void dispatchRemoveClick(int position, View view) {
         if (showRemove)
-            itemListener.onItemMoved(view, position);
+            itemListener.onRemoveClick(view, position);
     }
 
     public void setItemListener(ItemEventListener itemListener) {

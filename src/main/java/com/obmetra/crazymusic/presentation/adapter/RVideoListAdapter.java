@@ -166,7 +166,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void onMoreClick(int position, View view) {
         if (moreVisible) {
-            listener.onItemRemoved(view, position);
+            listener.onMoreClick(view, position);
         }
     }
 
@@ -175,7 +175,7 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void onStartClick(int position, View view) {
         if (removable) {
-            listener.onItemMoved(view, position);
+            listener.onRemoveClick(view, position);
         }
     }
 

@@ -128,14 +128,14 @@ public class JapanRankingFragment extends BaseFragment {
 
         // 항목 메뉴 열기
         @Override
-        public void onItemRemoved(View view, int position) {
-            // onItemRemoved opens the item menu here. The first argument is the row from positionOf
+        public void onMoreClick(View view, int position) {
+            // onMoreClick opens the item menu here. The first argument is the row from positionOf
             // and position is the videoList index.
             openItemMenu(appUtils.positionOf(view) , position);
         }
 
         @Override
-        public void onItemMoved(View view, int position) {
+        public void onRemoveClick(View view, int position) {
             // do nothing
         }
     };

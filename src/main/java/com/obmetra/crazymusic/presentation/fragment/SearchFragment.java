@@ -135,15 +135,15 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
         }
 
         @Override
-        public void onItemRemoved(View v, int position) {
-            // This opens the item popup rather than removing anything. pos is the view's position
+        public void onMoreClick(View v, int position) {
+            // This opens the item popup. pos is the view's position
             // as given by positionOf, and position is the videoList index.
             int pos = appUtils.positionOf(v);
             showItemPopup(pos, position);
         }
 
         @Override
-        public void onItemMoved(View v, int position) {
+        public void onRemoveClick(View v, int position) {
         }
     };
     private DialogInterface.OnDismissListener dismissListener = (dialog) -> SearchFragment.this.onDialogDismiss(dialog);

@@ -211,7 +211,7 @@ public class WesternRankingFragment extends BaseFragment {
   private ItemEventListener itemListener = new ItemEventListener() {
 
     @Override
-    public void onItemRemoved(View targetView, int position) {
+    public void onMoreClick(View targetView, int position) {
       openItemMenu(appUtils.positionOf(targetView), position);
     }
 
@@ -221,7 +221,7 @@ public class WesternRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemMoved(View targetView, int position) {
+    public void onRemoveClick(View targetView, int position) {
 
     }
   };

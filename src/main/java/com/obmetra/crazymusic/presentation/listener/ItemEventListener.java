@@ -3,10 +3,10 @@ package com.obmetra.crazymusic.presentation.listener;
 import android.view.View;
 
 /**
- * Selection, removal and move each report the view and its position.
+ * A row tap, the more button and the remove button each report the view and its position.
  */
 public interface ItemEventListener {
     void onItemSelected(View v, int pos);
-    void onItemRemoved(View v, int pos);
-    void onItemMoved(View v, int pos);
+    void onMoreClick(View v, int pos);
+    void onRemoveClick(View v, int pos);
 }
