@@ -165,7 +165,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * There is no editMode check, because the delete button is visible only in edit mode.
      */
     private void onDeleteClicked(int position, View v) {
-        listener.onItemLongClick(v, position);
+        listener.onItemDelete(v, position);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class JapanCategoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemLongClick(View itemView, int position) {
+        public void onItemDelete(View itemView, int position) {
 
         }
     };

@@ -76,8 +76,8 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
         }
 
         @Override
-        public void onItemLongClick(View v, int position) {
-            // A long press deletes the playlist right away, with no confirmation step.
+        public void onItemDelete(View v, int position) {
+            // The delete button removes the playlist right away, with no confirmation step.
             deletePlaylist(position);
         }
     };

@@ -45,7 +45,7 @@ public class WesternCategoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemLongClick(View view, int position) {
+        public void onItemDelete(View view, int position) {
 
         }
     };
