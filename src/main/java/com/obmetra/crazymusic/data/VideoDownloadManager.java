@@ -1725,7 +1725,7 @@ public class VideoDownloadManager {
         });
 
         dialog.setOnDismissListener((idialog) -> onTextDialogDismiss(textItemListener, editText, idialog));
-        textItemListener.onRetry();
+        textItemListener.onShown();
     }
 
     private static void adjustSoftInput(AlertDialog dialog, View v, boolean hasFocus) {
@@ -1734,11 +1734,11 @@ public class VideoDownloadManager {
     }
 
     private static void onTextDialogDismiss(ItemActionListener textItemListener, CustomEditText editText, DialogInterface idialog) {
-        textItemListener.onViewClick(editText);
+        textItemListener.onClose(editText);
     }
 
     private static void onTextDialogCancel(ItemActionListener textItemListener, CustomEditText editText, DialogInterface idialog, int which) {
-        textItemListener.onViewClick(editText);
+        textItemListener.onClose(editText);
     }
 
     /**
@@ -1746,7 +1746,7 @@ public class VideoDownloadManager {
      */
     private void confirmTextInput(CustomEditText editText, ItemActionListener textItemListener, DialogInterface idialog, int whichButton) {
         String value = editText.getText().toString().trim();
-        textItemListener.onViewAction(editText, value);
+        textItemListener.onTextEntered(editText, value);
         toaster.hideKeyboard(editText);
     }
 
@@ -1758,10 +1758,10 @@ public class VideoDownloadManager {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             final String value = v.getText().toString().trim();
             if (value.length() > 0) {
-                textItemListener.onViewAction(editText, value);
+                textItemListener.onTextEntered(editText, value);
 
             } else {
-                textItemListener.onViewClick(editText);
+                textItemListener.onClose(editText);
             }
             toaster.hideKeyboard(editText);
             dialog.dismiss();

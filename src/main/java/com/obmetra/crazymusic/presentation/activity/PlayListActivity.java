@@ -94,24 +94,24 @@ public class PlayListActivity extends BaseActivity
     private final AppReviewClickListener mOpenMarketCallback	  = () -> openMarket();
     
     /**
-     * Receives the name typed into the new-playlist dialog. Only onViewAction creates a playlist;
+     * Receives the name typed into the new-playlist dialog. Only onTextEntered creates a playlist;
      * the other callbacks close the keyboard or do nothing.
      */
     private final ItemActionListener mPlaylistNameCallback 	  = new ItemActionListener()
     {
 		@Override
-		public void onRetry()
+		public void onShown()
 		{
 		}
 
 		@Override
-		public void onViewClick(View view)
+		public void onClose(View view)
 		{
 			hideKeyboard();
 		}
 
 		@Override
-		public void onViewAction(View v, String name) 
+		public void onTextEntered(View v, String name) 
 		{
 			hideKeyboard();
 			onPlaylistCreated(name);

@@ -430,19 +430,18 @@ public class RVideoListActivity extends BaseActivity {
 
     private final ItemActionListener nameDialogListener = new ItemActionListener() {
         @Override
-        public void onRetry() {
+        public void onShown() {
         }
 
         @Override
-        public void onViewClick(View v) {
+        public void onClose(View v) {
             hideKeyboard();
         }
 
-        // The action string is the name the user entered.
         @Override
-        public void onViewAction(View v, String action) {
+        public void onTextEntered(View v, String name) {
             hideKeyboard();
-            renameGroup(action);
+            renameGroup(name);
         }
     };
 

@@ -494,20 +494,20 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
 
     private ItemActionListener dialogListener = new ItemActionListener() {
         @Override
-        public void onViewClick(View v) {
+        public void onClose(View v) {
             // Cancel
             appUtils.hideKeyboardForActivity(activity);
         }
 
         @Override
-        public void onViewAction(View v, String newName) {
+        public void onTextEntered(View v, String newName) {
             // Check
             appUtils.hideKeyboardForActivity(activity);
             createPlaylist(newName);
         }
 
         @Override
-        public void onRetry() {
+        public void onShown() {
         }
     };
 

@@ -3,10 +3,10 @@ package com.obmetra.crazymusic.presentation.listener;
 import android.view.View;
 
 /**
- * Item-level callbacks. The action string is free-form and chosen by the caller.
+ * Callbacks of a text input dialog: shown, closed, and the text entered on confirm.
  */
 public interface ItemActionListener {
-    void onViewAction(View view, String action);
-    void onViewClick(View view);
-    void onRetry();
+    void onTextEntered(View view, String text);
+    void onClose(View view);
+    void onShown();
 }
