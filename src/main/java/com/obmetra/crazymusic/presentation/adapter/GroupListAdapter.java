@@ -123,9 +123,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                               if (null != resource) {
                                   // Crops square with 0.45f. A null input or null result leaves the image
                                   // view unchanged.
-                                  Bitmap bitmapBlur = imageHelper.cropSquare(resource, 0.45f);
-                                  if (null != bitmapBlur) {
-                                      itemHolder.m_ivThumbnail.setImageBitmap(bitmapBlur);
+                                  Bitmap squareBitmap = imageHelper.cropSquare(resource, 0.45f);
+                                  if (null != squareBitmap) {
+                                      itemHolder.m_ivThumbnail.setImageBitmap(squareBitmap);
                                   }
                               }
                           }
