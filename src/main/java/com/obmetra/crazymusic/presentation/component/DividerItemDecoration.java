@@ -21,13 +21,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outOfRect, View view, RecyclerView parent, RecyclerView.State state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves a bottom gap of the stroke width, truncated to int, only when getViewAdapterPosition()
         // of the layout params is below state.getItemCount(). Otherwise no gap is reserved.
         if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() < state.getItemCount()) {
-            outOfRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
+            outRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
         } else {
-            outOfRect.setEmpty();
+            outRect.setEmpty();
         }
     }
 
