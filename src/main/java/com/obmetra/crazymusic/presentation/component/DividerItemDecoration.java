@@ -35,7 +35,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Draws the line at bottom plus half the stroke, centring it in the gap reserved by
         // getItemOffsets.
-        final int strokeWidth = (int) (dividerPaint.getStrokeWidth() / 2);
+        final int halfStroke = (int) (dividerPaint.getStrokeWidth() / 2);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);
             // Uses the same condition as getItemOffsets, so a line is drawn only where a gap was
@@ -43,9 +43,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() < state.getItemCount()) {
                 c.drawLine(
                         view.getLeft(),
-                        view.getBottom() + strokeWidth,
+                        view.getBottom() + halfStroke,
                         view.getRight(),
-                        view.getBottom() + strokeWidth,
+                        view.getBottom() + halfStroke,
                         dividerPaint
                 );
             }
