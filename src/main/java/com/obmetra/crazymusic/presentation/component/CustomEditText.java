@@ -80,9 +80,9 @@ public class CustomEditText extends AppCompatEditText implements TextWatcher, Vi
         // The clear area lies between width - totalPaddingRight and width - paddingRight. With
         // width 400, paddingRight 16 and totalPaddingRight 48, a touch-up at x between 352 and 384
         // clears the text.
-        boolean actionXInClearArea = event.getX() > getWidth() - getTotalPaddingRight();
-        boolean actionXInClearArea2 = event.getX() < getWidth() - getPaddingRight();
-        boolean clear = actionUp && actionXInClearArea && actionXInClearArea2;
+        boolean touchRightOfText = event.getX() > getWidth() - getTotalPaddingRight();
+        boolean touchLeftOfPadding = event.getX() < getWidth() - getPaddingRight();
+        boolean clear = actionUp && touchRightOfText && touchLeftOfPadding;
         if (clear) setText("");
         // The event still goes to super after clearing, so normal cursor handling runs.
         return super.onTouchEvent(event);
