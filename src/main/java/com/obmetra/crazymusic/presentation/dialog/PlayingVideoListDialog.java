@@ -86,10 +86,10 @@ public class PlayingVideoListDialog extends Dialog implements View.OnClickListen
         int screenW = displayHelper.getScreenWidth();
         // A 15dp margin is removed on each side. At density 2.0 that is 30px per side, so a 1080px
         // screen gives a 1020px container.
-        int topSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
+        int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
         int dialogCloseIconHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
 
-        this.m_flyDialogContainer.getLayoutParams().width = (screenW - (topSpacing * 2));
+        this.m_flyDialogContainer.getLayoutParams().width = (screenW - (sideMargin * 2));
         this.m_flyDialogContainer.getLayoutParams().height = (displayHelper.getScreenHeight());
         // The body takes 70% of the screen height minus the 20dp close icon. At 1920px high and
         // density 3.0: 1344 - 60 = 1284px.
