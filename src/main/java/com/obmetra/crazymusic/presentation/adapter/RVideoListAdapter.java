@@ -225,9 +225,9 @@ public class RVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final Song item = items.get(position);
-        final ItemViewHolder holder = (ItemViewHolder) x;
+        final ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
         // Ranking info and count are always hidden in this list. They are set on every bind
         // because holders are recycled.
