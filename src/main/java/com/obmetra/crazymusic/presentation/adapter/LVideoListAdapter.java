@@ -245,7 +245,7 @@ public class LVideoListAdapter extends ArrayAdapter<Song> {
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // This runs after the title is set. A progress of 100 or more rewrites the title with
-            // the download symbol, even when isDownloaded returned false.
+            // the download symbol, even when isVideoDownloaded returned false.
             holder.updateDownloadProgress(item.progress, item);
 
             Glide.with(context)
