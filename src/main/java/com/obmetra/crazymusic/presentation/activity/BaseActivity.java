@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
     protected VideoDownloadManager languageHelper;
     protected ConfigLoader settings;
     protected AppUtils imageHelper;
-    protected Preferences themeHelper;
+    protected Preferences preferences;
     protected DatabaseHelper serviceHelper;
     protected HttpRequestHelper playlistStore;
 
@@ -60,8 +60,8 @@ public class BaseActivity extends AppCompatActivity {
         if (imageHelper ==null)
             imageHelper = new AppUtils(context);
 
-        if(themeHelper == null)
-            themeHelper = new Preferences(context);
+        if(preferences == null)
+            preferences = new Preferences(context);
 
         if(serviceHelper==null)
             serviceHelper = new DatabaseHelper(context);

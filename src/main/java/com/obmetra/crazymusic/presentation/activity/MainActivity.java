@@ -105,13 +105,13 @@ public class MainActivity extends BaseActivity {
     {
         // Only shows when the stored flag is true. Title, text, buttons and link all come from
         // stored strings.
-        if (themeHelper.getBoolean("PREF_KEY_GUIDEAPP_SHOW"))
+        if (preferences.getBoolean("PREF_KEY_GUIDEAPP_SHOW"))
         {
-            String url = themeHelper.getString("PREF_KEY_GUIDEAPP_URL");
-            String topic = themeHelper.getString("PREF_KEY_GUIDEAPP_TITLE");
-            String content = themeHelper.getString("PREF_KEY_GUIDEAPP_CONTENT");
-            String ok = themeHelper.getString("PREF_KEY_GUIDEAPP_OK");
-            String cancel = themeHelper.getString("PREF_KEY_GUIDEAPP_CANCEL");
+            String url = preferences.getString("PREF_KEY_GUIDEAPP_URL");
+            String topic = preferences.getString("PREF_KEY_GUIDEAPP_TITLE");
+            String content = preferences.getString("PREF_KEY_GUIDEAPP_CONTENT");
+            String ok = preferences.getString("PREF_KEY_GUIDEAPP_OK");
+            String cancel = preferences.getString("PREF_KEY_GUIDEAPP_CANCEL");
 
             new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(topic)
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 
             // The flag is cleared as soon as the dialog is shown, whatever button is pressed. The
             // guide therefore appears at most once per time the flag is set.
-            themeHelper.putBoolean("PREF_KEY_GUIDEAPP_SHOW", false);
+            preferences.putBoolean("PREF_KEY_GUIDEAPP_SHOW", false);
         }
     }
 

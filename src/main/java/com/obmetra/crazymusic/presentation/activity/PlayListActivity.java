@@ -467,7 +467,7 @@ public class PlayListActivity extends BaseActivity
 		// playlist creation can continue.
 		if (requestCode == 101)
 		{
-			themeHelper.putBoolean("PREF_KEY_APP_REVIEW", true);
+			preferences.putBoolean("PREF_KEY_APP_REVIEW", true);
 			
 			languageHelper.showPlaylistNameDialog("", R.string.new_playlist_name, mPlaylistNameCallback);
 		}

@@ -217,9 +217,9 @@ public class SplashActivity extends BaseActivity
 	 */
 	private void checkLocalData()
 	{
-		boolean flag 		= themeHelper.getBoolean("PREF_KEY_COMMONDATA_EXIST");
+		boolean flag 		= preferences.getBoolean("PREF_KEY_COMMONDATA_EXIST");
 		
-		boolean userFlag 	= themeHelper.getBoolean("PREF_KEY_USERDATA_EXIST");
+		boolean userFlag 	= preferences.getBoolean("PREF_KEY_USERDATA_EXIST");
 		
 		if (flag && userFlag)
 		{
@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity
 		
 		mTopContainer.removeAllViewsInLayout();
 		
-		themeHelper = null;
+		preferences = null;
 		languageHelper = null;
 		localStore = null;
 		imageHelper = null;

@@ -566,13 +566,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     private void showFullscreenAd() {
         if (languageHelper.isFullscreenAdEnabled()) {
-            if (themeHelper == null)
+            if (preferences == null)
                 return;
 
             if (imageHelper == null)
                 return;
 
-            final String tweetDate = themeHelper.getString("PREF_KEY_TWEET_DATE");
+            final String tweetDate = preferences.getString("PREF_KEY_TWEET_DATE");
             String nowDate = imageHelper.formatNow("yyyy-MM-dd");
 
             // The fullscreen ad is requested only when a tweet date is stored and it is not today;
@@ -610,7 +610,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     // show tweet prompt (post)
     private void showTweetPrompt() {
-        if (themeHelper == null)
+        if (preferences == null)
             return;
 
         if (imageHelper == null)
@@ -622,7 +622,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         if (!AppConfig2.tweetRequired)
             return;
 
-        String tweetDate = themeHelper.getString("PREF_KEY_TWEET_DATE");
+        String tweetDate = preferences.getString("PREF_KEY_TWEET_DATE");
         String nowDate = imageHelper.formatNow("yyyy-MM-dd");
 
         // AppConfig.videoPlayCount is static and keeps counting past 3, so the prompt can appear
