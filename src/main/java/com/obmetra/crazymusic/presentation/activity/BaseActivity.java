@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     protected ConfigLoader settings;
     protected AppUtils imageHelper;
     protected Preferences preferences;
-    protected DatabaseHelper serviceHelper;
+    protected DatabaseHelper databaseHelper;
     protected HttpRequestHelper playlistStore;
 
     protected ImageView coverImage;
@@ -63,8 +63,8 @@ public class BaseActivity extends AppCompatActivity {
         if(preferences == null)
             preferences = new Preferences(context);
 
-        if(serviceHelper==null)
-            serviceHelper = new DatabaseHelper(context);
+        if(databaseHelper==null)
+            databaseHelper = new DatabaseHelper(context);
 
         if(playlistStore ==null)
             playlistStore = new HttpRequestHelper(context);

@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
         // Selects rows not linked to a favorite or a playlist, with f_download equal to 6, in f_id
         // order.
         String sql = "SELECT * FROM t_video WHERE f_favorite ISNULL AND f_playlist_id ISNULL AND (f_download=6) ORDER BY f_id";
-        Cursor cursor = serviceHelper.query(sql);
+        Cursor cursor = databaseHelper.query(sql);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String vid = cursor.getString(cursor.getColumnIndex("f_vid"));

@@ -184,7 +184,7 @@ public class PlayListActivity extends BaseActivity
 		// The event is logged before the duplicate check, so it is recorded even when the video is
 		// already in the playlist.
 		localStore.logMusicItem(mVideo.video_id, mVideo.title, "FAVORITE");
-		if (serviceHelper != null && !serviceHelper.hasRows(sql))
+		if (databaseHelper != null && !databaseHelper.hasRows(sql))
 		{
 			ContentValues values = new ContentValues();
 			values.put("f_title", mVideo.title);
@@ -197,7 +197,7 @@ public class PlayListActivity extends BaseActivity
 			// column unset.
 			if (item.user_playlist_favorite == 1)
 				values.put("f_favorite", 1);
-			serviceHelper.insertRow("t_video", values);
+			databaseHelper.insertRow("t_video", values);
 			
 			imageHelper.showShortToast(getString(item.user_playlist_favorite == 1 ? R.string.success_addvideo_tofavorite : R.string.success_addvideo_toplaylist));
 			

@@ -221,7 +221,7 @@ public class RVideoListActivity extends BaseActivity {
         } else { // delete video
             String sql = "f_id=?";
             String[] whereArgs = {String.valueOf(video.db_id)};
-            boolean success = this.serviceHelper.deleteRows("t_video", sql, whereArgs);
+            boolean success = this.databaseHelper.deleteRows("t_video", sql, whereArgs);
 
             if (success) {
                 // The row is removed before setItems, so the list and the adapter stay in step. In
@@ -643,7 +643,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         // delete the old video list.
-        this.serviceHelper.deleteRows("t_video", whereClause, whereArgs);
+        this.databaseHelper.deleteRows("t_video", whereClause, whereArgs);
 
         // create new video data set
         ArrayList<ContentValues> valuesList = new ArrayList<>();
@@ -672,7 +672,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         // insert the new data
-        this.serviceHelper.insertRows("t_video", valuesList);
+        this.databaseHelper.insertRows("t_video", valuesList);
 
         // The reinserted rows get ids assigned by the database. Reloading refreshes db_id, which
         // deleteVideo uses to find the row.
@@ -769,7 +769,7 @@ public class RVideoListActivity extends BaseActivity {
             query = "SELECT * FROM t_video WHERE f_playlist_id='" + this.playlistId + "' ORDER BY f_id";
         }
 
-        Cursor c = this.serviceHelper.query(query);
+        Cursor c = this.databaseHelper.query(query);
 
         if (c != null) {
             while (c.moveToNext()) {
@@ -986,7 +986,7 @@ public class RVideoListActivity extends BaseActivity {
 
         String sql = "f_id=?";
         String[] whereArgs = {this.playlistId};
-        this.serviceHelper.updateRows("t_playlist", values, sql, whereArgs);
+        this.databaseHelper.updateRows("t_playlist", values, sql, whereArgs);
 
         this.groupName = groupName;
         this.m_tvGroupName.setText(this.groupName);

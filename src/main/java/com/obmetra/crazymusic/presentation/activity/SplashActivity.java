@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity
 		localStore = null;
 		imageHelper = null;
 		languageHelper = null;
-		serviceHelper = null;
+		databaseHelper = null;
 		
 		mStartupCallback = null;
 		mConnectCallback = null;
