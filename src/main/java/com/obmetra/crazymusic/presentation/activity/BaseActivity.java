@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
     protected AppUtils imageHelper;
     protected Preferences preferences;
     protected DatabaseHelper databaseHelper;
-    protected HttpRequestHelper playlistStore;
+    protected HttpRequestHelper httpHelper;
 
     protected ImageView coverImage;
 
@@ -66,8 +66,8 @@ public class BaseActivity extends AppCompatActivity {
         if(databaseHelper==null)
             databaseHelper = new DatabaseHelper(context);
 
-        if(playlistStore ==null)
-            playlistStore = new HttpRequestHelper(context);
+        if(httpHelper ==null)
+            httpHelper = new HttpRequestHelper(context);
     }
 
     /**

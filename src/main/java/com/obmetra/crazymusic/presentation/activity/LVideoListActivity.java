@@ -408,7 +408,7 @@ public class LVideoListActivity extends BaseActivity {
      * loadMoreListener.
      */
     private void loadVideos() {
-        videoRequest = playlistStore.requestPlaylistItems(playlistKey, 20, nextPageToken, videoResponseListener, videoErrorListener);
+        videoRequest = httpHelper.requestPlaylistItems(playlistKey, 20, nextPageToken, videoResponseListener, videoErrorListener);
     }
 
     private final Response.Listener<String> videoResponseListener = new Response.Listener<String>() {
