@@ -31,7 +31,7 @@ import com.obmetra.crazymusic.storage.UserSyncManager;
  */
 public class BaseActivity extends AppCompatActivity {
     protected Context context;
-    protected UserSyncManager localStore;
+    protected UserSyncManager userSyncManager;
     protected VideoDownloadManager languageHelper;
     protected ConfigLoader settings;
     protected AppUtils imageHelper;
@@ -48,8 +48,8 @@ public class BaseActivity extends AppCompatActivity {
         // context is the activity itself, so every helper built from it is tied to this activity.
         context = BaseActivity.this;
 
-        if (localStore ==null)
-            localStore = new UserSyncManager(context);
+        if (userSyncManager ==null)
+            userSyncManager = new UserSyncManager(context);
 
         if (languageHelper ==null)
             languageHelper = new VideoDownloadManager(context);

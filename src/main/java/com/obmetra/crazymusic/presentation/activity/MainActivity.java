@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateModeFlags()
     {
-        boolean isVip = localStore.isVip();
+        boolean isVip = userSyncManager.isVip();
         // VIP or premium turns off every tab flag, the action bar image and ads. Otherwise only
         // the image and ads are switched on, and the tab flags keep their current values.
         if (isVip || AppConfig2.premium) {

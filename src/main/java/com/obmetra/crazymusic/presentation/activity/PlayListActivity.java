@@ -183,7 +183,7 @@ public class PlayListActivity extends BaseActivity
 		
 		// The event is logged before the duplicate check, so it is recorded even when the video is
 		// already in the playlist.
-		localStore.logMusicItem(mVideo.video_id, mVideo.title, "FAVORITE");
+		userSyncManager.logMusicItem(mVideo.video_id, mVideo.title, "FAVORITE");
 		if (databaseHelper != null && !databaseHelper.hasRows(sql))
 		{
 			ContentValues values = new ContentValues();

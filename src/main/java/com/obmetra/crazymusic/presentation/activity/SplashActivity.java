@@ -43,13 +43,13 @@ public class SplashActivity extends BaseActivity
 		@Override
 		public void onShow() {
 			AppConfig2.connected = true;
-			if (localStore != null)
-				localStore.authenticate(mStartupCallback);
+			if (userSyncManager != null)
+				userSyncManager.authenticate(mStartupCallback);
 		}
 		
 		@Override
 		public void onHide() {
-			if (localStore != null)
+			if (userSyncManager != null)
 				checkLocalData();
 		}
 	};
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity
 		
 		@Override
 		public void onPause() {
-			if (localStore != null)
+			if (userSyncManager != null)
 				checkLocalData();
 		}
 		
@@ -157,9 +157,9 @@ public class SplashActivity extends BaseActivity
 				if (!imageHelper.checkPlayServices())
 					return;
 				
-				if (localStore != null)
+				if (userSyncManager != null)
 				{
-					localStore.connect(mConnectCallback);
+					userSyncManager.connect(mConnectCallback);
 					return;
 				}
 			}
@@ -237,11 +237,11 @@ public class SplashActivity extends BaseActivity
 	}
 	
 	/**
-	 * Does nothing once localStore has been cleared in onDestroy.
+	 * Does nothing once userSyncManager has been cleared in onDestroy.
 	 */
 	private void startMainDelayed()
 	{
-		if (localStore != null)
+		if (userSyncManager != null)
 		{
 	        final Bundle bundle = new Bundle();
 	        
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity
 		
 		preferences = null;
 		languageHelper = null;
-		localStore = null;
+		userSyncManager = null;
 		imageHelper = null;
 		languageHelper = null;
 		databaseHelper = null;

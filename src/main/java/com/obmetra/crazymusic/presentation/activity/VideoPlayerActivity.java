@@ -1016,7 +1016,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             String videoTitle = currentVideo.title;
 
             // A download is logged with the "FAVORITE" event label.
-            localStore.logMusicItem(videoId, videoTitle, "FAVORITE");
+            userSyncManager.logMusicItem(videoId, videoTitle, "FAVORITE");
 
             // 0: not downloaded, 3: downloading, 6: downloaded
             if (languageHelper.getDownloadStatus(videoId) == 0) {
@@ -1368,7 +1368,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             exitPending = false;
 
             if (currentVideo != null) {
-                localStore.logMusicItem(currentVideo.video_id, currentVideo.title, "PLAY");
+                userSyncManager.logMusicItem(currentVideo.video_id, currentVideo.title, "PLAY");
             }
         }
     }
