@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
     protected UserSyncManager userSyncManager;
     protected VideoDownloadManager languageHelper;
     protected ConfigLoader settings;
-    protected AppUtils imageHelper;
+    protected AppUtils appUtils;
     protected Preferences preferences;
     protected DatabaseHelper databaseHelper;
     protected HttpRequestHelper httpHelper;
@@ -57,8 +57,8 @@ public class BaseActivity extends AppCompatActivity {
         if (settings ==null)
             settings = new ConfigLoader(context);
 
-        if (imageHelper ==null)
-            imageHelper = new AppUtils(context);
+        if (appUtils ==null)
+            appUtils = new AppUtils(context);
 
         if(preferences == null)
             preferences = new Preferences(context);

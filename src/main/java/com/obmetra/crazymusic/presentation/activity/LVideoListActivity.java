@@ -290,7 +290,7 @@ public class LVideoListActivity extends BaseActivity {
                 // If the height cannot be resolved or is not positive, both images keep their
                 // layout sizes and coverImage visibility is left unchanged.
                 if (actionBarHeight > 0) {
-                    int dp10 = imageHelper.dpToPx(10);
+                    int dp10 = appUtils.dpToPx(10);
                     // Example: with a height of 168 and dp10 of 30, the cover is 108 square and
                     // the back icon is 78 square.
                     int threeDpW = actionBarHeight - (2 * dp10);
@@ -512,7 +512,7 @@ public class LVideoListActivity extends BaseActivity {
 
         @Override
         public void onMoreClick(View view, int position) {
-            openItemMenu(imageHelper.positionOf(view), position);
+            openItemMenu(appUtils.positionOf(view), position);
         }
 
         @Override
@@ -600,7 +600,7 @@ public class LVideoListActivity extends BaseActivity {
                             if (resource != null) {
                                 // Bitmaps are cropped square with 0.45 before display. A null result leaves
                                 // the view unchanged.
-                                Bitmap employedBitmap = imageHelper.cropSquare(resource, 0.45F);
+                                Bitmap employedBitmap = appUtils.cropSquare(resource, 0.45F);
                                 if (employedBitmap != null)
                                     thumbViews[idx].setImageBitmap(employedBitmap);
                             }

@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        if (AppConfig2.currentVersion.equals(imageHelper.getAppVersion())) {
+        if (AppConfig2.currentVersion.equals(appUtils.getAppVersion())) {
             return;
         }
 
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String vid = cursor.getString(cursor.getColumnIndex("f_vid"));
-                if (imageHelper.fileExists(languageHelper.getVideoFile(vid)))
+                if (appUtils.fileExists(languageHelper.getVideoFile(vid)))
                 {
                     // Keeps the ids unique even when several rows share one vid.
                     if (!AppConfig2.completedIds.contains(vid))
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
 
     private void openUrl(String url, DialogInterface dialog, int which)
     {
-        imageHelper.openUrl(url);
+        appUtils.openUrl(url);
     }
 
     private static void onExitCancelClick(DialogInterface dialog, int which)

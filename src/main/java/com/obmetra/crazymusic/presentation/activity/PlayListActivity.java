@@ -199,14 +199,14 @@ public class PlayListActivity extends BaseActivity
 				values.put("f_favorite", 1);
 			databaseHelper.insertRow("t_video", values);
 			
-			imageHelper.showShortToast(getString(item.user_playlist_favorite == 1 ? R.string.success_addvideo_tofavorite : R.string.success_addvideo_toplaylist));
+			appUtils.showShortToast(getString(item.user_playlist_favorite == 1 ? R.string.success_addvideo_tofavorite : R.string.success_addvideo_toplaylist));
 			
 			// The screen closes only after an insert. On a duplicate the user stays and can pick
 			// another playlist.
 			finishWithResult();
 		}
 		else
-			imageHelper.showShortToast(getString(R.string.already_existin_playlist));
+			appUtils.showShortToast(getString(R.string.already_existin_playlist));
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class PlayListActivity extends BaseActivity
 					int value = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 					if (value > 0)
 					{
-						int padding = imageHelper.dpToPx(10);
+						int padding = appUtils.dpToPx(10);
 						int size = value - (padding * 2);
 						imageLeft.getLayoutParams().width = size - padding;
 						imageLeft.getLayoutParams().height = size - padding;
@@ -455,7 +455,7 @@ public class PlayListActivity extends BaseActivity
 	
 	private void hideKeyboard()
 	{
-		imageHelper.hideKeyboard(this.getCurrentFocus());
+		appUtils.hideKeyboard(this.getCurrentFocus());
 	}
 	
 	@Override

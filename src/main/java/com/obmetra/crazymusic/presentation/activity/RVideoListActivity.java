@@ -210,14 +210,14 @@ public class RVideoListActivity extends BaseActivity {
         Song video = this.videos.get(position);
 
         if (this.isDownloadList && video.video_id.equalsIgnoreCase(AppConfig2.currentVideoId)) {
-            imageHelper.showShortToast(getString(R.string.cannot_delte_because_playing_now));
+            appUtils.showShortToast(getString(R.string.cannot_delte_because_playing_now));
             return;
         }
 
         int state = languageHelper.getDownloadStatus(video.video_id);
 
         if (state == 3) {
-            imageHelper.showShortToast(getString(R.string.toast_delete_video));
+            appUtils.showShortToast(getString(R.string.toast_delete_video));
         } else { // delete video
             String sql = "f_id=?";
             String[] whereArgs = {String.valueOf(video.db_id)};
@@ -531,7 +531,7 @@ public class RVideoListActivity extends BaseActivity {
                 // arrow.
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
                 if (actionBarHeight > 0) {
-                    int margin = this.imageHelper.dpToPx(10);
+                    int margin = this.appUtils.dpToPx(10);
                     int size = actionBarHeight - margin * 2;
                     actionBarLeftImage.getLayoutParams().width = size - margin;
                     actionBarLeftImage.getLayoutParams().height = size - margin;
@@ -797,7 +797,7 @@ public class RVideoListActivity extends BaseActivity {
                         videos.add(video);
                     } else if (f_download == 6) {
                         String audioPath = this.languageHelper.getVideoFile(f_vid).getAbsolutePath();
-                        if (this.imageHelper.fileExists(new File(audioPath))) {
+                        if (this.appUtils.fileExists(new File(audioPath))) {
                             videos.add(video);
                         } else {
                             wrongFiles.add(f_vid);
@@ -875,7 +875,7 @@ public class RVideoListActivity extends BaseActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                             if (resource != null) {
-                                Bitmap blurred = imageHelper.cropSquare(resource, 0.45f);
+                                Bitmap blurred = appUtils.cropSquare(resource, 0.45f);
                                 if (blurred != null) {
                                     imageViews[index].setImageBitmap(blurred);
                                 }
@@ -971,7 +971,7 @@ public class RVideoListActivity extends BaseActivity {
     }
 
     private void hideKeyboard() {
-        imageHelper.hideKeyboard(getCurrentFocus());
+        appUtils.hideKeyboard(getCurrentFocus());
     }
 
     private void renameGroup(String groupName) {

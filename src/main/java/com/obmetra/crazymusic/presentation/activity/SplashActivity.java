@@ -152,9 +152,9 @@ public class SplashActivity extends BaseActivity
     {
     	try
 		{
-			if (imageHelper != null)
+			if (appUtils != null)
 			{
-				if (!imageHelper.checkPlayServices())
+				if (!appUtils.checkPlayServices())
 					return;
 				
 				if (userSyncManager != null)
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity
 		preferences = null;
 		languageHelper = null;
 		userSyncManager = null;
-		imageHelper = null;
+		appUtils = null;
 		languageHelper = null;
 		databaseHelper = null;
 		

@@ -569,11 +569,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             if (preferences == null)
                 return;
 
-            if (imageHelper == null)
+            if (appUtils == null)
                 return;
 
             final String tweetDate = preferences.getString("PREF_KEY_TWEET_DATE");
-            String nowDate = imageHelper.formatNow("yyyy-MM-dd");
+            String nowDate = appUtils.formatNow("yyyy-MM-dd");
 
             // The fullscreen ad is requested only when a tweet date is stored and it is not today;
             // a null date means no ad. Each load failure starts another load of the same request.
@@ -613,7 +613,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         if (preferences == null)
             return;
 
-        if (imageHelper == null)
+        if (appUtils == null)
             return;
 
         if (languageHelper == null)
@@ -623,7 +623,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             return;
 
         String tweetDate = preferences.getString("PREF_KEY_TWEET_DATE");
-        String nowDate = imageHelper.formatNow("yyyy-MM-dd");
+        String nowDate = appUtils.formatNow("yyyy-MM-dd");
 
         // AppConfig.videoPlayCount is static and keeps counting past 3, so the prompt can appear
         // only on exactly the third call in the process, and then only if no tweet date is stored
@@ -698,16 +698,16 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     private void applyMargins() {
         if (languageHelper.isNexus5XDevice()) {
             LinearLayout.LayoutParams parameter1 = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
-            parameter1.setMargins(0, imageHelper.dpToPx(10), 0, 0);
+            parameter1.setMargins(0, appUtils.dpToPx(10), 0, 0);
 
             LinearLayout.LayoutParams parameter2 = (LinearLayout.LayoutParams) m_llyDownloadAndLike.getLayoutParams();
-            parameter2.setMargins(0, imageHelper.dpToPx(15), 0, 0);
+            parameter2.setMargins(0, appUtils.dpToPx(15), 0, 0);
 
             LinearLayout.LayoutParams parameter3 = (LinearLayout.LayoutParams) m_llyPlaySeekbar.getLayoutParams();
-            parameter3.setMargins(imageHelper.dpToPx(10), imageHelper.dpToPx(20), imageHelper.dpToPx(10), 0);
+            parameter3.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(20), appUtils.dpToPx(10), 0);
 
             LinearLayout.LayoutParams parameter4 = (LinearLayout.LayoutParams) m_llyVolumeController.getLayoutParams();
-            parameter4.setMargins(imageHelper.dpToPx(10), imageHelper.dpToPx(20), imageHelper.dpToPx(10), 0);
+            parameter4.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(20), appUtils.dpToPx(10), 0);
         }
     }
 
@@ -736,7 +736,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
                 if (actionBarHeight > 0) {
-                    int actionBarPadding = imageHelper.dpToPx(10);
+                    int actionBarPadding = appUtils.dpToPx(10);
 
                     // The icons fill the bar height minus padding. With a 168 px bar and 30 px
                     // padding, the left icon is 168 - 60 - 30 = 78 px and the right icon is 168 -
@@ -792,7 +792,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                 m_tvVideoTitle.setSelected(true);
                 // The title spans the screen width, and setSelected lets a marquee-ellipsized
                 // title scroll.
-                m_tvVideoTitle.getLayoutParams().width = imageHelper.getScreenWidth();
+                m_tvVideoTitle.getLayoutParams().width = appUtils.getScreenWidth();
 
                 mVideoView.getThumbImageView().setVisibility(View.VISIBLE);
 
@@ -845,7 +845,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         File videoFile = languageHelper.getVideoFile(currentVideo.video_id);
         // A downloaded file starts playing locally at once. The service is still started with the
         // whole playlist either way.
-        if (imageHelper.fileExists(videoFile)) {
+        if (appUtils.fileExists(videoFile)) {
             onVideoReady(true, videoFile.getAbsolutePath(), currentVideo.title);
         }
 
@@ -986,12 +986,12 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             if(videoPath != null) {
                 if (videoPath.contains(".mp4")) {
                     File videoFile = new File(videoPath);
-                    if (!imageHelper.fileExists(videoFile)) {
+                    if (!appUtils.fileExists(videoFile)) {
                         playFirstMode = false;
                     }
                 } else {
                     File videoFile = languageHelper.getVideoFile(currentVideo.video_id);
-                    if (imageHelper.fileExists(videoFile)) {
+                    if (appUtils.fileExists(videoFile)) {
                         playFirstMode = false;
                     }
                 }
@@ -1024,9 +1024,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                 languageHelper.setPendingUrl(videoPath);
                 languageHelper.beginDownload(currentVideo, null, null, -1);
             } else if (languageHelper.getDownloadStatus(videoId) == 3) {
-                imageHelper.showShortToast(getString(R.string.this_is_now_downloading));
+                appUtils.showShortToast(getString(R.string.this_is_now_downloading));
             } else if (languageHelper.getDownloadStatus(videoId) == 6) {
-                imageHelper.showShortToast(getString(R.string.this_is_already_downloaded));
+                appUtils.showShortToast(getString(R.string.this_is_already_downloaded));
             }
         } catch (Exception ex) {
         }

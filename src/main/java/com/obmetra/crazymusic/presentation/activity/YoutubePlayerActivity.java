@@ -335,16 +335,16 @@ public class YoutubePlayerActivity extends BaseActivity {
             // These casts require the parents of these views to be LinearLayouts in the layout
             // file.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
-            params.setMargins(0, imageHelper.dpToPx(25), 0, 0);
+            params.setMargins(0, appUtils.dpToPx(25), 0, 0);
 
             LinearLayout.LayoutParams paramsLike = (LinearLayout.LayoutParams) m_llyLike.getLayoutParams();
-            paramsLike.setMargins(0, imageHelper.dpToPx(25), 0, 0);
+            paramsLike.setMargins(0, appUtils.dpToPx(25), 0, 0);
 
             LinearLayout.LayoutParams paramsPlaySeekbar = (LinearLayout.LayoutParams) m_llyPlaySeekbar.getLayoutParams();
-            paramsPlaySeekbar.setMargins(imageHelper.dpToPx(10), imageHelper.dpToPx(30), imageHelper.dpToPx(10), 0);
+            paramsPlaySeekbar.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(30), appUtils.dpToPx(10), 0);
 
             LinearLayout.LayoutParams paramsVolumeController = (LinearLayout.LayoutParams) m_llyVolumeController.getLayoutParams();
-            paramsVolumeController.setMargins(imageHelper.dpToPx(10), imageHelper.dpToPx(30), imageHelper.dpToPx(10), 0);
+            paramsVolumeController.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(30), appUtils.dpToPx(10), 0);
         }
     }
 
@@ -526,7 +526,7 @@ public class YoutubePlayerActivity extends BaseActivity {
     private void displayTitle() {
         m_tvVideoTitle.setText(currentVideo.title);
         m_tvVideoTitle.setSelected(true);
-        m_tvVideoTitle.getLayoutParams().width = imageHelper.getScreenWidth();
+        m_tvVideoTitle.getLayoutParams().width = appUtils.getScreenWidth();
     }
 
     private void resetDurationText() {
