@@ -32,7 +32,7 @@ import com.obmetra.crazymusic.storage.UserSyncManager;
 public class BaseActivity extends AppCompatActivity {
     protected Context context;
     protected UserSyncManager userSyncManager;
-    protected VideoDownloadManager languageHelper;
+    protected VideoDownloadManager videoManager;
     protected ConfigLoader settings;
     protected AppUtils appUtils;
     protected Preferences preferences;
@@ -51,8 +51,8 @@ public class BaseActivity extends AppCompatActivity {
         if (userSyncManager ==null)
             userSyncManager = new UserSyncManager(context);
 
-        if (languageHelper ==null)
-            languageHelper = new VideoDownloadManager(context);
+        if (videoManager ==null)
+            videoManager = new VideoDownloadManager(context);
 
         if (settings ==null)
             settings = new ConfigLoader(context);

@@ -134,7 +134,7 @@ public class LVideoListActivity extends BaseActivity {
             isMenuShowing = true;
             String videoId = videos.get(selectedPosition).video_id;
             String videoName = videos.get(selectedPosition).title;
-            languageHelper.showListActionSheet(mListView, videoId, videoName, yOffset, menuItemClickListener, menuDismissListener, AppEnums.MainTab.GENERAL);
+            videoManager.showListActionSheet(mListView, videoId, videoName, yOffset, menuItemClickListener, menuDismissListener, AppEnums.MainTab.GENERAL);
         }
     }
 
@@ -186,10 +186,10 @@ public class LVideoListActivity extends BaseActivity {
             // The shuffle repeat mode is set globally before playback starts from index 0.
             case R.id.header_videolist_textview_shuffleplay:
                 AppConfig2.repeatMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
-                languageHelper.playVideoAt(videos, 0);
+                videoManager.playVideoAt(videos, 0);
                 break;
             case R.id.actionbar_image_right:
-                languageHelper.resumeCurrentVideo();
+                videoManager.resumeCurrentVideo();
                 break;
         }
     }
@@ -244,10 +244,10 @@ public class LVideoListActivity extends BaseActivity {
         // with a null key.
         PlaylistInfo playlistInfo = (PlaylistInfo) getIntent().getSerializableExtra("INTENT_KEY_DATA_OBJECT");
         if (playlistInfo != null) {
-            groupName = languageHelper.isJapaneseLocale() ? playlistInfo.japan_name : playlistInfo.english_name;
+            groupName = videoManager.isJapaneseLocale() ? playlistInfo.japan_name : playlistInfo.english_name;
             playlistKey = playlistInfo.playlist_id;
 
-            if (languageHelper.isJapaneseLocale()) {
+            if (videoManager.isJapaneseLocale()) {
                 // Japanese uses no space and always the singular string. Otherwise 12 uses
                 // R.string.songs, while 1 and 0 use R.string.song.
                 this.m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", playlistInfo.count, context.getString(R.string.song)));
@@ -344,7 +344,7 @@ public class LVideoListActivity extends BaseActivity {
         videoAdapter.setItemListener(itemClickListener);
         // With list ads on, the list holds an ad-wrapping adapter around videoAdapter. Its rows
         // then no longer match indices in videos.
-        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled()) {
+        if (videoManager.isJapaneseLocale() && videoManager.isListAdEnabled()) {
             adsAdapter = jp.co.imobile.sdkads.android.ImobileSdkAd.a(this, getString(R.string.ad_listview_banner_sid), true, videoAdapter, R.layout.cell_videolist_advertisement);
             mListView.setAdapter(adsAdapter);
         } else
@@ -364,20 +364,20 @@ public class LVideoListActivity extends BaseActivity {
         Song video = videos.get(selectedPosition);
         if (adsAdapter != null) {
             final int adapterOffset = mListView.getHeaderViewsCount();
-            int convertAdapterPosition = languageHelper.findVideoIndex(video.video_id, videos, adsAdapter);
-            languageHelper.beginDownload(video, null, mListView, convertAdapterPosition + adapterOffset);
+            int convertAdapterPosition = videoManager.findVideoIndex(video.video_id, videos, adsAdapter);
+            videoManager.beginDownload(video, null, mListView, convertAdapterPosition + adapterOffset);
         } else {
-            languageHelper.beginDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
+            videoManager.beginDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
         }
     }
 
     private void cancelDownload() {
         Song video = videos.get(selectedPosition);
         if (adsAdapter != null) {
-            int convertAdapterPosition = languageHelper.findVideoIndex(video.video_id, videos, adsAdapter);
-            languageHelper.cancelDownload(video, null, mListView, convertAdapterPosition + mListView.getHeaderViewsCount());
+            int convertAdapterPosition = videoManager.findVideoIndex(video.video_id, videos, adsAdapter);
+            videoManager.cancelDownload(video, null, mListView, convertAdapterPosition + mListView.getHeaderViewsCount());
         } else {
-            languageHelper.cancelDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
+            videoManager.cancelDownload(video, null, mListView, selectedPosition + mListView.getHeaderViewsCount());
         }
         // Redraws the download states after the cancel.
         refreshListAdapter();
@@ -399,7 +399,7 @@ public class LVideoListActivity extends BaseActivity {
     private void addToFavorite() {
         if (selectedPosition > -1 && selectedPosition < videos.size()) {
             Song video = videos.get(selectedPosition);
-            languageHelper.addToFavorite(video, true);
+            videoManager.addToFavorite(video, true);
         }
     }
 
@@ -426,7 +426,7 @@ public class LVideoListActivity extends BaseActivity {
                 // Counted before parsing the items, so a page that yields no videos still counts
                 // toward the 20-per-page total.
                 loadedPageCount += 1;
-                videos.addAll(languageHelper.parseSongs(json));
+                videos.addAll(videoManager.parseSongs(json));
                 // Thumbnails reload only for the first page that has videos. Later pages do not
                 // change the header.
                 if (loadedPageCount == 1 && videos.size() > 0) {
@@ -437,7 +437,7 @@ public class LVideoListActivity extends BaseActivity {
                 videoAdapter.setItems(videos);
                 // The same condition as in setupAdapter picks whichever adapter the list actually
                 // holds.
-                if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled()) {
+                if (videoManager.isJapaneseLocale() && videoManager.isListAdEnabled()) {
                     adsAdapter.notifyDataSetChanged();
                 } else
                     videoAdapter.notifyDataSetChanged();
@@ -507,7 +507,7 @@ public class LVideoListActivity extends BaseActivity {
     private final ItemEventListener itemClickListener = new ItemEventListener() {
         @Override
         public void onItemSelected(View view, int position) {
-            languageHelper.playVideoAt(videos, position);
+            videoManager.playVideoAt(videos, position);
         }
 
         @Override
@@ -541,7 +541,7 @@ public class LVideoListActivity extends BaseActivity {
         // Hidden here; the helper call below decides about the banner.
         mBottomBannerAdView.setVisibility(View.GONE);
 
-        languageHelper.setupBottomBanner();
+        videoManager.setupBottomBanner();
     }
 
     private final View.OnClickListener viewClickListener = new View.OnClickListener() {
@@ -640,10 +640,10 @@ public class LVideoListActivity extends BaseActivity {
      * adapter the list shows.
      */
     private void refreshListAdapter() {
-        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
-            languageHelper.refreshListStatusWithAd(videos, mListView, adsAdapter);
+        if (videoManager.isJapaneseLocale() && videoManager.isListAdEnabled())
+            videoManager.refreshListStatusWithAd(videos, mListView, adsAdapter);
         else
-            languageHelper.refreshListStatus(videos, mListView, videoAdapter);
+            videoManager.refreshListStatus(videos, mListView, videoAdapter);
     }
 
     private void navigateToMain() {
@@ -696,7 +696,7 @@ public class LVideoListActivity extends BaseActivity {
         if (mBottomBannerAdView != null)
             mBottomBannerAdView.destroy();
 
-        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
+        if (videoManager.isJapaneseLocale() && videoManager.isListAdEnabled())
             jp.co.imobile.sdkads.android.ImobileSdkAd.activityDestroy();
 
         super.onDestroy();
@@ -707,7 +707,7 @@ public class LVideoListActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
+        if (videoManager.isJapaneseLocale() && videoManager.isListAdEnabled())
             jp.co.imobile.sdkads.android.ImobileSdkAd.stop(getString(R.string.ad_listview_banner_sid));
 
         // Broadcasts sent while paused are missed. onResume refreshes the cover and download
@@ -728,7 +728,7 @@ public class LVideoListActivity extends BaseActivity {
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(playingThumbReceiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(downloadStateReceiver, new IntentFilter("BROADCAST_CHANGED_DOWNLOADSTATE"));
 
-        if (languageHelper.isJapaneseLocale() && languageHelper.isListAdEnabled())
+        if (videoManager.isJapaneseLocale() && videoManager.isListAdEnabled())
             jp.co.imobile.sdkads.android.ImobileSdkAd.start(getString(R.string.ad_listview_banner_sid));
     }
 }

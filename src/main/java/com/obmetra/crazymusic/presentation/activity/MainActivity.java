@@ -164,8 +164,8 @@ public class MainActivity extends BaseActivity {
             mBottomBannerAdView.destroy();
         }
 
-        if (languageHelper.isAdEnabled()
-            && languageHelper.isListAdEnabled())
+        if (videoManager.isAdEnabled()
+            && videoManager.isListAdEnabled())
         {
             ImobileSdkAd.activityDestroy();
         }
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
     protected void onPause()
     {
         if (mBottomBannerAdView != null
-            && languageHelper.isBottomBannerAdEnabled())
+            && videoManager.isBottomBannerAdEnabled())
         {
             mBottomBannerAdView.pause();
         }
@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity {
         // calls one-to-one.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
-        if (languageHelper.isAdEnabled()
-            && languageHelper.isListAdEnabled())
+        if (videoManager.isAdEnabled()
+            && videoManager.isListAdEnabled())
         {
             ImobileSdkAd.stop(getString(R.string.ad_listview_banner_sid));
         }
@@ -215,16 +215,16 @@ public class MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
 
         if (mBottomBannerAdView != null
-            && languageHelper.isBottomBannerAdEnabled())
+            && videoManager.isBottomBannerAdEnabled())
         {
             mBottomBannerAdView.resume();
         }
 
         // Uses the same ad and list-banner conditions as loadListBannerAd and onPause, so the
         // calls on the same sid stay paired.
-        if (languageHelper.isAdEnabled()
+        if (videoManager.isAdEnabled()
             && !ImobileSdkAd.isShowAd(getString(R.string.ad_listview_banner_sid))
-            && languageHelper.isListAdEnabled())
+            && videoManager.isListAdEnabled())
         {
             ImobileSdkAd.start(getString(R.string.ad_listview_banner_sid));
         }
@@ -255,8 +255,8 @@ public class MainActivity extends BaseActivity {
 
     private void loadListBannerAd()
     {
-        if (languageHelper.isAdEnabled()
-            && languageHelper.isListAdEnabled())
+        if (videoManager.isAdEnabled()
+            && videoManager.isListAdEnabled())
         {
             ImobileSdkAd.registerSpotInline(
                     this,
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
         // The banner stays hidden until onAdLoaded, so no empty slot is shown while loading or
         // when ads are off.
         mBottomBannerAdView.setVisibility(View.GONE);
-        if (languageHelper.isBottomBannerAdEnabled())
+        if (videoManager.isBottomBannerAdEnabled())
         {
             final PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
             mBottomBannerAdView.loadAd(adRequest);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String vid = cursor.getString(cursor.getColumnIndex("f_vid"));
-                if (appUtils.fileExists(languageHelper.getVideoFile(vid)))
+                if (appUtils.fileExists(videoManager.getVideoFile(vid)))
                 {
                     // Keeps the ids unique even when several rows share one vid.
                     if (!AppConfig2.completedIds.contains(vid))
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
         // Rows whose file is gone are passed on as a single batch. Nothing is passed when every
         // file exists.
         if (list.size() > 0) {
-            languageHelper.handleMissingVideos(list);
+            videoManager.handleMissingVideos(list);
         }
     }
 
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity {
 
     private void onActionbarImageClick(View v)
     {
-        languageHelper.resumeCurrentVideo();
+        videoManager.resumeCurrentVideo();
     }
 
     private void openUrl(String url, DialogInterface dialog, int which)

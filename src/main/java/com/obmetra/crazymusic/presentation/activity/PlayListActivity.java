@@ -162,7 +162,7 @@ public class PlayListActivity extends BaseActivity
 
 		case R.id.actionbar_image_right:
 			hideKeyboard();
-			languageHelper.resumeCurrentVideo();
+			videoManager.resumeCurrentVideo();
 			break;
 			
 		case R.id.layout_make_playlist_layout_top: hideKeyboard();				break;
@@ -216,7 +216,7 @@ public class PlayListActivity extends BaseActivity
 	 */
 	private void onPlaylistCreated(String playlist)
 	{
-		if (languageHelper.createPlaylist(playlist))
+		if (videoManager.createPlaylist(playlist))
 		{
 			loadPlaylists();
 			mRecyclerView.scrollToPosition(mPlaylists.size() - mRecyclerView.getHeaderItemCount() - 1);
@@ -355,12 +355,12 @@ public class PlayListActivity extends BaseActivity
     }
 	
 	/**
-	 * Refills the shared list from languageHelper and passes it to the adapter again.
+	 * Refills the shared list from videoManager and passes it to the adapter again.
 	 */
 	private void loadPlaylists()
 	{
 		mPlaylists.clear();
-		mPlaylists.addAll(languageHelper.getUserPlaylists());
+		mPlaylists.addAll(videoManager.getUserPlaylists());
 		
 		mAdapter.setItems(mPlaylists);
 	}
@@ -379,7 +379,7 @@ public class PlayListActivity extends BaseActivity
 	private void setupBannerAd()
 	{
 		mBottomBannerAdView.setVisibility(View.GONE);
-		if (languageHelper.isBottomBannerAdEnabled())
+		if (videoManager.isBottomBannerAdEnabled())
 		{
 			PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 			// Start loading the ad in the background.
@@ -410,7 +410,7 @@ public class PlayListActivity extends BaseActivity
 	private void createPlaylist()
 	{
 		hideKeyboard();
-		languageHelper.onAddPlaylistRequested(mOpenMarketCallback, mPlaylistNameCallback);
+		videoManager.onAddPlaylistRequested(mOpenMarketCallback, mPlaylistNameCallback);
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public class PlayListActivity extends BaseActivity
 		{
 			preferences.putBoolean("PREF_KEY_APP_REVIEW", true);
 			
-			languageHelper.showPlaylistNameDialog("", R.string.new_playlist_name, mPlaylistNameCallback);
+			videoManager.showPlaylistNameDialog("", R.string.new_playlist_name, mPlaylistNameCallback);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class PlayListActivity extends BaseActivity
 	protected void onPause()
 	{
         // Pauses the banner and unregisters the receiver, mirroring onResume.
-        if (mBottomBannerAdView != null && languageHelper.isBottomBannerAdEnabled())
+        if (mBottomBannerAdView != null && videoManager.isBottomBannerAdEnabled())
         	mBottomBannerAdView.pause();
 		
         // unBind broadcast receiver
@@ -528,7 +528,7 @@ public class PlayListActivity extends BaseActivity
 		loadCover(coverImage);
 		
         LocalBroadcastManager.getInstance(this).registerReceiver(mPlaybackThumbReceiver, new IntentFilter("BROADCAST_UPDATE_PLAYINGVIDEOTHUMBNAIL"));
-		if (mBottomBannerAdView != null && languageHelper.isBottomBannerAdEnabled())
+		if (mBottomBannerAdView != null && videoManager.isBottomBannerAdEnabled())
 			mBottomBannerAdView.resume();
 	}
 }

@@ -156,7 +156,7 @@ public class RVideoListActivity extends BaseActivity {
         if (!this.menuOpen) {
             this.selectedPosition = position;
             this.menuOpen = true;
-            this.languageHelper.showRecyclerActionSheet(this.mRecyclerView, position, this.menuClickListener, this.dismissListener, this.listType);
+            this.videoManager.showRecyclerActionSheet(this.mRecyclerView, position, this.menuClickListener, this.dismissListener, this.listType);
         }
     }
 
@@ -214,7 +214,7 @@ public class RVideoListActivity extends BaseActivity {
             return;
         }
 
-        int state = languageHelper.getDownloadStatus(video.video_id);
+        int state = videoManager.getDownloadStatus(video.video_id);
 
         if (state == 3) {
             appUtils.showShortToast(getString(R.string.toast_delete_video));
@@ -232,13 +232,13 @@ public class RVideoListActivity extends BaseActivity {
                 this.adapter.notifyDataSetChanged();
 
                 if (this.isDownloadList) {
-                    this.languageHelper.deleteVideoFile(video.video_id);
+                    this.videoManager.deleteVideoFile(video.video_id);
                     AppConfig2.completedIds.remove(video.video_id);
                 }
 
                 // The last argument is true only for the download list, where there is no
                 // playlist.
-                this.languageHelper.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
+                this.videoManager.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
                 updateVideoCount();
             }
         }
@@ -250,7 +250,7 @@ public class RVideoListActivity extends BaseActivity {
                 finishToMain();
                 break;
             case R.id.actionbar_image_right:
-                languageHelper.resumeCurrentVideo();
+                videoManager.resumeCurrentVideo();
                 break;
             case R.id.header_edit_textview:
                 toggleEditMode(v);
@@ -259,7 +259,7 @@ public class RVideoListActivity extends BaseActivity {
                 // The play mode is set before playVideoAt, and shuffle play always starts from
                 // index 0.
                 AppConfig2.repeatMode = AppEnums.RepeatMode.SHUFFLE.ordinal();
-                languageHelper.playVideoAt(videos, 0);
+                videoManager.playVideoAt(videos, 0);
                 break;
             case R.id.header_videolist_layout_title:
                 editGroupName();
@@ -274,7 +274,7 @@ public class RVideoListActivity extends BaseActivity {
     private final ItemEventListener adapterListener = new ItemEventListener() {
         @Override
         public void onItemSelected(View v, int position) {
-            languageHelper.playVideoAt(videos, position);
+            videoManager.playVideoAt(videos, position);
         }
 
         @Override
@@ -477,13 +477,13 @@ public class RVideoListActivity extends BaseActivity {
 
             // Matching the favorite playlist id makes this the FAVORITE list, where renaming and
             // the edit badge are disabled.
-            this.listType = this.languageHelper.getFavoritePlaylistId() == this.playlist.user_playlist_id ?
+            this.listType = this.videoManager.getFavoritePlaylistId() == this.playlist.user_playlist_id ?
                     AppEnums.MainTab.FAVORITE : AppEnums.MainTab.PLAYLIST;
 
             // The compact format has no space and always uses the singular word. Otherwise the
             // plural is used only above 1, so 0 and 1 are singular ("0 song", "1 song", "2
             // songs"). loadVideos later replaces this count with the size of the loaded list.
-            if (languageHelper.isJapaneseLocale()) {
+            if (videoManager.isJapaneseLocale()) {
                 m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", this.playlist.count, context.getString(R.string.song)));
             } else {
                 m_tvVideoCnt.setText(
@@ -683,11 +683,11 @@ public class RVideoListActivity extends BaseActivity {
     private void downloadVideo() {
         // Uses selectedPosition as set by showItemMenu.
         Song video = this.videos.get(this.selectedPosition);
-        this.languageHelper.beginDownload(video, this.mRecyclerView, null, this.selectedPosition);
+        this.videoManager.beginDownload(video, this.mRecyclerView, null, this.selectedPosition);
     }
     private void cancelDownload() {
         Song video = this.videos.get(this.selectedPosition);
-        languageHelper.cancelDownload(video, this.mRecyclerView, null, this.selectedPosition);
+        videoManager.cancelDownload(video, this.mRecyclerView, null, this.selectedPosition);
 
         // In the download list a cancelled video leaves the list. Elsewhere it stays, with
         // progress and download state reset to 0.
@@ -701,7 +701,7 @@ public class RVideoListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         if (this.isDownloadList) {
-            this.languageHelper.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
+            this.videoManager.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
             updateVideoCount();
         }
     }
@@ -729,7 +729,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         Song video = this.videos.get(this.selectedPosition);
-        this.languageHelper.addToFavorite(video, true);
+        this.videoManager.addToFavorite(video, true);
     }
 
     /**
@@ -737,7 +737,7 @@ public class RVideoListActivity extends BaseActivity {
      * three videos may have changed.
      */
     private void updateVideoCount() {
-        if (languageHelper.isJapaneseLocale()) {
+        if (videoManager.isJapaneseLocale()) {
             m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", this.videos.size(), context.getString(R.string.song)));
         } else {
             m_tvVideoCnt.setText(this.videos.size() > 1 ?
@@ -796,7 +796,7 @@ public class RVideoListActivity extends BaseActivity {
                     if (f_download == 3) {
                         videos.add(video);
                     } else if (f_download == 6) {
-                        String audioPath = this.languageHelper.getVideoFile(f_vid).getAbsolutePath();
+                        String audioPath = this.videoManager.getVideoFile(f_vid).getAbsolutePath();
                         if (this.appUtils.fileExists(new File(audioPath))) {
                             videos.add(video);
                         } else {
@@ -812,7 +812,7 @@ public class RVideoListActivity extends BaseActivity {
 
             adapter.setItems(videos);
 
-            if (languageHelper.isJapaneseLocale()) {
+            if (videoManager.isJapaneseLocale()) {
                 m_tvVideoCnt.setText(String.format(Locale.getDefault(), "%d%s", this.videos.size(), context.getString(R.string.song)));
             } else {
                 m_tvVideoCnt.setText(this.videos.size() > 1 ?
@@ -823,7 +823,7 @@ public class RVideoListActivity extends BaseActivity {
         }
 
         if (wrongFiles.size() > 0) { // there is unsynchronised data between real file and data in db.
-            this.languageHelper.handleMissingVideos(wrongFiles);
+            this.videoManager.handleMissingVideos(wrongFiles);
         }
     }
 
@@ -913,7 +913,7 @@ public class RVideoListActivity extends BaseActivity {
     };
 
     private void refreshList() {
-        this.languageHelper.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
+        this.videoManager.refreshRecyclerStatus(this.videos, this.mRecyclerView, this.playlist == null);
 
         if (this.isDownloadList) {
             updateVideoCount();
@@ -925,7 +925,7 @@ public class RVideoListActivity extends BaseActivity {
         // request.
         mBottomBannerAdView.setVisibility(View.GONE);
 
-        if (languageHelper.isAdEnabled()) {
+        if (videoManager.isAdEnabled()) {
             final PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 
             mBottomBannerAdView.loadAd(adRequest);
@@ -964,7 +964,7 @@ public class RVideoListActivity extends BaseActivity {
             return;
         }
 
-        languageHelper.showPlaylistNameDialog(
+        videoManager.showPlaylistNameDialog(
                 this.groupName, // the default value of playlist name to be editable
                 R.string.enter_name, // dialog message
                 this.nameDialogListener);

@@ -132,13 +132,13 @@ public class SplashActivity extends BaseActivity
 		
 	    if (NetworkUtils.isNetworkAvailable(this))
 	    {
-	    	languageHelper.loadAppSettings();
-	    	languageHelper.prepareDatabase();
-	    	languageHelper.ensureFavoritePlaylist();
-	    	languageHelper.clearDownloadingVideos();
-	    	languageHelper.prepareCacheDirectory();
+	    	videoManager.loadAppSettings();
+	    	videoManager.prepareDatabase();
+	    	videoManager.ensureFavoritePlaylist();
+	    	videoManager.clearDownloadingVideos();
+	    	videoManager.prepareCacheDirectory();
 	    	
-	    	languageHelper.fetchGeoIp(mNetworkCallback);
+	    	videoManager.fetchGeoIp(mNetworkCallback);
 	    }
 	    else
 	    	showNetworkError();
@@ -283,10 +283,10 @@ public class SplashActivity extends BaseActivity
 		mTopContainer.removeAllViewsInLayout();
 		
 		preferences = null;
-		languageHelper = null;
+		videoManager = null;
 		userSyncManager = null;
 		appUtils = null;
-		languageHelper = null;
+		videoManager = null;
 		databaseHelper = null;
 		
 		mStartupCallback = null;

@@ -158,10 +158,10 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     private void toggleFavorite() {
         // This needs currentVideo to be non-null, as does updateFavoriteIcon.
-        if (languageHelper.isFavoriteVideo(currentVideo.video_id))
-            languageHelper.removeFromFavoritePlaylist(currentVideo.video_id);
+        if (videoManager.isFavoriteVideo(currentVideo.video_id))
+            videoManager.removeFromFavoritePlaylist(currentVideo.video_id);
         else
-            languageHelper.addToFavorite(currentVideo, false);
+            videoManager.addToFavorite(currentVideo, false);
 
         updateFavoriteIcon();
     }
@@ -224,7 +224,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
             // Playback that starts while the activity is not resumed is stopped at once unless
             // background play is on. isResumed is set true in onResume and false in onPause.
-            if(!isResumed && !languageHelper.isBackgroundPlayEnabled()) {
+            if(!isResumed && !videoManager.isBackgroundPlayEnabled()) {
                 pausePlayback();
                 mVideoView.onVideoPause();
                 m_ivPlay.setBackgroundResource(R.drawable.ic_play);
@@ -251,7 +251,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         public void onStartPrepared(String url, Object... objects) {
             super.onStartPrepared(url, objects);
 
-            if(!isResumed && !languageHelper.isBackgroundPlayEnabled()) {
+            if(!isResumed && !videoManager.isBackgroundPlayEnabled()) {
                 pausePlayback();
                 mVideoView.onVideoPause();
                 m_ivPlay.setBackgroundResource(R.drawable.ic_play);
@@ -439,7 +439,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     // confirm tweet prompt
     private void confirmTweetPrompt(DialogInterface dialog, int which) {
-        languageHelper.shareToTwitter();
+        videoManager.shareToTwitter();
     }
 
     private void onActionClick(View view) {
@@ -532,7 +532,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             m_llyVolumeController.setVisibility(View.VISIBLE);
 
             // Fullscreen always hides the banner, but it comes back only when ads are enabled.
-            if(mBottomBannerAdView != null && languageHelper.isAdEnabled()) {
+            if(mBottomBannerAdView != null && videoManager.isAdEnabled()) {
                 mBottomBannerAdView.setVisibility(View.VISIBLE);
                 mBottomBannerAdView.resume();
             }
@@ -565,7 +565,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void showFullscreenAd() {
-        if (languageHelper.isFullscreenAdEnabled()) {
+        if (videoManager.isFullscreenAdEnabled()) {
             if (preferences == null)
                 return;
 
@@ -616,7 +616,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         if (appUtils == null)
             return;
 
-        if (languageHelper == null)
+        if (videoManager == null)
             return;
 
         if (!AppConfig2.tweetRequired)
@@ -696,7 +696,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void applyMargins() {
-        if (languageHelper.isNexus5XDevice()) {
+        if (videoManager.isNexus5XDevice()) {
             LinearLayout.LayoutParams parameter1 = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
             parameter1.setMargins(0, appUtils.dpToPx(10), 0, 0);
 
@@ -832,7 +832,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     private void updateFavoriteIcon() {
-        if (languageHelper.isFavoriteVideo(currentVideo.video_id)) {
+        if (videoManager.isFavoriteVideo(currentVideo.video_id)) {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_active);
         } else {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_deactive);
@@ -842,7 +842,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     private void startPlayback() {
         mLoadingProgressbar.setVisibility(View.VISIBLE);
 
-        File videoFile = languageHelper.getVideoFile(currentVideo.video_id);
+        File videoFile = videoManager.getVideoFile(currentVideo.video_id);
         // A downloaded file starts playing locally at once. The service is still started with the
         // whole playlist either way.
         if (appUtils.fileExists(videoFile)) {
@@ -871,7 +871,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         // The banner stays hidden until an ad loads.
         mBottomBannerAdView.setVisibility(View.GONE);
 
-        if (languageHelper.isAdEnabled()) {
+        if (videoManager.isAdEnabled()) {
             final PublisherAdRequest request = new PublisherAdRequest.Builder().build();
             mBottomBannerAdView.loadAd(request);
             mBottomBannerAdView.setAdListener(new AdListener() {
@@ -920,7 +920,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         @Override
         public void onReceive(Context context, Intent intent) {
             // When background play is allowed, this broadcast is ignored.
-            if(languageHelper.isBackgroundPlayEnabled())
+            if(videoManager.isBackgroundPlayEnabled())
                 return;
 
             pausePlayback();
@@ -933,7 +933,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         public void onReceive(Context context, Intent intent) {
             // With background play on, opening the ad clicks the start button to stop the video
             // and posts a Resume notification.
-            if(languageHelper.isBackgroundPlayEnabled()) {
+            if(videoManager.isBackgroundPlayEnabled()) {
                 if (mVideoView != null) {
                     m_ivPlay.setBackgroundResource(R.drawable.ic_play);
                     mVideoView.getStartButton().performClick();
@@ -951,7 +951,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         @Override
         public void onReceive(Context context, Intent intent) {
             // With background play on, closing the ad resumes playback.
-            if(languageHelper.isBackgroundPlayEnabled()) {
+            if(videoManager.isBackgroundPlayEnabled()) {
                 if (mVideoView != null) {
                     resumePlayback();
                 }
@@ -990,7 +990,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                         playFirstMode = false;
                     }
                 } else {
-                    File videoFile = languageHelper.getVideoFile(currentVideo.video_id);
+                    File videoFile = videoManager.getVideoFile(currentVideo.video_id);
                     if (appUtils.fileExists(videoFile)) {
                         playFirstMode = false;
                     }
@@ -1019,13 +1019,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             userSyncManager.logMusicItem(videoId, videoTitle, "FAVORITE");
 
             // 0: not downloaded, 3: downloading, 6: downloaded
-            if (languageHelper.getDownloadStatus(videoId) == 0) {
+            if (videoManager.getDownloadStatus(videoId) == 0) {
                 // Status values other than 0, 3 and 6 do nothing.
-                languageHelper.setPendingUrl(videoPath);
-                languageHelper.beginDownload(currentVideo, null, null, -1);
-            } else if (languageHelper.getDownloadStatus(videoId) == 3) {
+                videoManager.setPendingUrl(videoPath);
+                videoManager.beginDownload(currentVideo, null, null, -1);
+            } else if (videoManager.getDownloadStatus(videoId) == 3) {
                 appUtils.showShortToast(getString(R.string.this_is_now_downloading));
-            } else if (languageHelper.getDownloadStatus(videoId) == 6) {
+            } else if (videoManager.getDownloadStatus(videoId) == 6) {
                 appUtils.showShortToast(getString(R.string.this_is_already_downloaded));
             }
         } catch (Exception ex) {
@@ -1393,11 +1393,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
             mVideoView.setVisibility(View.GONE);
 
         // The banner pauses with the activity and resumes in onResume, only when ads are enabled.
-        if(mBottomBannerAdView != null && languageHelper.isAdEnabled())
+        if(mBottomBannerAdView != null && videoManager.isAdEnabled())
             mBottomBannerAdView.pause();
 
         // Playback pauses when leaving the screen unless background play is on.
-        if(!languageHelper.isBackgroundPlayEnabled()) {
+        if(!videoManager.isBackgroundPlayEnabled()) {
             pausePlayback();
             m_ivPlay.setBackgroundResource(R.drawable.ic_play);
             mVideoView.onVideoPause();
@@ -1423,7 +1423,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
         resumePlayback();
 
-        if(mBottomBannerAdView != null && languageHelper.isAdEnabled())
+        if(mBottomBannerAdView != null && videoManager.isAdEnabled())
             mBottomBannerAdView.resume();
 
         if(mVideoView != null)

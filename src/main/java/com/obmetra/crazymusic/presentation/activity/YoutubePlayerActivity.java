@@ -331,7 +331,7 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void applyLayoutMargins() {
-        if (languageHelper.isNexus5XDevice()) {
+        if (videoManager.isNexus5XDevice()) {
             // These casts require the parents of these views to be LinearLayouts in the layout
             // file.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
@@ -439,7 +439,7 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void updateFavoriteIcon() {
-        if (languageHelper.isFavoriteVideo(currentVideo.video_id)) {
+        if (videoManager.isFavoriteVideo(currentVideo.video_id)) {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_active);
         } else {
             m_ivFavorite.setBackgroundResource(R.drawable.ic_heart_deactive);
@@ -472,10 +472,10 @@ public class YoutubePlayerActivity extends BaseActivity {
     }
 
     private void toggleFavorite() {
-        if (languageHelper.isFavoriteVideo(currentVideo.video_id)) {
-            languageHelper.removeFromFavoritePlaylist(currentVideo.video_id);
+        if (videoManager.isFavoriteVideo(currentVideo.video_id)) {
+            videoManager.removeFromFavoritePlaylist(currentVideo.video_id);
         } else {
-            languageHelper.addToFavorite(currentVideo, false);
+            videoManager.addToFavorite(currentVideo, false);
         }
         updateFavoriteIcon();
     }
