@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 
 //	-----------------------------------------------------------------------------------------------------
 
-    public View initHelpers()
+    public View getActionBarView()
     {
         return findViewById(R.id.actionbar_layout_top);
     }

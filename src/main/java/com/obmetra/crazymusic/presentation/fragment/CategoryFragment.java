@@ -68,7 +68,7 @@ public class CategoryFragment extends BaseFragment implements MainActivity.TabSe
 
     private void updateActionBar() {
         // The cast throws unless the fragment is hosted by MainActivity.
-        View contentView = ((MainActivity) activity).initHelpers();
+        View contentView = ((MainActivity) activity).getActionBarView();
         RelativeLayout mActionbarLayoutLeft = (RelativeLayout) contentView.findViewById(R.id.actionbar_layout_left);
         ImageView mActionbarImageRight = (ImageView) contentView.findViewById(R.id.actionbar_image_right);
         CustomTextView mActionbarTxtTitle = (CustomTextView) contentView.findViewById(R.id.actionbar_txt_title);

@@ -279,7 +279,7 @@ public class PlayListFragment extends BaseFragment implements MainActivity.TabSe
      * image on the right, sized from the theme's actionBarSize.
      */
     private void setupActionBar() {
-        View layout = ((MainActivity) this.activity).initHelpers();
+        View layout = ((MainActivity) this.activity).getActionBarView();
 
         RelativeLayout leftLayout = (RelativeLayout) layout.findViewById(R.id.actionbar_layout_left);
         ImageView leftImageView = (ImageView) layout.findViewById(R.id.actionbar_image_left);

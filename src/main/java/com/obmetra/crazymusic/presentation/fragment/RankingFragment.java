@@ -41,7 +41,7 @@ public class RankingFragment extends BaseFragment implements MainActivity.TabSel
      * sized as actionBarSize minus twice dpToPx(10).
      */
     private void setupActionBar() {
-        View layout = ((MainActivity) this.activity).initHelpers();
+        View layout = ((MainActivity) this.activity).getActionBarView();
 
         RelativeLayout leftLayout = (RelativeLayout) layout.findViewById(R.id.actionbar_layout_left);
         ImageView rightImageView = (ImageView) layout.findViewById(R.id.actionbar_image_right);

@@ -272,7 +272,7 @@ public class SearchFragment extends BaseFragment implements MainActivity.TabSele
     }
 
     private void setupActionBar() {
-        View actionBarCustomView = ((MainActivity) activity).initHelpers();
+        View actionBarCustomView = ((MainActivity) activity).getActionBarView();
 
         RelativeLayout leftBtn =    actionBarCustomView.findViewById(R.id.actionbar_layout_left);
         ImageView rightImgView =    actionBarCustomView.findViewById(R.id.actionbar_image_right);

@@ -232,7 +232,7 @@ public class SettingFragment extends BaseFragment implements MainActivity.TabSel
      * Setup ActionBar
      */
     private void setupActionBar() {
-        View actionBar = ((MainActivity)activity).initHelpers();
+        View actionBar = ((MainActivity)activity).getActionBarView();
         RelativeLayout leftLayout = (RelativeLayout) actionBar.findViewById(R.id.actionbar_layout_left);
         ImageView rightImage = (ImageView) actionBar.findViewById(R.id.actionbar_image_right);
         CustomTextView titleTxt = (CustomTextView) actionBar.findViewById(R.id.actionbar_txt_title);
