@@ -273,7 +273,7 @@ public class YoutubePlayerActivity extends BaseActivity {
                     case 0:
                         updatePlayButton(false);
                         // Ended: repeat or advance according to the repeat mode.
-                        initHelpers();
+                        onVideoEnded();
                         break;
                     default:
                         updatePlayButton(false);
@@ -533,7 +533,7 @@ public class YoutubePlayerActivity extends BaseActivity {
         m_tvDurationTime.setText(Utils.formatTime(0.0F));
     }
 
-    public void initHelpers() {
+    public void onVideoEnded() {
         if (youTubePlayer != null) {
             // Called when a video ends: one-repeat replays from 0; other modes move to the next
             // entry, in shuffled order if shuffled, and wrap to 0.
