@@ -293,7 +293,7 @@ public class BackgroundAudioService extends Service {
         protected void onPreExecute() {
             super.onPreExecute();
             if (playbackListener != null) {
-                playbackListener.initHelpers();
+                playbackListener.onLoadStarted();
             }
         }
     }

@@ -170,7 +170,7 @@ public class PlayerTest {
             public void playPreviousItem() {}
             public void onIndexChanged(int position) {}
             public void onVideoReady(boolean downloaded, String path, String title) { handedOn.add(title + " " + path); }
-            public void initHelpers() {}
+            public void onLoadStarted() {}
             public void onLoadFailed() { handedOn.add("failed"); }
             public void pausePlayback() {}
             public void resumePlayback() {}

@@ -1063,7 +1063,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
     }
 
     @Override
-    public void initHelpers() {
+    public void onLoadStarted() {
         mLoadingProgressbar.setVisibility(View.VISIBLE);
     }
 

@@ -8,7 +8,7 @@ public interface PlaybackCallback {
     void playPreviousItem();
     void onIndexChanged(int position);
     void onVideoReady(boolean downloaded, String path, String title);
-    void initHelpers();
+    void onLoadStarted();
     void onLoadFailed();
     void pausePlayback();
     void resumePlayback();
