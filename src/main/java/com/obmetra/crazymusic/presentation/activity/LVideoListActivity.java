@@ -223,7 +223,7 @@ public class LVideoListActivity extends BaseActivity {
         }
     };
 
-    private void initHelpers() {
+    private void initialize() {
         ButterKnife.bind(this);
 
         bindHeader();
@@ -630,9 +630,9 @@ public class LVideoListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before initHelpers, because binding looks up the views in it.
+        // The layout must be set before initialize, because binding looks up the views in it.
         setContentView(R.layout.activity_lvideolist);
-        initHelpers();
+        initialize();
     }
 
     /**

@@ -233,7 +233,7 @@ public class PlayListActivity extends BaseActivity
 	 * mFromClassName. The adapter must exist before loadPlaylists, and setupListeners needs
 	 * mActionBarLeftLayout from setupActionBar.
 	 */
-	private void initHelpers()
+	private void initialize()
 	{
 		ButterKnife.bind(this);
 		
@@ -492,7 +492,7 @@ public class PlayListActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_playlist);
-		initHelpers();
+		initialize();
 	}
 
 	@Override

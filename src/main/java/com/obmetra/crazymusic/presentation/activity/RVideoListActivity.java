@@ -447,7 +447,7 @@ public class RVideoListActivity extends BaseActivity {
 
     private final View.OnClickListener clickListener = (v) -> onViewClick(v);
 
-    private void initHelpers() {
+    private void initialize() {
         // ButterKnife requires an explicit binding call for activities
         ButterKnife.bind(this);
 
@@ -1025,7 +1025,7 @@ public class RVideoListActivity extends BaseActivity {
         // set layout.
         setContentView(R.layout.activity_rvideolist);
 
-        initHelpers();
+        initialize();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity
     
     private void onNetworkRetry(View view){
 		
-    	initHelpers();
+    	initialize();
 	}
     
     /**
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity
 	 * Also runs again as the network-error retry. The startup steps run only when a network is
 	 * reported; otherwise a retry snackbar is shown.
 	 */
-	private void initHelpers()
+	private void initialize()
 	{
 		ButterKnife.bind(this);
 		
@@ -269,7 +269,7 @@ public class SplashActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		initHelpers();
+		initialize();
 	}
 
 	/**
