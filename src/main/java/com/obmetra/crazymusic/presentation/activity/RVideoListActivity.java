@@ -947,11 +947,11 @@ public class RVideoListActivity extends BaseActivity {
 
                             // 56 is in dp. The converted pixel value becomes bottom padding, so
                             // the last rows can scroll above the banner; at density 3 it is 168px.
-                            int paddingPixel = 56; //Bottom Banner Ad Height is 56(dp)
-                            int paddingDp = (int)TypedValue.applyDimension(
-                                    TypedValue.COMPLEX_UNIT_DIP, paddingPixel, getResources().getDisplayMetrics());
+                            int paddingDp = 56; //Bottom Banner Ad Height is 56(dp)
+                            int paddingPixel = (int)TypedValue.applyDimension(
+                                    TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
 
-                            mRecyclerView.setPadding(0, 0, 0, paddingDp);
+                            mRecyclerView.setPadding(0, 0, 0, paddingPixel);
                         }
                     }
             );
