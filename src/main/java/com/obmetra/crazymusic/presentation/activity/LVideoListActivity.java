@@ -600,9 +600,9 @@ public class LVideoListActivity extends BaseActivity {
                             if (resource != null) {
                                 // Bitmaps are cropped square with 0.45 before display. A null result leaves
                                 // the view unchanged.
-                                Bitmap employedBitmap = appUtils.cropSquare(resource, 0.45F);
-                                if (employedBitmap != null)
-                                    thumbViews[idx].setImageBitmap(employedBitmap);
+                                Bitmap cropped = appUtils.cropSquare(resource, 0.45F);
+                                if (cropped != null)
+                                    thumbViews[idx].setImageBitmap(cropped);
                             }
                         }
 

@@ -875,9 +875,9 @@ public class RVideoListActivity extends BaseActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                             if (resource != null) {
-                                Bitmap blurred = appUtils.cropSquare(resource, 0.45f);
-                                if (blurred != null) {
-                                    imageViews[index].setImageBitmap(blurred);
+                                Bitmap cropped = appUtils.cropSquare(resource, 0.45f);
+                                if (cropped != null) {
+                                    imageViews[index].setImageBitmap(cropped);
                                 }
                             }
                         }
