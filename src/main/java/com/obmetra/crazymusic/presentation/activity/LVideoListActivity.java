@@ -293,15 +293,15 @@ public class LVideoListActivity extends BaseActivity {
                     int dp10 = appUtils.dpToPx(10);
                     // Example: with a height of 168 and dp10 of 30, the cover is 108 square and
                     // the back icon is 78 square.
-                    int threeDpW = actionBarHeight - (2 * dp10);
-                    actionBarLeftImage.getLayoutParams().width = threeDpW - dp10;
-                    actionBarLeftImage.getLayoutParams().height = threeDpW - dp10;
+                    int size = actionBarHeight - (2 * dp10);
+                    actionBarLeftImage.getLayoutParams().width = size - dp10;
+                    actionBarLeftImage.getLayoutParams().height = size - dp10;
 
                     if (AppConfig2.showActionbarImage) {
                         coverImage.setVisibility(View.VISIBLE);
                         coverImage.setBackgroundResource(R.drawable.ic_default_cover_medium);
-                        coverImage.getLayoutParams().width = threeDpW;
-                        coverImage.getLayoutParams().height = threeDpW;
+                        coverImage.getLayoutParams().width = size;
+                        coverImage.getLayoutParams().height = size;
                         coverImage.setOnClickListener(viewClickListener);
                     } else
                         coverImage.setVisibility(View.GONE);
