@@ -1333,7 +1333,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
         }
 
         // Increase the volume
-        if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) && (event.getAction() == 0)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             try {
                 if (audioManager != null) {
                     currentVolume = currentVolume + 1;
