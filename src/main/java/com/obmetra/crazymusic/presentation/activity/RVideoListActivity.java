@@ -377,7 +377,7 @@ public class RVideoListActivity extends BaseActivity {
     private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         scrollRange = mAppBarLayout.getTotalScrollRange();
         if (scrollRange != 0) {
-            this.actionBarTitle.setAlpha(((float)Math.abs(verticalOffset) / (float)scrollRange) * 1.0f);
+            this.actionBarTitle.setAlpha((float)Math.abs(verticalOffset) / scrollRange);
 
             if (verticalOffset == 0) {
                 this.actionBarTitle.setTextColor(ContextCompat.getColor(this, R.color.color_app_maintext));
@@ -606,7 +606,7 @@ public class RVideoListActivity extends BaseActivity {
             this.headerEditView = inflater.inflate(R.layout.header_edit, null);
             this.mRecyclerView.addHeaderView(this.headerEditView);
 
-            ((CustomTextView)this.headerEditView.findViewById(R.id.header_edit_textview)).setOnClickListener(this.clickListener);
+            this.headerEditView.findViewById(R.id.header_edit_textview).setOnClickListener(this.clickListener);
         }
 
         this.mRecyclerView.setAdapter(this.adapter);

@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity
                 getString(R.string.connect_network_failure), 
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.color_bottombar_active));
-        snackbar.setAction(getString(R.string.retry), view -> this.onNetworkRetry((View) view));
+        snackbar.setAction(getString(R.string.retry), view -> this.onNetworkRetry(view));
         snackbar.show();
 	}
 	private void showServerError() 
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity
                 getString(R.string.connect_server_failure), 
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.color_bottombar_active));
-        snackbar.setAction(getString(R.string.retry), view -> this.onConnectRetry((View) view));
+        snackbar.setAction(getString(R.string.retry), view -> this.onConnectRetry(view));
         snackbar.show();
 	}
 	
