@@ -158,7 +158,7 @@ public class LVideoListActivity extends BaseActivity {
                 actionBarTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_app_maintext));
                 actionBarLeftImage.setColorFilter(Color.WHITE);
             } else {
-                actionBarTitleText.setTextColor((Color.BLACK));
+                actionBarTitleText.setTextColor(Color.BLACK);
                 // Integer division: a range of 250 gives a threshold of 187.
                 if (Math.abs(offsetY) >= (3 * totalScrollRange) / 4)
                     actionBarLeftImage.setColorFilter(Color.BLACK);
@@ -196,7 +196,7 @@ public class LVideoListActivity extends BaseActivity {
 
     private boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.obmetra.crazymusic.R.id.menu_download_can:
+            case R.id.menu_download_can:
                 downloadSelected();
                 break;
             case R.id.menu_download_cancel:
