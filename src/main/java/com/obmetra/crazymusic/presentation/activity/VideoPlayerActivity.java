@@ -741,8 +741,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
                     // The icons fill the bar height minus padding. With a 168 px bar and 30 px
                     // padding, the left icon is 168 - 60 - 30 = 78 px and the right icon is 168 -
                     // 60 - 15 = 93 px.
-                    actionBarLeftImage.getLayoutParams().width = actionBarHeight - actionBarPadding * 2 - actionBarPadding / 1;
-                    actionBarLeftImage.getLayoutParams().height = actionBarHeight - actionBarPadding * 2 - actionBarPadding / 1;
+                    actionBarLeftImage.getLayoutParams().width = actionBarHeight - actionBarPadding * 2 - actionBarPadding;
+                    actionBarLeftImage.getLayoutParams().height = actionBarHeight - actionBarPadding * 2 - actionBarPadding;
 
                     actionBarRightImage.getLayoutParams().width = actionBarHeight - actionBarPadding * 2 - actionBarPadding / 2;
                     actionBarRightImage.getLayoutParams().height = actionBarHeight - actionBarPadding * 2 - actionBarPadding / 2;
