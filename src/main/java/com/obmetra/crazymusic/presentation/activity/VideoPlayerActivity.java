@@ -697,17 +697,17 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackCallbac
 
     private void applyMargins() {
         if (videoManager.isNexus5XDevice()) {
-            LinearLayout.LayoutParams parameter1 = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
-            parameter1.setMargins(0, appUtils.dpToPx(10), 0, 0);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) m_tvVideoTitle.getLayoutParams();
+            params.setMargins(0, appUtils.dpToPx(10), 0, 0);
 
-            LinearLayout.LayoutParams parameter2 = (LinearLayout.LayoutParams) m_llyDownloadAndLike.getLayoutParams();
-            parameter2.setMargins(0, appUtils.dpToPx(15), 0, 0);
+            LinearLayout.LayoutParams paramsDownloadAndLike = (LinearLayout.LayoutParams) m_llyDownloadAndLike.getLayoutParams();
+            paramsDownloadAndLike.setMargins(0, appUtils.dpToPx(15), 0, 0);
 
-            LinearLayout.LayoutParams parameter3 = (LinearLayout.LayoutParams) m_llyPlaySeekbar.getLayoutParams();
-            parameter3.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(20), appUtils.dpToPx(10), 0);
+            LinearLayout.LayoutParams paramsPlaySeekbar = (LinearLayout.LayoutParams) m_llyPlaySeekbar.getLayoutParams();
+            paramsPlaySeekbar.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(20), appUtils.dpToPx(10), 0);
 
-            LinearLayout.LayoutParams parameter4 = (LinearLayout.LayoutParams) m_llyVolumeController.getLayoutParams();
-            parameter4.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(20), appUtils.dpToPx(10), 0);
+            LinearLayout.LayoutParams paramsVolumeController = (LinearLayout.LayoutParams) m_llyVolumeController.getLayoutParams();
+            paramsVolumeController.setMargins(appUtils.dpToPx(10), appUtils.dpToPx(20), appUtils.dpToPx(10), 0);
         }
     }
 
