@@ -217,11 +217,11 @@ public class SplashActivity extends BaseActivity
 	 */
 	private void checkLocalData()
 	{
-		boolean flag 		= preferences.getBoolean("PREF_KEY_COMMONDATA_EXIST");
+		boolean commonFlag 	= preferences.getBoolean("PREF_KEY_COMMONDATA_EXIST");
 		
 		boolean userFlag 	= preferences.getBoolean("PREF_KEY_USERDATA_EXIST");
 		
-		if (flag && userFlag)
+		if (commonFlag && userFlag)
 		{
 			settings.loadFromPrefs();
 			settings.loadUserPrefs();
