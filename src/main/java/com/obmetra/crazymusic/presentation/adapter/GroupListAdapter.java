@@ -36,8 +36,8 @@ import java.util.Locale;
 public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
 
-    private VideoDownloadManager languageHelper;
-    private AppUtils imageHelper;
+    private VideoDownloadManager videoManager;
+    private AppUtils appUtils;
 
     private boolean editMode = false;
     private boolean userPlaylist = false;
@@ -47,8 +47,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public GroupListAdapter(Context ctx) {
         context = ctx;
-        languageHelper = new VideoDownloadManager(ctx);
-        imageHelper = new AppUtils(ctx);
+        videoManager = new VideoDownloadManager(ctx);
+        appUtils = new AppUtils(ctx);
     }
 
     public void setListener(ItemClickListener listener) {
@@ -90,13 +90,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(userPlaylist) {
             itemHolder.m_tvTitle.setText(item.user_playlist_title);
         } else {
-            itemHolder.m_tvTitle.setText(languageHelper.isJapaneseLocale() ? item.japan_name : item.english_name);
+            itemHolder.m_tvTitle.setText(videoManager.isJapaneseLocale() ? item.japan_name : item.english_name);
         }
 
         // Japanese joins the count and unit with no space. Other languages use R.string.songs only
         // when count is above 1, so 0 and 1 both take R.string.song; for example, 3 gives "3 "
         // followed by songs.
-        if(languageHelper.isJapaneseLocale()) {
+        if(videoManager.isJapaneseLocale()) {
             itemHolder.m_tvCnt.setText(String.format(Locale.getDefault(), "%d%s", item.count, context.getString(R.string.song)));
         } else {
             if(item.count > 1) {
@@ -123,7 +123,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                               if (null != resource) {
                                   // Crops square with 0.45f. A null input or null result leaves the image
                                   // view unchanged.
-                                  Bitmap squareBitmap = imageHelper.cropSquare(resource, 0.45f);
+                                  Bitmap squareBitmap = appUtils.cropSquare(resource, 0.45f);
                                   if (null != squareBitmap) {
                                       itemHolder.m_ivThumbnail.setImageBitmap(squareBitmap);
                                   }
